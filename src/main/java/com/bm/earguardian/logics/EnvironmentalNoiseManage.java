@@ -1,0 +1,20 @@
+package com.bm.earguardian.logics;
+
+import com.bm.corelibs.logic.BaseLogic;
+import com.bm.earguardian.bean.BaseData;
+
+public class EnvironmentalNoiseManage extends BaseManager {
+
+    public void getEnviromentalNoise(String memberID, String create_date, String sta_type, BaseLogic.NListener<BaseData> listener) {
+
+        logic.edit().addParam("memberID", memberID).addParam("create_date", create_date)
+                .addParam("sta_type", sta_type).setListener(listener)
+                .setUrl("http://203.0.113.10:8086/erws/app/getCountNoise.htm")
+                .setBaseClass(BaseData.class);
+
+
+    }
+
+
+
+}

@@ -1,0 +1,30 @@
+package com.bm.earguardian.logics;
+
+import com.bm.corelibs.logic.BaseLogic;
+import com.bm.corelibs.logic.NetworkParams;
+import com.bm.earguardian.bean.BaseData;
+
+/**
+ * 获取验证码
+ */
+public class  GetCodeManager extends BaseManager {
+
+    public void getCode(String phone, String type, BaseLogic.NListener<BaseData> l) {
+        logic.setParams(new NetworkParams<BaseData>());
+        logic.edit().addParam("phone",phone).addParam("type",type).setUrl("http://203.0.113.10:8086/erws/app/obtainVCodes.htm").
+                setListener(l).
+                setBaseClass(BaseData.class);
+        logic.doPost();
+    }
+
+    public void checkCode(String phone, String code, BaseLogic.NListener<BaseData> l) {
+        logic.setParams(new NetworkParams<BaseData>());
+        logic.edit().addParam("phone",phone).
+                addParam("code",code).
+                setUrl("http://203.0.113.10:8086/erws/app/isphoneExist.htm").
+                setListener(l).
+                setBaseClass(BaseData.class);
+        logic.doPost();
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.bm.earguardian.logics;
+
+import com.bm.corelibs.logic.BaseLogic;
+import com.bm.earguardian.bean.BaseData;
+
+public class ListenerTestManager extends BaseManager {
+    public void getTest(String memberId,String C_E, BaseLogic.NListener<BaseData> l) {
+        logic.edit().
+                addParam("memberID", memberId).
+                addParam("C_E", C_E).
+                setUrl("http://203.0.113.10:8086/erws/app/getPuretoneTest.htm").
+                setListener(l).
+                setBaseClass(BaseData.class);
+        logic.doPost();
+    }
+}

@@ -1,0 +1,18 @@
+package com.bm.earguardian.logics;
+
+import com.bm.corelibs.logic.BaseLogic;
+import com.bm.earguardian.bean.BaseData;
+
+public class VersionManager extends BaseManager {
+
+    public void updateVersion(String versionCode, String deviceId, BaseLogic.NListener<BaseData> l) {
+        logic.edit().
+                addParam("versionCode", versionCode).
+                addParam("deviceId", deviceId).
+                setUrl("http://203.0.113.10:8086/erws/app/findLatestVersion.htm").
+                setListener(l).
+                setBaseClass(BaseData.class);
+        logic.doPost();
+    }
+
+}

@@ -1,0 +1,121 @@
+package com.bm.earguardian.utils;
+
+import android.content.Context;
+import android.util.Log;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformActionListener;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.sina.weibo.SinaWeibo;
+import cn.sharesdk.tencent.qq.QQ;
+import cn.sharesdk.wechat.friends.Wechat;
+
+import com.bm.corelibs.utils.ToastMgr;
+import com.bm.earguardian.bean.ThirdPartUser;
+
+import java.util.HashMap;
+
+/**
+ * Runs WeChat, Sina Weibo or QQ sign-in through ShareSDK and passes the platform's user data to
+ * the static listener.
+ */
+public class ThirdPartLogin {
+
+    private static ThirdPartLogin login;
+    private static Context context;
+    private ThirdPartUser userinfo = new ThirdPartUser();
+    /**
+     * Static, so only one listener exists; each set replaces the previous one.
+     */
+    private static onThirdPartCompleteListener mListener;
+
+    public static void setOnThirdPartCompleteListener(onThirdPartCompleteListener listener) {
+        mListener = listener;
+    }
+
+    /**
+     * The context is replaced on every call, but ShareSDK.initSDK runs only once, with the first
+     * context.
+     */
+    public static ThirdPartLogin getInstanse(Context ctx) {
+        context = ctx;
+        if (login == null) {
+            ShareSDK.initSDK(context);
+            login = new ThirdPartLogin();
+        }
+        return login;
+    }
+
+
+    public interface onThirdPartCompleteListener {
+        public void onThirdPartComplete(ThirdPartUser userInfo);
+    }
+
+    public void weChatLogin() {
+        Platform weChat = ShareSDK.getPlatform(context, Wechat.NAME);
+        weChat.SSOSetting(true);
+        weChat.setPlatformActionListener(platformActionListener);
+        // Requests the signed-in user's own profile; the result arrives on platformActionListener.
+        weChat.showUser(null);
+    }
+
+    public void weiboLogin() {
+        Platform weChat = ShareSDK.getPlatform(context, SinaWeibo.NAME);
+        weChat.SSOSetting(true);
+        weChat.setPlatformActionListener(platformActionListener);
+        weChat.showUser(null);
+    }
+
+    public void QQLogin() {
+        Platform weChat = ShareSDK.getPlatform(context, QQ.NAME);
+        weChat.SSOSetting(true);
+        weChat.setPlatformActionListener(platformActionListener);
+        weChat.showUser(null);
+    }
+
+    public ThirdPartUser getUserInfo() {
+        return this.userinfo;
+    }
+
+    private PlatformActionListener platformActionListener = new PlatformActionListener() {
+
+        @Override
+        public void onError(Platform arg0, int arg1, Throwable arg2) {
+            Log.e("noisetag", "error");
+            if (arg0.getName().equals(Wechat.NAME)) {
+                // Only WeChat error 8 shows a message; other WeChat errors are only logged.
+                if (arg1 == 8) {
+                    ToastMgr.show("请安装微信客户端", 2);
+                }
+            }
+            else {
+                ToastMgr.show("login error:" + arg1 + arg2.toString(), 10);
+            }
+        }
+
+        @Override
+        public void onComplete(Platform plat, int action, HashMap<String, Object> arg2) {
+            // The one userinfo object is reused, so each login overwrites the previous login's
+            // fields in place.
+            String accessToken = plat.getDb().getToken();  //连接令牌
+            userinfo.accessToken = accessToken;
+            String avatar = plat.getDb().getUserIcon();  //取出用户头像链接地址
+            userinfo.avatar = avatar;
+            String username = plat.getDb().getUserName();  //取出用户名字
+            userinfo.name = username;
+            String userid = plat.getDb().getUserId();  //取出用户Id
+            userinfo.userId = userid;
+            Log.e("noisetag", "userinfo.name:" + userinfo.name + "userinfo.userId:" + userinfo.userId);
+            // With no listener set, the result is only reachable through getUserInfo.
+            if (mListener != null) {
+                mListener.onThirdPartComplete(userinfo);
+            }
+        }
+
+        @Override
+        public void onCancel(Platform arg0, int arg1) {
+            ToastMgr.show("login cancel");
+            Log.e("noisetag", "login cancel");
+        }
+    };
+}
