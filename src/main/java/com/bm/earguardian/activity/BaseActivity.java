@@ -3,6 +3,7 @@ package com.bm.earguardian.activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -420,4 +421,14 @@ public abstract class BaseActivity extends FragmentActivity {
                 .isConnected();
     }
 
+
+    /**
+     * 来电状态变化的接收者
+     */
+    public class PhoneReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            System.out.println("来电状态:" + intent.getStringExtra(TelephonyManager.EXTRA_STATE));
+        }
+    }
 }

@@ -4,7 +4,7 @@ package com.bm.earguardian.constant;
 
 public class Urls {
 
-    public static final String BASE = "http://203.0.113.10:8086/erws/app/"; // 根路径
+    public static final String BASE = System.getProperty("earguardian.base", "http://203.0.113.10:8086/erws/app/"); // 根路径, 可用系统属性 earguardian.base 指向其他服务器
     public static final String GET_VERTIFICATION_CODE = BASE + "obtainVCodes.htm"; // 	获取验证码
     public static final String REGISTER_PASSWORD = BASE + "registers.htm"; // 注册密码
     public static final String SETTING_PASSWORD = BASE + "resetPassWord.htm"; // 设置/重置密码

@@ -1,5 +1,6 @@
 package com.bm.earguardian.logics;
 
+import com.bm.earguardian.constant.Urls;
 import com.bm.corelibs.logic.BaseLogic;
 import com.bm.earguardian.bean.BaseData;
 
@@ -9,7 +10,7 @@ public class EnvironmentalNoiseManage extends BaseManager {
 
         logic.edit().addParam("memberID", memberID).addParam("create_date", create_date)
                 .addParam("sta_type", sta_type).setListener(listener)
-                .setUrl("http://203.0.113.10:8086/erws/app/getCountNoise.htm")
+                .setUrl(Urls.ENVIRONMENT_NOISE)
                 .setBaseClass(BaseData.class);
 
 

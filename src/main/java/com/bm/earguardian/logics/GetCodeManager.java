@@ -1,5 +1,6 @@
 package com.bm.earguardian.logics;
 
+import com.bm.earguardian.constant.Urls;
 import com.bm.corelibs.logic.BaseLogic;
 import com.bm.corelibs.logic.NetworkParams;
 import com.bm.earguardian.bean.BaseData;
@@ -11,7 +12,7 @@ public class  GetCodeManager extends BaseManager {
 
     public void getCode(String phone, String type, BaseLogic.NListener<BaseData> l) {
         logic.setParams(new NetworkParams<BaseData>());
-        logic.edit().addParam("phone",phone).addParam("type",type).setUrl("http://203.0.113.10:8086/erws/app/obtainVCodes.htm").
+        logic.edit().addParam("phone",phone).addParam("type",type).setUrl(Urls.GET_CODE).
                 setListener(l).
                 setBaseClass(BaseData.class);
         logic.doPost();
@@ -21,7 +22,7 @@ public class  GetCodeManager extends BaseManager {
         logic.setParams(new NetworkParams<BaseData>());
         logic.edit().addParam("phone",phone).
                 addParam("code",code).
-                setUrl("http://203.0.113.10:8086/erws/app/isphoneExist.htm").
+                setUrl(Urls.CHECK_CODE).
                 setListener(l).
                 setBaseClass(BaseData.class);
         logic.doPost();

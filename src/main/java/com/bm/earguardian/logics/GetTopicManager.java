@@ -1,5 +1,6 @@
 package com.bm.earguardian.logics;
 
+import com.bm.earguardian.constant.Urls;
 import com.bm.corelibs.logic.BaseLogic;
 import com.bm.earguardian.bean.BaseData;
 
@@ -9,7 +10,7 @@ public class GetTopicManager extends BaseManager {
         logic.edit()
                 .addParam("memberID",memberID)
                 .addParam("C_E",C_E)
-                .setUrl("http://203.0.113.10:8086/erws/app/getQuestion.htm")
+                .setUrl(Urls.GET_TOPIC)
                 .setListener(listener)
                 .setBaseClass(BaseData.class);
 

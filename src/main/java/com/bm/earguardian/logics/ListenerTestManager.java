@@ -1,5 +1,6 @@
 package com.bm.earguardian.logics;
 
+import com.bm.earguardian.constant.Urls;
 import com.bm.corelibs.logic.BaseLogic;
 import com.bm.earguardian.bean.BaseData;
 
@@ -8,7 +9,7 @@ public class ListenerTestManager extends BaseManager {
         logic.edit().
                 addParam("memberID", memberId).
                 addParam("C_E", C_E).
-                setUrl("http://203.0.113.10:8086/erws/app/getPuretoneTest.htm").
+                setUrl(Urls.LISTENER_TEST).
                 setListener(l).
                 setBaseClass(BaseData.class);
         logic.doPost();

@@ -1,5 +1,6 @@
 package com.bm.earguardian.logics;
 
+import com.bm.earguardian.constant.Urls;
 import com.bm.corelibs.logic.BaseLogic;
 import com.bm.earguardian.bean.BaseData;
 
@@ -13,7 +14,7 @@ public class LoginManager extends BaseManager {
                 addParam("phone", userName).
                 addParam("C_E", C_E + "").
                 addParam("password", password).
-                setUrl("http://203.0.113.10:8086/erws/app/checkMobileLogin.htm").
+                setUrl(Urls.LOGIN).
                 setListener(listener).
                 setBaseClass(BaseData.class);
         logic.doPost();

@@ -1,5 +1,6 @@
 package com.bm.earguardian.logics;
 
+import com.bm.earguardian.constant.Urls;
 import com.bm.corelibs.logic.BaseLogic;
 import com.bm.earguardian.bean.BaseData;
 
@@ -9,7 +10,7 @@ public class PitchRecordManage extends BaseManager {
 
         logic.edit().addParam("memberID",memberID)
                 .addParam("test_ID",test_ID)
-                .setUrl("http://203.0.113.10:8086/erws/app/getuserscore.htm")
+                .setUrl(Urls.PITCH_RECORD)
                 .setListener(listener)
                 .setBaseClass(BaseData.class);
 

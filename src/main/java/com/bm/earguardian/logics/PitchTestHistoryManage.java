@@ -1,5 +1,6 @@
 package com.bm.earguardian.logics;
 
+import com.bm.earguardian.constant.Urls;
 import com.bm.corelibs.logic.BaseLogic;
 import com.bm.earguardian.bean.BaseData;
 
@@ -26,7 +27,7 @@ public class PitchTestHistoryManage extends BaseManager {
                 addParam("pageNo", page.page + "").
                 addParam("pageSize", page.pagesize + "").
                 addParam("C_E",C_E+"").
-                setUrl("http://203.0.113.10:8086/erws/app/getPitchData.htm").
+                setUrl(Urls.PITCH_TEST_HISTORY).
                 setListener(listener).
                 setBaseClass(BaseData.class);
         logic.doPost();
@@ -37,7 +38,7 @@ public class PitchTestHistoryManage extends BaseManager {
                 addParam("memberID", memberID + "").
                 addParam("C_E", C_E + "").
                 addParam("id", id + "").
-                setUrl("http://203.0.113.10:8086/erws/app/deltePitchData.htm").
+                setUrl(Urls.DELETE_PITCH_RECORD).
                 setListener(listener).
                 setBaseClass(BaseData.class);
         logic.doPost();

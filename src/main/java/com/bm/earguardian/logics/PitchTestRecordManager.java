@@ -1,5 +1,6 @@
 package com.bm.earguardian.logics;
 
+import com.bm.earguardian.constant.Urls;
 import com.bm.corelibs.logic.BaseLogic;
 import com.bm.earguardian.bean.BaseData;
 
@@ -15,7 +16,7 @@ public class PitchTestRecordManager extends BaseManager {
                 addParam("pageNo", page.page + "").
                 addParam("pageSize", page.pagesize + "").
                 addParam("memberID", memberID).
-                setUrl("http://203.0.113.10:8086/erws/app/getAllGTProcess.htm").
+                setUrl(Urls.PITCH_TEST_RECORD).
                 setListener(l).
                 setBaseClass(BaseData.class);
 

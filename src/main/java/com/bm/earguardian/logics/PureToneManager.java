@@ -1,5 +1,6 @@
 package com.bm.earguardian.logics;
 
+import com.bm.earguardian.constant.Urls;
 import com.bm.corelibs.logic.BaseLogic;
 import com.bm.earguardian.bean.BaseData;
 
@@ -11,7 +12,7 @@ public class PureToneManager extends BaseManager {
                 .addParam("youEr", rightear+"")
                 .addParam("comprehensiveScore", comprehensiveScore+"")
                 .addParam("C_E", C_E)
-                .setUrl("http://203.0.113.10:8086/erws/app/addPuretoneResult.htm")
+                .setUrl(Urls.PURETONE_REALURL)
                 .setListener(listener)
                 .setBaseClass(BaseData.class);
         logic.doPost();

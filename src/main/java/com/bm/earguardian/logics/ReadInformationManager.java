@@ -1,5 +1,6 @@
 package com.bm.earguardian.logics;
 
+import com.bm.earguardian.constant.Urls;
 import com.bm.corelibs.logic.BaseLogic;
 import com.bm.earguardian.bean.BaseData;
 
@@ -10,7 +11,7 @@ public class ReadInformationManager extends  BaseManager {
                 .addParam("C_E",C_E)
                 .addParam("bluetoothID",bluetoothID)
                 .addParam("activationSite",activationSite)
-                .setUrl("http://203.0.113.10:8086/erws/app/initFindDeviceMamageList.htm")
+                .setUrl(Urls.FindDeviceURL)
                 .setListener(listener)
                 .setBaseClass(BaseData.class);
         logic.doPost();

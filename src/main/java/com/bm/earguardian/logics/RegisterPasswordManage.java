@@ -1,5 +1,6 @@
 package com.bm.earguardian.logics;
 
+import com.bm.earguardian.constant.Urls;
 import com.bm.corelibs.logic.BaseLogic;
 import com.bm.earguardian.bean.BaseData;
 
@@ -9,7 +10,7 @@ public class RegisterPasswordManage extends BaseManager {
 
         logic.edit().addParam("username",username)
                 .addParam("password",password).addParam("phone",phone)
-                .setUrl("http://203.0.113.10:8086/erws/app/registers.htm")
+                .setUrl(Urls.REGISTER_PASSWORD)
                 .setListener(listener)
                 .setBaseClass(BaseData.class);
 

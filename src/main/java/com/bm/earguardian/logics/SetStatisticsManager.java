@@ -1,5 +1,6 @@
 package com.bm.earguardian.logics;
 
+import com.bm.earguardian.constant.Urls;
 import com.bm.corelibs.logic.BaseLogic;
 import com.bm.earguardian.bean.BaseData;
 
@@ -17,7 +18,7 @@ public class SetStatisticsManager extends BaseManager {
                 addParam("tfdbnumber", tfvalue).
                 addParam("acousticTime", acvalue).
                 addParam("exposureTime", exvalue).
-                setUrl("http://203.0.113.10:8086/erws/app/addListenStatistics.htm").
+                setUrl(Urls.Listen_StatisticsURL).
                 setListener(listener).
                 setBaseClass(BaseData.class);
         logic.doPost();
@@ -30,7 +31,7 @@ public class SetStatisticsManager extends BaseManager {
                 addParam("avgNoise", avgNoise).
                 addParam("avgVoice", avgVoice).
                 addParam("avgTime", avgTime).
-                setUrl("http://203.0.113.10:8086/erws/app/addListenStatistics.htm").
+                setUrl(Urls.Listen_StatisticsURL).
                 setListener(listener).
                 setBaseClass(BaseData.class);
         logic.doPost();

@@ -1,5 +1,6 @@
 package com.bm.earguardian.logics;
 
+import com.bm.earguardian.constant.Urls;
 import com.bm.corelibs.logic.BaseLogic;
 import com.bm.earguardian.bean.BaseData;
 
@@ -13,7 +14,7 @@ public class SoundStatisticsManager extends BaseManager  {
                 addParam("test_date", date).
                 addParam("sta_type", type).
                 addParam("C_E", C_E).
-                setUrl("http://203.0.113.10:8086/erws/app/getInitDataResult.htm").
+                setUrl(Urls.SOUNDSTATISTICS_URL).
                 setListener(listener).
                 setBaseClass(BaseData.class);
         logic.doPost();

@@ -1,5 +1,6 @@
 package com.bm.earguardian.logics;
 
+import com.bm.earguardian.constant.Urls;
 import com.bm.corelibs.logic.BaseLogic;
 import com.bm.earguardian.bean.BaseData;
 
@@ -11,7 +12,7 @@ public class StatisticsDetailManager extends BaseManager {
                 addParam("test_date",begin_date).
                 addParam("sta_type",type).
                 addParam("C_E",c_e).
-                setUrl("http://203.0.113.10:8086/erws/app/getCountNoise.htm").
+                setUrl(Urls.ENVIRONMENT_NOISE).
                 setListener(listener).
                 setBaseClass(BaseData.class);
         logic.doPost();
@@ -24,7 +25,7 @@ public class StatisticsDetailManager extends BaseManager {
                 addParam("test_date",begin_date).
                 addParam("sta_type",type).
                 addParam("C_E",c_e).
-                setUrl("http://203.0.113.10:8086/erws/app/getCountSound.htm").
+                setUrl(Urls.ENVIRONMENT_SOUND).
                 setListener(listener).
                 setBaseClass(BaseData.class);
         logic.doPost();
@@ -36,7 +37,7 @@ public class StatisticsDetailManager extends BaseManager {
                 addParam("test_date",begin_date).
                 addParam("sta_type",type).
                 addParam("C_E",c_e).
-                setUrl("http://203.0.113.10:8086/erws/app/getCountTime.htm").
+                setUrl(Urls.ENVIRONMENT_TIME).
                 setListener(listener).
                 setBaseClass(BaseData.class);
         logic.doPost();

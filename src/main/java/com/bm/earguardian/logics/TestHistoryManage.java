@@ -1,5 +1,6 @@
 package com.bm.earguardian.logics;
 
+import com.bm.earguardian.constant.Urls;
 import com.bm.corelibs.logic.BaseLogic;
 import com.bm.earguardian.bean.BaseData;
 
@@ -24,7 +25,7 @@ public class TestHistoryManage extends BaseManager {
                 addParam("pageNo", page.page + "").
                 addParam("pageSize", page.pagesize + "").
                 addParam("C_E",C_E+"").
-                setUrl("http://203.0.113.10:8086/erws/app/getAllGTProcess.htm").
+                setUrl(Urls.PURE_TEST_HISTORY).
                 setListener(l).
                 setBaseClass(BaseData.class);
         logic.doPost();
@@ -35,7 +36,7 @@ public class TestHistoryManage extends BaseManager {
                 addParam("memberID", memberID + "").
                 addParam("id", id + "").
                 addParam("C_E", C_E + "").
-                setUrl("http://203.0.113.10:8086/erws/app/deleteGTProcess.htm").
+                setUrl(Urls.DELETE_PURE_RECORD).
                 setListener(l).
                 setBaseClass(BaseData.class);
         logic.doPost();

@@ -1,5 +1,6 @@
 package com.bm.earguardian.logics;
 
+import com.bm.earguardian.constant.Urls;
 import com.bm.corelibs.logic.BaseLogic;
 import com.bm.earguardian.bean.BaseData;
 
@@ -10,7 +11,7 @@ public class ThirdLoginManager extends BaseManager {
                 .addParam("thirdName",thirdName)
                 .addParam("loginType",loginType)
                 .addParam("C_E",C_E)
-                .setUrl("http://203.0.113.10:8086/erws/app/newthirdLogin.htm")
+                .setUrl(Urls.THIRD_LOGIN)
                 .setListener(l)
                 .setBaseClass(BaseData.class);
         logic.doPost();

@@ -1,5 +1,6 @@
 package com.bm.earguardian.logics;
 
+import com.bm.earguardian.constant.Urls;
 import com.bm.corelibs.logic.BaseLogic;
 import com.bm.earguardian.bean.BaseData;
 
@@ -9,7 +10,7 @@ public class VersionManager extends BaseManager {
         logic.edit().
                 addParam("versionCode", versionCode).
                 addParam("deviceId", deviceId).
-                setUrl("http://203.0.113.10:8086/erws/app/findLatestVersion.htm").
+                setUrl(Urls.UPDATE_VERSION).
                 setListener(l).
                 setBaseClass(BaseData.class);
         logic.doPost();

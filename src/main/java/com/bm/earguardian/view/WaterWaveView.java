@@ -108,6 +108,14 @@ public class WaterWaveView extends View {
         this.mWaterLevel = mWaterLevel;
     }
 
+    /**
+     * 0..100：设置水位并重绘
+     */
+    public void setProgress(int progress) {
+        this.mWaterLevel = progress / 100f;
+        invalidate();
+    }
+
     public int getDbvalue() {
         return dbvalue;
     }

@@ -33,7 +33,7 @@ import com.bm.earguardian.utils.CalendarUtil;
 import com.bm.earguardian.utils.StatusInfoHelper;
 import com.bm.earguardian.view.CommonDialog;
 import com.bm.earguardian.view.NavigationBar;
-import com.bm.earguardian.view.WaveView;
+import com.bm.earguardian.view.WaterWaveView;
 import com.nineoldandroids.animation.ObjectAnimator;
 
 import de.greenrobot.event.EventBus;
@@ -53,7 +53,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 	private TextView tv_homepage_status;
 	private ImageView iv_homepage_arrow;
 	private LinearLayout ll_homepage_status;
-	private WaveView wv_noise;
+	private WaterWaveView wv_noise;
 	private ImageView mOutView;
 	private Activity mActivity;
 
@@ -94,7 +94,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 		tv_homepage_status = (TextView) view.findViewById(R.id.tv_homepage_statu);
 		iv_homepage_arrow = (ImageView) view.findViewById(R.id.iv_homepage_arrow);
 		ll_homepage_status = (LinearLayout) view.findViewById(R.id.ll_homepage_status);
-		wv_noise = (WaveView) view.findViewById(R.id.wv_noises);
+		wv_noise = (WaterWaveView) view.findViewById(R.id.wv_noises);
 		mOutView = (ImageView) view.findViewById(R.id.iv_outring);
 	}
 
@@ -322,7 +322,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	/**
-	 * Runs on the thread that created the fragment, so the WaveView is updated there rather than
+	 * Runs on the thread that created the fragment, so the WaterWaveView is updated there rather than
 	 * in the receiver. While the headset is active, readings only overwrite dbvalue and are not
 	 * drawn.
 	 */
