@@ -1,0 +1,209 @@
+package com.bm.earguardian.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.tencent.qq.QQ;
+
+import com.bm.corelibs.AppManager;
+import com.bm.corelibs.utils.SharedPreferencesUtil;
+import com.bm.earguardian.R;
+import com.bm.earguardian.TestSupport;
+import com.bm.earguardian.utils.PersonalHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import server.EarServer;
+
+import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
+
+/** The account jobs, each from the log-in screen. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+	private static final String PHONE = "13800138000";
+	private EarServer server;
+	private ActivityController<MainActivity> main;
+	private final Platform qq = ShareSDK.getPlatform(RuntimeEnvironment.getApplication(), QQ.NAME);
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.resetStatics();
+		server = TestSupport.server();
+	}
+
+	@After
+	public void tearDown() {
+		qq.getDb().removeAccount();
+		if (main != null) {
+			main.pause().stop();
+		}
+	}
+
+	@Test
+	public void register() {
+		main = Robolectric.buildActivity(MainActivity.class).setup();
+		LoginActivity login = openLogin();
+		tap(login, R.id.tv_no_account);
+		RegisteActivity registe = open(RegisteActivity.class, login);
+		type(registe, R.id.et_phone, PHONE);
+		tap(registe, R.id.btn_get_code);
+		await(() -> server.lastCode(PHONE) != null);
+		tap(registe, R.id.tv_registration_agreement);
+		RegisterAgreementActivity agreement = open(RegisterAgreementActivity.class, registe);
+		tap(agreement, R.id.btn_agree);
+		shadowOf(registe).receiveResult(agreement.getIntent(), shadowOf(agreement).getResultCode(), null);
+		type(registe, R.id.et_verification_code, server.lastCode(PHONE));
+		tap(registe, R.id.btn_register);
+		await(registe::isFinishing);
+
+		RegisterNextActivity next = open(RegisterNextActivity.class, registe);
+		type(next, R.id.et_account_number, "tester");
+		type(next, R.id.et_input, "secret1");
+		type(next, R.id.et_input_again, "secret1");
+		tap(next, R.id.btn_register);
+		await(this::loggedIn);
+		assertEquals("secret1", server.password(PHONE));
+		assertEquals("tester", PersonalHelper.getInstance(login).getNickName());
+		assertSame(main.get(), AppManager.getAppManager().currentActivity());
+		assertTrue(login.isFinishing() && next.isFinishing());
+	}
+
+	@Test
+	public void logIn() {
+		int id = server.addUser(PHONE, "secret1", "tester");
+		LoginActivity login = openLogin();
+		type(login, R.id.et_account_number, PHONE);
+		type(login, R.id.et_input_password, "wrong12");
+		tap(login, R.id.btn_login);
+		await(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		type(login, R.id.et_input_password, "secret1");
+		tap(login, R.id.btn_login);
+		await(login::isFinishing);
+		assertTrue(loggedIn());
+		assertEquals(String.valueOf(id), PersonalHelper.getInstance(login).getUserId());
+	}
+
+	@Test
+	public void thirdPartyLogIn() {
+		qq.getDb().put("userID", "qq-1001");
+		qq.getDb().put("nickname", "QQ用户");
+		LoginActivity login = openLogin();
+		tap(login, R.id.iv_login_qq);
+		await(login::isFinishing);
+		assertTrue(loggedIn());
+		assertEquals("QQ用户", PersonalHelper.getInstance(login).getNickName());
+	}
+
+	@Test
+	public void findPassword() {
+		server.addUser(PHONE, "secret1", "tester");
+		LoginActivity login = openLogin();
+		tap(login, R.id.tv_forget);
+		FindPassWordActivity find = open(FindPassWordActivity.class, login);
+		type(find, R.id.et_phone, PHONE);
+		tap(find, R.id.btn_get_code);
+		await(() -> server.lastCode(PHONE) != null);
+		type(find, R.id.et_verification_code, server.lastCode(PHONE));
+		tap(find, R.id.btn_register);
+		await(find::isFinishing);
+		SetPassWordActivity set = open(SetPassWordActivity.class, find);
+		type(set, R.id.et_input, "newpass1");
+		type(set, R.id.et_input_again, "newpass1");
+		tap(set, R.id.btn_commit);
+		await(() -> "newpass1".equals(server.password(PHONE)));
+
+		type(login, R.id.et_account_number, PHONE);
+		type(login, R.id.et_input_password, "secret1");
+		tap(login, R.id.btn_login);
+		await(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		type(login, R.id.et_input_password, "newpass1");
+		tap(login, R.id.btn_login);
+		await(login::isFinishing);
+		assertTrue(loggedIn());
+	}
+
+	@Test
+	public void screensCheckBeforeCallingServer() {
+		LoginActivity login = openLogin();
+		tap(login, R.id.tv_no_account);
+		RegisteActivity registe = open(RegisteActivity.class, login);
+		tap(registe, R.id.ll_read);
+		tap(registe, R.id.btn_register);
+		assertEquals(registe.getString(R.string.code_empty), ShadowToast.getTextOfLatestToast());
+		tap(login, R.id.tv_forget);
+		FindPassWordActivity find = open(FindPassWordActivity.class, login);
+		tap(find, R.id.btn_register);
+		assertEquals(find.getString(R.string.code_empty), ShadowToast.getTextOfLatestToast());
+
+		Intent withPhone = new Intent().putExtra("phone", PHONE);
+		RegisterNextActivity next = Robolectric.buildActivity(RegisterNextActivity.class, withPhone).setup().get();
+		type(next, R.id.et_account_number, "tester");
+		type(next, R.id.et_input, "secret1");
+		type(next, R.id.et_input_again, "secret2");
+		tap(next, R.id.btn_register);
+		assertEquals(next.getString(R.string.password_not_equal), ShadowToast.getTextOfLatestToast());
+		SetPassWordActivity set = Robolectric.buildActivity(SetPassWordActivity.class, withPhone).setup().get();
+		type(set, R.id.et_input, "newpass1");
+		type(set, R.id.et_input_again, "newpass2");
+		tap(set, R.id.btn_commit);
+		assertEquals(set.getString(R.string.password_not_equal), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(registe).getNextStartedActivity());
+		assertNull(shadowOf(find).getNextStartedActivity());
+	}
+
+	private static LoginActivity openLogin() {
+		return Robolectric.buildActivity(LoginActivity.class).setup().get();
+	}
+
+	private static <T extends Activity> T open(Class<T> screen, Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/**
+	 * Runs the main looper, moving the clock a frame at a time, until the condition holds: a shown
+	 * dialog holds a layout pass that only a frame releases, and the server's answers queue behind it.
+	 */
+	private static void await(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out waiting", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			LockSupport.parkNanos(5_000_000);
+		}
+	}
+
+	private static void tap(Activity screen, int id) {
+		screen.findViewById(id).performClick();
+	}
+
+	private static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	private boolean loggedIn() {
+		return "1".equals(new SharedPreferencesUtil(RuntimeEnvironment.getApplication(), "EarGuardian").getStringByKey("Login"));
+	}
+}
