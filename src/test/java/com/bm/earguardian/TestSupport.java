@@ -12,6 +12,7 @@ import server.EarServer;
 
 import java.lang.reflect.Field;
 import java.net.URI;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -58,14 +59,18 @@ public final class TestSupport {
 		}
 	}
 
-	/** Runs the main looper until the condition holds (Volley answers arrive from other threads). */
+	/**
+	 * Runs the main looper, moving the clock 20 ms a step so pending frames (a shown dialog's
+	 * layout) don't hold back later messages, until the condition holds (Volley answers arrive
+	 * from other threads).
+	 */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting");
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
