@@ -76,8 +76,6 @@ public class DbCacheManager {
 	}
 
 	public static String findLastVolume(){
-		StaListenVolumeBean staListenVolumeBean= new StaListenVolumeBean();
-		staListenVolumeBean.save();
 		 String voice = null;
 		if (StaListenVolumeBean.findLast(StaListenVolumeBean.class) != null) {
 			 voice = StaListenVolumeBean.findLast(StaListenVolumeBean.class).getVoicevalue();
