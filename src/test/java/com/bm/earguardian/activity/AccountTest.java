@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import cn.sharesdk.framework.Platform;
@@ -33,9 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.EarServer;
 
-import java.time.Duration;
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
 
 /** The account jobs, each from the log-in screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,21 +64,21 @@ public class AccountTest {
 		RegisteActivity registe = open(RegisteActivity.class, login);
 		type(registe, R.id.et_phone, PHONE);
 		tap(registe, R.id.btn_get_code);
-		await(() -> server.lastCode(PHONE) != null);
+		TestSupport.waitFor(() -> server.lastCode(PHONE) != null);
 		tap(registe, R.id.tv_registration_agreement);
 		RegisterAgreementActivity agreement = open(RegisterAgreementActivity.class, registe);
 		tap(agreement, R.id.btn_agree);
 		shadowOf(registe).receiveResult(agreement.getIntent(), shadowOf(agreement).getResultCode(), null);
 		type(registe, R.id.et_verification_code, server.lastCode(PHONE));
 		tap(registe, R.id.btn_register);
-		await(registe::isFinishing);
+		TestSupport.waitFor(registe::isFinishing);
 
 		RegisterNextActivity next = open(RegisterNextActivity.class, registe);
 		type(next, R.id.et_account_number, "tester");
 		type(next, R.id.et_input, "secret1");
 		type(next, R.id.et_input_again, "secret1");
 		tap(next, R.id.btn_register);
-		await(this::loggedIn);
+		TestSupport.waitFor(this::loggedIn);
 		assertEquals("secret1", server.password(PHONE));
 		assertEquals("tester", PersonalHelper.getInstance(login).getNickName());
 		assertSame(main.get(), AppManager.getAppManager().currentActivity());
@@ -96,10 +92,10 @@ public class AccountTest {
 		type(login, R.id.et_account_number, PHONE);
 		type(login, R.id.et_input_password, "wrong12");
 		tap(login, R.id.btn_login);
-		await(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		type(login, R.id.et_input_password, "secret1");
 		tap(login, R.id.btn_login);
-		await(login::isFinishing);
+		TestSupport.waitFor(login::isFinishing);
 		assertTrue(loggedIn());
 		assertEquals(String.valueOf(id), PersonalHelper.getInstance(login).getUserId());
 	}
@@ -110,7 +106,7 @@ public class AccountTest {
 		qq.getDb().put("nickname", "QQ用户");
 		LoginActivity login = openLogin();
 		tap(login, R.id.iv_login_qq);
-		await(login::isFinishing);
+		TestSupport.waitFor(login::isFinishing);
 		assertTrue(loggedIn());
 		assertEquals("QQ用户", PersonalHelper.getInstance(login).getNickName());
 	}
@@ -123,23 +119,23 @@ public class AccountTest {
 		FindPassWordActivity find = open(FindPassWordActivity.class, login);
 		type(find, R.id.et_phone, PHONE);
 		tap(find, R.id.btn_get_code);
-		await(() -> server.lastCode(PHONE) != null);
+		TestSupport.waitFor(() -> server.lastCode(PHONE) != null);
 		type(find, R.id.et_verification_code, server.lastCode(PHONE));
 		tap(find, R.id.btn_register);
-		await(find::isFinishing);
+		TestSupport.waitFor(find::isFinishing);
 		SetPassWordActivity set = open(SetPassWordActivity.class, find);
 		type(set, R.id.et_input, "newpass1");
 		type(set, R.id.et_input_again, "newpass1");
 		tap(set, R.id.btn_commit);
-		await(() -> "newpass1".equals(server.password(PHONE)));
+		TestSupport.waitFor(() -> "newpass1".equals(server.password(PHONE)));
 
 		type(login, R.id.et_account_number, PHONE);
 		type(login, R.id.et_input_password, "secret1");
 		tap(login, R.id.btn_login);
-		await(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		type(login, R.id.et_input_password, "newpass1");
 		tap(login, R.id.btn_login);
-		await(login::isFinishing);
+		TestSupport.waitFor(login::isFinishing);
 		assertTrue(loggedIn());
 	}
 
@@ -186,15 +182,6 @@ public class AccountTest {
 	 * Runs the main looper, moving the clock a frame at a time, until the condition holds: a shown
 	 * dialog holds a layout pass that only a frame releases, and the server's answers queue behind it.
 	 */
-	private static void await(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out waiting", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			LockSupport.parkNanos(5_000_000);
-		}
-	}
-
 	private static void tap(Activity screen, int id) {
 		screen.findViewById(id).performClick();
 	}

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -51,10 +52,12 @@ public class StartPathTest {
 		Intent home = shadowOf(guide).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
 
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, home).setup();
+		MainActivity main = controller.get();
 		assertTrue(main.findViewById(R.id.ll_menu_homepage).isSelected());
 		assertNotNull(main.getSupportFragmentManager().findFragmentByTag("homepage"));
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag("homepage") instanceof HomePageFragment);
+		controller.pause().stop();
 
 		assertEquals(MainActivity.class.getName(), launchAfterWelcome().getComponent().getClassName());
 	}
