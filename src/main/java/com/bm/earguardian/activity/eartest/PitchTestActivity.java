@@ -367,6 +367,7 @@ public class PitchTestActivity extends BaseActivity implements View.OnClickListe
                             fh.download(al_musicpath.get(volleyIndex), al_musicLocalpath.get(volleyIndex), true, ajaxCallBack);
                         } else {
                             isPlaylocal = true;
+                            progressDialog.dismiss();
                             for (int i = 0; i < count; i++) {
                                 downloadFinish.put(i, true);
                             }
@@ -455,7 +456,7 @@ public class PitchTestActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.iv_kaishi:
-            if (!isDownFinished) {
+            if (!isDownFinished && !isPlaylocal) {
                 ToastMgr.show("题目没有下载完成，请先下载");
                 // Clearing the stored questions makes the next launch take the first-download
                 // path.
@@ -514,7 +515,7 @@ public class PitchTestActivity extends BaseActivity implements View.OnClickListe
             radio_d.setImageDrawable(getResources().getDrawable(R.drawable.radio_p));
             break;
         case R.id.btn_commit:
-            if (!isDownFinished) {
+            if (!isDownFinished && !isPlaylocal) {
                 ToastMgr.show("题目没有下载完成，请先下载");
                 sp.clearInfo("timu");
             } else {
