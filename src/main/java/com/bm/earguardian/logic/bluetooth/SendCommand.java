@@ -10,8 +10,8 @@ public class SendCommand {
     private static byte[] commands;
 
     private static byte[] CommandHead() {
-        String command_head_01 = Integer.toString("".charAt(0), 16); // 数据帧头
-        String command_head_02 = Integer.toString("".charAt(0), 16);// 数据帧头
+        String command_head_01 = Integer.toString("G".charAt(0), 16); // 数据帧头
+        String command_head_02 = Integer.toString("S".charAt(0), 16);// 数据帧头
         command_head_01 += command_head_02;
         return ByteTools.hexStringToBytes(command_head_01);
     }
