@@ -423,7 +423,9 @@ public class EarServer {
 		LocalDate d;
 		try {
 			String[] ymd = (p.containsKey("test_date") ? str(p, "test_date") : str(p, "create_date")).trim().split("-");
-			d = LocalDate.of(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]), Integer.parseInt(ymd[2]));
+			// A month request carries today's day, which that month may lack (2026-02-31): use its last day.
+			d = LocalDate.of(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]), 1);
+			d = d.withDayOfMonth(Math.min(Integer.parseInt(ymd[2]), d.lengthOfMonth()));
 		} catch (RuntimeException e) {
 			return fail("日期格式错误");
 		}

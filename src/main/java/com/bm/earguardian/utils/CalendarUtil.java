@@ -26,7 +26,7 @@ public class CalendarUtil {
         reset();
         for (int i = 0; i < DAY_COUNT; i++) {
             String date = formatField(mcCalendar.get(Calendar.MONTH) + 1) + "." + formatField(mcCalendar.get(Calendar.DAY_OF_MONTH));
-            mcCalendar.roll(Calendar.DAY_OF_MONTH, false);
+            mcCalendar.add(Calendar.DAY_OF_MONTH, -1);
             data.add(date);
         }
         return reserve(data);
