@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.content.Context;
+import android.media.AudioManager;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,7 +75,10 @@ public class SoundStatisticsTest {
 		DbCacheManager.saveEnvironDbData("2026-03-01 08:00", "40");
 		DbCacheManager.saveEnvironDbData("2026-02-25 08:00", "50");
 		DbCacheManager.saveVolumeData("2026-03-02 08:10", "40");
-		DbCacheManager.saveVolumeData("2026-03-02 09:20", "60");
+		// the last sample matches the volume at start (9 of 15), so start-up stores no other
+		DbCacheManager.saveVolumeData("2026-03-02 09:20", "60%");
+		((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE))
+				.setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0);
 		DbCacheManager.saveHoursData("2026-03-02 08:00", "2026-03-02 09:30");
 		DbCacheManager.save18DBData("2026-03-02 08:00", "2026-03-02 08:30");
 		DbCacheManager.save35DBData("2026-03-02 08:00", "2026-03-02 08:20");
