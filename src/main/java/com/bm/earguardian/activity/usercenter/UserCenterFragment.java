@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -261,7 +262,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 			Uri uri = Uri.parse(versionBean.version_Url);
 			DownloadManager.Request request = new DownloadManager.Request(uri);
 			request.setTitle("耳卫士");
-			request.setDestinationInExternalPublicDir("/EarGuardian/download", "EarGuardian.apk");
+			request.setDestinationUri(Uri.parse("file://" + Environment.getExternalStorageDirectory() + "/EarGuardian/download/EarGuardian.apk"));
 			request.setDescription("全新版本,重磅归来");
 			request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE |  DownloadManager.Request.NETWORK_WIFI);
 			request.allowScanningByMediaScanner();
