@@ -10,8 +10,8 @@ public class SendCommand {
     private static byte[] commands;
 
     private static byte[] CommandHead() {
-        String command_head_01 = Integer.toString("".charAt(0), 16); // 数据帧头
-        String command_head_02 = Integer.toString("".charAt(0), 16);// 数据帧头
+        String command_head_01 = Integer.toString("G".charAt(0), 16); // 数据帧头
+        String command_head_02 = Integer.toString("S".charAt(0), 16);// 数据帧头
         command_head_01 += command_head_02;
         return ByteTools.hexStringToBytes(command_head_01);
     }
@@ -33,22 +33,22 @@ public class SendCommand {
                 command = new byte[]{0x41, 0x07, 0x01, 0x00};
                 break;
             case 1:
-                command = new byte[]{};
+                command = new byte[]{0x41, 0x07, 0x01, 0x01};
                 break;
             case 2:
-                command = new byte[]{};
+                command = new byte[]{0x41, 0x07, 0x01, 0x02};
                 break;
             case 3:
-                command = new byte[]{};
+                command = new byte[]{0x41, 0x07, 0x01, 0x03};
                 break;
             case 4:
-                command = new byte[]{};
+                command = new byte[]{0x41, 0x07, 0x01, 0x04};
                 break;
             case 5:
-                command = new byte[]{};
+                command = new byte[]{0x41, 0x07, 0x01, 0x05};
                 break;
             case 6:
-                command = new byte[]{};
+                command = new byte[]{0x41, 0x07, 0x01, 0x06};
                 break;
         }
         //校验码
@@ -82,8 +82,8 @@ public class SendCommand {
      */
     public static byte[] SRSCommandSwitch(boolean isopen) {
         //每帧发送两个数据头
-        String frist = "";//数据帧头
-        String second = "";
+        String frist = "G";//数据帧头
+        String second = "S";
         String third = Integer.toString(frist.charAt(0), 16);// 数据帧头
         String forth = Integer.toString(second.charAt(0), 16);// 数据帧头
 
@@ -92,7 +92,7 @@ public class SendCommand {
         String changeEQOType = "";
         if (isopen) {
             //SRS打开
-            byte[] typeopen = new byte[]{};
+            byte[] typeopen = new byte[]{0x41, 0x0b, 0x01, 0x01};
             changeEQOType = ByteTools.Bytes2HexString(typeopen);
         } else {
             //SRS关闭
@@ -124,8 +124,8 @@ public class SendCommand {
     public static byte[] ReducenoiseCommandSwitch(int typeSwith) {
 
         //每帧发送两个数据头
-        String frist = "";//数据帧头
-        String second = "";
+        String frist = "G";//数据帧头
+        String second = "S";
         String third = Integer.toString(frist.charAt(0), 16);// 数据帧头
         String forth = Integer.toString(second.charAt(0), 16);// 数据帧头
 
@@ -136,16 +136,16 @@ public class SendCommand {
             byte[] typeclose = new byte[]{0x41, 0x09, 0x01, 0x00};
             changeEQOType = ByteTools.Bytes2HexString(typeclose);
         } else if (typeSwith == 1) {
-            byte[] type01 = new byte[]{};
+            byte[] type01 = new byte[]{0x41, 0x09, 0x01, 0x01};
             changeEQOType = ByteTools.Bytes2HexString(type01);
         } else if (typeSwith == 2) {
-            byte[] type02 = new byte[]{};
+            byte[] type02 = new byte[]{0x41, 0x09, 0x01, 0x02};
             changeEQOType = ByteTools.Bytes2HexString(type02);
         } else if (typeSwith == 3) {
-            byte[] type03 = new byte[]{};
+            byte[] type03 = new byte[]{0x41, 0x09, 0x01, 0x03};
             changeEQOType = ByteTools.Bytes2HexString(type03);
         } else if (typeSwith == 4) {
-            byte[] type04 = new byte[]{};
+            byte[] type04 = new byte[]{0x41, 0x09, 0x01, 0x04};
             changeEQOType = ByteTools.Bytes2HexString(type04);
         }
 
@@ -177,8 +177,8 @@ public class SendCommand {
     public static byte[] AskCurrentVoiceCommand() {
 
         //每帧发送两个数据头
-        String frist = "";//数据帧头
-        String second = "";
+        String frist = "G";//数据帧头
+        String second = "S";
         String third = Integer.toString(frist.charAt(0), 16);// 数据帧头
         String forth = Integer.toString(second.charAt(0), 16);// 数据帧头
         //数据类型
