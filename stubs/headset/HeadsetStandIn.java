@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -58,18 +57,16 @@ public final class HeadsetStandIn {
 	private final InputStream appIn;
 	private final List<byte[]> received = Collections.synchronizedList(new ArrayList<byte[]>());
 	private final LinkedBlockingQueue<byte[]> outbox = new LinkedBlockingQueue<>();
-	private final Thread thread;
 	private volatile boolean running = true;
 	private int seen;
 
 	/** Attaches the headset to a socket the app has connected. */
 	public HeadsetStandIn(BluetoothSocket socket) throws IOException {
 		this.socket = socket;
-		ShadowBluetoothSocket shadow = shadowOf(socket);
-		fromApp = shadow.getOutputStreamSink();
-		toApp = shadow.getInputStreamFeeder();
+		fromApp = shadowOf(socket).getOutputStreamSink();
+		toApp = shadowOf(socket).getInputStreamFeeder();
 		appIn = socket.getInputStream();
-		thread = new Thread(this::run, "headset");
+		Thread thread = new Thread(this::run, "headset");
 		thread.setDaemon(true);
 		thread.start();
 	}
@@ -113,11 +110,7 @@ public final class HeadsetStandIn {
 	/** A headset frame: 'G' 'S', code (direction, command), payload length, payload, check 0. */
 	public static byte[] frame(int code, int... payload) {
 		byte[] f = new byte[6 + payload.length];
-		f[0] = 'G';
-		f[1] = 'S';
-		f[2] = (byte) (code >> 8);
-		f[3] = (byte) code;
-		f[4] = (byte) payload.length;
+		f[0] = 'G'; f[1] = 'S'; f[2] = (byte) (code >> 8); f[3] = (byte) code; f[4] = (byte) payload.length;
 		for (int i = 0; i < payload.length; i++) {
 			f[5 + i] = (byte) payload[i];
 		}
@@ -143,15 +136,6 @@ public final class HeadsetStandIn {
 		synchronized (received) {
 			return new ArrayList<>(received);
 		}
-	}
-
-	/** Codes (direction << 8 | command) of the frames received so far. */
-	public List<Integer> codes() {
-		List<Integer> codes = new ArrayList<>();
-		for (byte[] f : frames()) {
-			codes.add(code(f));
-		}
-		return codes;
 	}
 
 	/**
