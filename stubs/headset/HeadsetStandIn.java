@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bm.earguardian.App;
 import com.bm.earguardian.R;
@@ -34,9 +35,11 @@ import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 public final class HeadsetStandIn {
@@ -99,6 +102,9 @@ public final class HeadsetStandIn {
 		ActivityController<DeviceListActivity> list = Robolectric.buildActivity(DeviceListActivity.class, pick).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		ListView rows = (ListView) list.get().findViewById(R.id.new_devices);
+		if (!NAME.equals(((TextView) rows.getChildAt(0).findViewById(R.id.name)).getText().toString())) {
+			throw new AssertionError("the device list does not show the headset");
+		}
 		rows.performItemClick(rows.getChildAt(0), 0, 0);
 		ShadowActivity shadowList = shadowOf(list.get());
 		shadowMain.receiveResult(pick, shadowList.getResultCode(), shadowList.getResultIntent());
@@ -174,11 +180,7 @@ public final class HeadsetStandIn {
 				throw new AssertionError("headset: timed out waiting");
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
+			LockSupport.parkNanos(10_000_000); // real time, for the other threads
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -216,9 +218,7 @@ public final class HeadsetStandIn {
 		int start = 0;
 		for (int i = 1; i <= n; i++) {
 			if (i == n || (i + 1 < n && b[i] == 'G' && b[i + 1] == 'S')) {
-				byte[] f = new byte[i - start];
-				System.arraycopy(b, start, f, 0, f.length);
-				frames.add(f);
+				frames.add(Arrays.copyOfRange(b, start, i));
 				start = i;
 			}
 		}

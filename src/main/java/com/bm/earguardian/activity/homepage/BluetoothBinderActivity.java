@@ -101,6 +101,7 @@ public class BluetoothBinderActivity extends BaseActivity implements
 				}
 			} else if (msg.what == 100) {
 				sendFrame(SendCommand.AskFeaturesCode()); // 请求特征码
+				setResult(RESULT_OK);
 				if (Tools.isNull(PersonalHelper.getInstance(
 						BluetoothBinderActivity.this).getIsLogin())) {
 					Intent intent = new Intent(BluetoothBinderActivity.this,
@@ -108,13 +109,13 @@ public class BluetoothBinderActivity extends BaseActivity implements
 					// Users who are not logged in go to login first. Users who are logged in go
 					// straight to ReadInformationActivity.
 					startActivityForResult(intent, NOLOGINCODE);
+					return; // stays open: onActivityResult goes on after login
 				} else {
 					System.out.println("启动ReadInformation");
 					Intent intent = new Intent(BluetoothBinderActivity.this,
 							ReadInformationActivity.class);
 					startActivity(intent);
 				}
-				setResult(RESULT_OK);
 				finish();
 			}
 			super.handleMessage(msg);
