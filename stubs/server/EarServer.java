@@ -477,10 +477,11 @@ public class EarServer {
 		return in.stream().filter(s -> s.kind().equals(kind)).mapToDouble(Stat::value).average().orElse(0);
 	}
 
+	/** The app scores each ear 0-10 and sends their average. */
 	static String pureAdvice(double score) {
-		return score >= 90 ? "听力状况良好，请继续保持良好的用耳习惯。"
-				: score >= 75 ? "听力轻度下降，建议控制听音音量和时长，一个月后复测。"
-				: score >= 60 ? "听力中度下降，建议减少耳机使用，并到医院做进一步检查。"
+		return score >= 9 ? "听力状况良好，请继续保持良好的用耳习惯。"
+				: score >= 7.5 ? "听力轻度下降，建议控制听音音量和时长，一个月后复测。"
+				: score >= 6 ? "听力中度下降，建议减少耳机使用，并到医院做进一步检查。"
 				: "听力下降明显，请尽快到医院耳科就诊。";
 	}
 

@@ -345,11 +345,11 @@ public class InterestToneFinishActivity extends BaseActivity implements View.OnC
         if (list != null && list.size() == 5) {
 
 
-            // These indices rely on the order left by Collections.sort in init, so changing how
-            // InterestToneBean compares changes which tone is read at each position.
-            int db1000 = list.get(0).getYDb();// 取1000 dB index 0
+            // These indices rely on the order left by Collections.sort in init (500, 1000, 2000,
+            // 3000, 4000 Hz), so changing how InterestToneBean compares changes which tone is read.
+            int db1000 = list.get(1).getYDb();// 取1000 dB index 1
             int db2000 = list.get(2).getYDb();// 取2000 dB index 2
-            int db500 = list.get(4).getYDb();// 取500 dB index 4
+            int db500 = list.get(0).getYDb();// 取500 dB index 0
 
             int point500 = calculatePoint(db500);
             int point2000 = calculatePoint(db2000);

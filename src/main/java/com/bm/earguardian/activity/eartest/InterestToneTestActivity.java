@@ -12,7 +12,6 @@ import com.bm.earguardian.R;
 import com.bm.earguardian.activity.BaseActivity;
 import com.bm.earguardian.bean.InterestToneBean;
 import com.bm.earguardian.bean.ListenStepBean;
-import com.bm.earguardian.bean.ProfessionToneBean;
 import com.bm.earguardian.logic.bluetooth.SendCommand;
 import com.bm.earguardian.utils.ToolsUtil;
 import com.bm.earguardian.view.CommonDialog;
@@ -273,6 +272,7 @@ public class InterestToneTestActivity extends BaseActivity implements View.OnCli
             e.printStackTrace();
         }
         mMusicFileList.clear();
+        new java.io.File(Environment.getExternalStorageDirectory(), "EarGuardian").mkdirs();
         for (int i = 0; i < files.length; i++) {
             String fileName = files[i];
             String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/EarGuardian/" + fileName;
@@ -343,6 +343,7 @@ public class InterestToneTestActivity extends BaseActivity implements View.OnCli
                 hzLevel = 1;
                 curIndex = 1;
                 mCpView.setCurrentState(hzLevel + 1, DB_DEFAULT, curIndex);
+                musicPlayer.playUrl(mMusicFileList.get(hzLevel - 1));
                 // 发送静音命令
                 mSendByte = SendCommand.EarMuteCommand(3);
                 if (mSendByte != null && mSendByte.length > 0) {
@@ -515,7 +516,7 @@ public class InterestToneTestActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * On confirm, sends the mute command, clears the stored ProfessionToneBean listen-tone data
+     * On confirm, sends the mute command, clears the stored InterestToneBean listen-tone data
      * and returns to PureToneTestActivity.
      */
     private void showExitDialog() {
@@ -530,7 +531,7 @@ public class InterestToneTestActivity extends BaseActivity implements View.OnCli
                 // 1.发送消音指令
                 sendFrame(SendCommand.EarMuteCommand(4));// 发送命令
                 dialog.dismiss();
-                ProfessionToneBean bean = new ProfessionToneBean();
+                InterestToneBean bean = new InterestToneBean();
                 bean.deleteListenTone();
 
                 Intent intent = new Intent(InterestToneTestActivity.this, PureToneTestActivity.class);

@@ -311,11 +311,12 @@ public class ProfessionToneFinishActivity extends BaseActivity implements
 		int point1000;
 		int all;
 		// Only a list of exactly 10 readings is scored, and any other size or null gives 0. After
-		// sorting, indices 0, 2 and 9 are read as 1000, 2000 and 500 Hz.
+		// sorting by column (125, 250, 500, 1000, ... 8000 Hz), indices 3, 5 and 2 hold 1000, 2000
+		// and 500 Hz.
 		if (list != null && list.size() == 10) {
-			int db1000 = list.get(0).getYDb(); // 1000HZ
-			int db2000 = list.get(2).getYDb(); // 2000
-			int db500 = list.get(9).getYDb();// 500
+			int db1000 = list.get(3).getYDb(); // 1000HZ
+			int db2000 = list.get(5).getYDb(); // 2000
+			int db500 = list.get(2).getYDb();// 500
 
 			point500 = calculatePoint(db500);
 			point2000 = calculatePoint(db2000);

@@ -143,6 +143,7 @@ public class ProfessionToneTestActivity extends BaseActivity implements View.OnC
 				hzLevel=0;
 				curIndex=1;
 				mCpView.setCurrentState(hzLevel+4, DB_DEFAULT, curIndex);
+				musicPlayer.playUrl(mMusicFileList.get(hzLevel));
 				mSendByte =SendCommand.EarMuteCommand(3);
 				if (mSendByte != null && mSendByte.length > 0) {
 					sendFrame(mSendByte);
@@ -281,6 +282,7 @@ public class ProfessionToneTestActivity extends BaseActivity implements View.OnC
 			e.printStackTrace();
 		}
 		mMusicFileList.clear();
+		new java.io.File(Environment.getExternalStorageDirectory(), "EarGuardian").mkdirs();
 
 		int i;
 		// files拷贝文件

@@ -175,7 +175,7 @@ public class PureFragment extends Fragment {
                 // position is captured at click time and the row is removed only when the delete
                 // returns status 1; paging only appends to the end, so earlier indexes stay valid
                 // while the request is pending.
-                manage.deleteRecord(1, 1, al_pure.get(position).id, new BaseLogic.NListener<BaseData>() {
+                manage.deleteRecord(Long.parseLong(PersonalHelper.getInstance(mActivity).getUserId()), Integer.parseInt(PersonalHelper.getInstance(mActivity).getUserC_E()), al_pure.get(position).id, new BaseLogic.NListener<BaseData>() {
                     @Override
                     public void onResponse(BaseData response) {
                         if (response.status == 1) {
