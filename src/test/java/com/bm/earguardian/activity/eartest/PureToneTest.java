@@ -127,9 +127,9 @@ public class PureToneTest {
 			answerOneTone(test, R.id.btn_puretest_nohear, R.id.btn_puretest_ishear);
 		}
 		headset.waitFor(0x0400); // sound field off at the end
-		long levels = headset.codes().stream().filter(c -> c >> 8 == 0x10).count();
+		long levels = codes(headset).stream().filter(c -> c >> 8 == 0x10).count();
 		assertEquals(160, levels);
-		assertTrue(headset.codes().containsAll(List.of(0x0200, 0x0300)));
+		assertTrue(codes(headset).containsAll(List.of(0x0200, 0x0300)));
 		// Every tone's threshold is 45 dB (7 points).
 		Activity finish = started(test, ProfessionToneFinishActivity.class);
 		until(() -> server.pureCount(member) == 1 && text(finish, R.id.tv_puretone_advise).length() > 0);
@@ -350,5 +350,14 @@ public class PureToneTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			return condition.getAsBoolean();
 		});
+	}
+
+	/** The codes (direction, command) of the frames the headset has received. */
+	private static List<Integer> codes(HeadsetStandIn headset) {
+		List<Integer> codes = new ArrayList<>();
+		for (byte[] f : headset.frames()) {
+			codes.add((f[2] & 0xFF) << 8 | (f[3] & 0xFF));
+		}
+		return codes;
 	}
 }
