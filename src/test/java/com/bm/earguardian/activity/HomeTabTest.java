@@ -48,6 +48,7 @@ import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
 
+import headset.HeadsetStandIn;
 import server.EarServer;
 
 /** The Home tab's noise meter, music volume, listening time and the statistics upload at start. */
@@ -146,9 +147,10 @@ public class HomeTabTest {
 	}
 
 	@Test
-	public void backTwiceStoresListeningTimesAndExits() {
+	public void backTwiceStoresListeningTimesAndExits() throws Exception {
 		StatusInfoHelper.getInstatnce(app).setNoiseText(app.getString(R.string.homepage_18db));
 		MainActivity main = start();
+		HeadsetStandIn.connect(main);
 		String listening = App.getInstance().getmStahoursTimes();
 		String normal = App.getInstance().getmStaNormalTimes();
 		String reduced = App.getInstance().getmSta18Times();
@@ -164,6 +166,7 @@ public class HomeTabTest {
 		assertEquals(reduced, DataSupport.findLast(Sta18dbBean.class).getStartTime());
 		assertNotNull(DataSupport.findLast(Sta18dbBean.class).getEtvalue());
 		assertNull(DataSupport.findLast(StaHighTimeBean.class)); // no high-volume interval was open
+		assertNull(App.getInstance().getmAutoConnect().getBtSocket()); // the headset is let go
 	}
 
 	private static String minutes(String from, String to) {
