@@ -190,16 +190,26 @@ public final class HeadsetStandIn {
 	}
 
 	private void run() {
+		// What the app wrote, up to the last frame head: a write that fills the pipe arrives in
+		// pieces, so the last frame is taken only once the app has stopped writing.
+		byte[] pending = new byte[0];
 		while (running && socket.isConnected()) {
 			try {
 				int n = fromApp.available();
 				if (n > 0) {
-					byte[] b = new byte[n];
-					n = fromApp.read(b, 0, n);
-					for (byte[] f : split(b, n)) {
+					byte[] b = Arrays.copyOf(pending, pending.length + n);
+					n = pending.length + fromApp.read(b, pending.length, n);
+					List<byte[]> frames = split(b, n);
+					pending = frames.remove(frames.size() - 1);
+					for (byte[] f : frames) {
 						received.add(f);
 						answer(f);
 					}
+					Thread.sleep(5);
+				} else if (pending.length > 0) {
+					received.add(pending);
+					answer(pending);
+					pending = new byte[0];
 				} else if (appIn.available() == 0 && !outbox.isEmpty()) {
 					toApp.write(outbox.poll());
 					toApp.flush();
