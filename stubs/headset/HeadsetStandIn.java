@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.bm.earguardian.App;
 import com.bm.earguardian.R;
+import com.bm.earguardian.TestSupport;
 import com.bm.earguardian.logic.bluetooth.DeviceListActivity;
 
 import org.robolectric.Robolectric;
@@ -39,7 +40,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 public final class HeadsetStandIn {
@@ -169,20 +169,9 @@ public final class HeadsetStandIn {
 		running = false;
 	}
 
-	/**
-	 * Runs the main looper until the condition holds, at most 10 s. The clock moves 10 ms a round,
-	 * so paused layout frames (and the messages they hold back) run too.
-	 */
+	/** Runs the main looper, with the clock moving, until the condition holds (TestSupport.waitFor). */
 	public static void idleUntil(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("headset: timed out waiting");
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			LockSupport.parkNanos(10_000_000); // real time, for the other threads
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.waitFor(condition);
 	}
 
 	private static int code(byte[] f) {

@@ -47,7 +47,6 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The user center tab after log-in, each row against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,15 +84,6 @@ public class UserCenterTest {
 		controller.pause().stop();
 	}
 
-	/** Like TestSupport.waitFor, but moves the clock: a shown dialog or a new text waits for a layout frame. */
-	private static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			Thread.sleep(10);
-		}
-		assertTrue("timed out waiting", condition.getAsBoolean());
-	}
-
 	private String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -124,7 +114,7 @@ public class UserCenterTest {
 		assertEquals("1.0", text(main, R.id.tv_app_version));
 		assertEquals(str(R.string.chinese), text(main, R.id.tv_language));
 		ImageView photo = (ImageView) main.findViewById(R.id.user_icon_iv);
-		await(() -> photo.getDrawable() instanceof BitmapDrawable);
+		TestSupport.waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
 		assertEquals(48, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
 	}
 
@@ -136,7 +126,7 @@ public class UserCenterTest {
 		assertTrue(d.isShowing());
 		((EditText) d.findViewById(R.id.et_eq_name)).setText("耳朵达人");
 		d.findViewById(R.id.btn_dialog_confir).performClick();
-		await(() -> text(main, R.id.tv_name).equals("耳朵达人"));
+		TestSupport.waitFor(() -> text(main, R.id.tv_name).equals("耳朵达人"));
 		assertEquals("耳朵达人", server.nickname(String.valueOf(id)));
 		assertEquals(str(R.string.alter_name_success), ShadowToast.getTextOfLatestToast());
 	}
@@ -144,13 +134,13 @@ public class UserCenterTest {
 	@Test
 	public void versionCheckThenUpdateDownloadsAndInstalls() throws Exception {
 		main.findViewById(R.id.rl_version).performClick();
-		await(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog);
+		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog);
 		assertEquals(str(R.string.update_version_tip1), ((TextView) dialog().findViewById(R.id.textv_content)).getText().toString());
 		dialog().findViewById(R.id.btn_dialog_confir).performClick();
 
 		server.setLatestVersion(2, null);
 		main.findViewById(R.id.rl_version).performClick();
-		await(() -> ShadowDialog.getLatestDialog().isShowing());
+		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(str(R.string.update_version_tip2), ((TextView) dialog().findViewById(R.id.textv_content)).getText().toString());
 		dialog().findViewById(R.id.btn_dialog_confir).performClick();
 
@@ -166,7 +156,7 @@ public class UserCenterTest {
 		}
 		req.setStatus(DownloadManager.STATUS_SUCCESSFUL);
 		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-		await(() -> shadowOf(app).peekNextStartedActivity() != null);
+		TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -181,7 +171,7 @@ public class UserCenterTest {
 		assertEquals(str(R.string.feedback_empty), ShadowToast.getTextOfLatestToast());
 		((EditText) fb.findViewById(R.id.et_feedback)).setText("降噪效果很好");
 		fb.findViewById(R.id.btn_feed_confirm).performClick();
-		await(fb::isFinishing);
+		TestSupport.waitFor(fb::isFinishing);
 		assertEquals(List.of("降噪效果很好"), server.feedback());
 	}
 
