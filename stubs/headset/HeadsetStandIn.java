@@ -199,7 +199,9 @@ public final class HeadsetStandIn {
 					received.add(pending);
 					answer(pending);
 					pending = new byte[0];
-				} else if (appIn.available() == 0 && !outbox.isEmpty()) {
+				} else if (!outbox.isEmpty() && appIn.available() == 0) {
+					// The app's input is touched only with a frame to send: two app threads reading
+					// it keep its lock busy, and frames from the app must not wait on that lock.
 					toApp.write(outbox.poll());
 					toApp.flush();
 				} else {
