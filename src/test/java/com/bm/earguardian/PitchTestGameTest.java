@@ -16,11 +16,9 @@ import android.widget.TextView;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-import com.bm.corelibs.utils.SharedPreferencesUtil;
 import com.bm.earguardian.activity.MainActivity;
 import com.bm.earguardian.activity.eartest.PitchReportActivity;
 import com.bm.earguardian.activity.eartest.PitchTestActivity;
-import com.bm.earguardian.utils.PersonalHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -132,9 +130,7 @@ public class PitchTestGameTest {
 
 	/** Logs in, opens the Ear test tab and presses the pitch card's "test now". */
 	private PitchTestActivity openGame(int memberId) {
-		new SharedPreferencesUtil(app, "EarGuardian").saveString("Login", "1");
-		PersonalHelper.getInstance(app).setUserId(memberId);
-		PersonalHelper.getInstance(app).setUserC_E("0");
+		TestSupport.logIn(memberId);
 		main = Robolectric.buildActivity(MainActivity.class).setup();
 		main.get().findViewById(R.id.ll_menu_eartest).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -2,10 +2,15 @@ package com.bm.earguardian;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
-import com.bm.earguardian.constant.Urls;
+import com.bm.corelibs.utils.SharedPreferencesUtil;
 
+import com.bm.earguardian.constant.Urls;
+import com.bm.earguardian.utils.PersonalHelper;
+
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import server.EarServer;
@@ -35,6 +40,14 @@ public final class TestSupport {
 		}
 		server.reset();
 		return server;
+	}
+
+	/** The app's own log-in state for a member (as LoginActivity stores it), Chinese chosen. */
+	public static void logIn(int memberId) {
+		Context app = RuntimeEnvironment.getApplication();
+		new SharedPreferencesUtil(app, "EarGuardian").saveString("Login", "1");
+		PersonalHelper.getInstance(app).setUserId(memberId);
+		PersonalHelper.getInstance(app).setUserC_E("0");
 	}
 
 	/** Clears the singletons that would carry one test's state into the next. */

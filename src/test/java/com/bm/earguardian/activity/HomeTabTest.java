@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import com.bm.corelibs.utils.SharedPreferencesUtil;
 import com.bm.earguardian.App;
 import com.bm.earguardian.R;
 import com.bm.earguardian.TestSupport;
@@ -25,7 +24,6 @@ import com.bm.earguardian.bean.StaListenVolumeBean;
 import com.bm.earguardian.bean.StaNoiseBean;
 import com.bm.earguardian.bean.StaNormalTimeBean;
 import com.bm.earguardian.bean.Sta18dbBean;
-import com.bm.earguardian.utils.PersonalHelper;
 import com.bm.earguardian.utils.StatusInfoHelper;
 import com.bm.earguardian.view.WaterWaveView;
 
@@ -181,8 +179,7 @@ public class HomeTabTest {
 		key(main, KeyEvent.KEYCODE_BACK);
 		controller.pause().stop().destroy();
 		assertEquals(1, DataSupport.findAll(StaHoursBean.class).size());
-		new SharedPreferencesUtil(app, "EarGuardian").saveString("Login", "1");
-		PersonalHelper.getInstance(app).setUserId(memberId);
+		TestSupport.logIn(memberId);
 	}
 
 	@Test

@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bm.corelibs.utils.SharedPreferencesUtil;
 import com.bm.corelibs.views.LoadingSwipeMenuListView;
 import com.bm.earguardian.R;
 import com.bm.earguardian.TestSupport;
@@ -26,7 +25,6 @@ import com.bm.earguardian.activity.MainActivity;
 import com.bm.earguardian.bean.InterestToneBean;
 import com.bm.earguardian.bean.ProfessionToneBean;
 import com.bm.earguardian.constant.Urls;
-import com.bm.earguardian.utils.PersonalHelper;
 
 import headset.HeadsetStandIn;
 
@@ -74,9 +72,7 @@ public class PureToneTest {
 		server = TestSupport.server();
 		server.addUser("13800000001", "secret", "other");
 		member = String.valueOf(server.addUser("13800000008", "secret", "tone"));
-		new SharedPreferencesUtil(app, "EarGuardian").saveString("Login", "1");
-		PersonalHelper.getInstance(app).setUserId(Integer.parseInt(member));
-		PersonalHelper.getInstance(app).setUserC_E("0");
+		TestSupport.logIn(Integer.parseInt(member));
 		for (int hz : new int[] {125, 250, 500, 1000, 1500, 2000, 3000, 4000, 6000, 8000}) {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(tone(hz).getPath()), new ShadowMediaPlayer.MediaInfo(100, 0));
 		}

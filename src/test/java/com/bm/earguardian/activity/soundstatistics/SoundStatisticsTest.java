@@ -18,12 +18,10 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.bm.corelibs.http.RequestManager;
-import com.bm.corelibs.utils.SharedPreferencesUtil;
 import com.bm.earguardian.R;
 import com.bm.earguardian.TestSupport;
 import com.bm.earguardian.activity.MainActivity;
 import com.bm.earguardian.cache.DbCacheManager;
-import com.bm.earguardian.utils.PersonalHelper;
 import com.bm.earguardian.view.ShareDialog;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -67,8 +65,7 @@ public class SoundStatisticsTest {
 		SystemClock.setCurrentTimeMillis(LocalDateTime.of(2026, 3, 2, 10, 0)
 				.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
 		String member = "" + server.addUser("13800000007", "123456", "stat");
-		new SharedPreferencesUtil(RuntimeEnvironment.getApplication(), "EarGuardian").saveString("Login", "1");
-		PersonalHelper.getInstance(RuntimeEnvironment.getApplication()).setUserId(Integer.parseInt(member));
+		TestSupport.logIn(Integer.parseInt(member));
 		// Items kept locally; MainActivity uploads them when it starts.
 		DbCacheManager.saveEnvironDbData("2026-03-02 08:10", "60");
 		DbCacheManager.saveEnvironDbData("2026-03-02 09:20", "70");

@@ -64,11 +64,9 @@ public class UserCenterTest {
 		server = TestSupport.server();
 		app = RuntimeEnvironment.getApplication();
 		id = server.addUser("13800000011", "secret1", "小明");
-		new SharedPreferencesUtil(app, "EarGuardian").saveString("Login", "1");
+		TestSupport.logIn(id);
 		PersonalHelper p = PersonalHelper.getInstance(app);
-		p.setUserId(id);
 		p.setNickName("小明");
-		p.setUserC_E("0");
 		p.setUserIcon("http://127.0.0.1:" + server.port() + "/erws/upload/" + id + ".png");
 		p.setUserSerialNumber("EG202601010001");
 		p.setUserCreateData("2026-01-01");
