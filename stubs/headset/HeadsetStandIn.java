@@ -17,6 +17,7 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -95,8 +96,13 @@ public final class HeadsetStandIn {
 	 * a headset to the socket AutoConnect opened.
 	 */
 	public static HeadsetStandIn connect(FragmentActivity main) throws IOException {
+		return connect(main, main.findViewById(R.id.ll_main_bluetooth));
+	}
+
+	/** The same from another tab's Bluetooth button. */
+	public static HeadsetStandIn connect(FragmentActivity main, View button) throws IOException {
 		bondedHeadset();
-		main.findViewById(R.id.ll_main_bluetooth).performClick();
+		button.performClick();
 		ShadowActivity shadowMain = shadowOf(main);
 		Intent pick = shadowMain.getNextStartedActivity();
 		ActivityController<DeviceListActivity> list = Robolectric.buildActivity(DeviceListActivity.class, pick).setup();

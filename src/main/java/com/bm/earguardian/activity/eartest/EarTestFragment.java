@@ -22,6 +22,7 @@ import com.bm.earguardian.bean.BaseData;
 import com.bm.earguardian.bean.EventBusBean;
 import com.bm.earguardian.bean.PitchTestReultBean;
 import com.bm.earguardian.bean.PureTestResultBean;
+import com.bm.earguardian.logic.bluetooth.DeviceListActivity;
 import com.bm.earguardian.logics.ListenerTestManager;
 import com.bm.earguardian.utils.PersonalHelper;
 import com.bm.earguardian.view.CustomProgressDialog;
@@ -159,6 +160,10 @@ public class EarTestFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.ll_main_bluetooth:
+			Intent deviceIntent = new Intent(mActivity, DeviceListActivity.class);
+			startActivityForResult(deviceIntent, REQUEST_SELECT_DEVICE);
+			break;
 		case R.id.ll_histroy_text:
 			Intent histroyIntent = new Intent();
 			histroyIntent.setClass(mActivity, TestRecordActivity.class);

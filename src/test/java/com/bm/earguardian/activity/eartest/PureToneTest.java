@@ -101,6 +101,8 @@ public class PureToneTest {
 		assertEquals("听力状况良好，请继续保持良好的用耳习惯。", ear(R.id.tv_test_advise));
 		assertEquals("100", ear(R.id.tv_sounds_score));
 		assertTrue(ear(R.id.last_test_time).length() > 0);
+		// the tab's own BT button connects the headset too (connect waits for the socket)
+		headset = HeadsetStandIn.connect(main.get(), earView(R.id.ll_main_bluetooth));
 	}
 
 	/** Job 2, first form: ten tones per ear, left then right, to the finish screen. */
