@@ -79,9 +79,10 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
 		btn_dialog_confir.setText(text);
 	}
 
-	/** 输入框中的名称 */
+	/** 输入框中的名称，空白时为 null */
 	public String getEditName() {
-		return et_eq_name.getText().toString().trim();
+		String name = et_eq_name.getText().toString().trim();
+		return name.length() == 0 ? null : name;
 	}
 
 	@Override

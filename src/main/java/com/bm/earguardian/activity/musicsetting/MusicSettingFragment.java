@@ -112,8 +112,7 @@ public class MusicSettingFragment extends BaseFragment implements View.OnClickLi
                         public void onClick(View v) {
                             CustomEQBean mBean = new CustomEQBean();
                             String newname = dialog.getEditName();
-                            // Only a null name is skipped; an empty string still goes on to the
-                            // rename.
+                            // A blank name comes back null and is skipped.
                             if (newname != null) {
                                 mBean.updateEQName(dialog.getEditName(), oldname);
                                 // readLocalData refills mScList in place, so the adapter is
@@ -307,6 +306,7 @@ public class MusicSettingFragment extends BaseFragment implements View.OnClickLi
                             sendFrame(buffer_hex);
                         }
                     }
+                    StatusInfoHelper.getInstatnce(getActivity()).setSRSStatus(String.valueOf(flag));
                 } else {
                     showDialog();
                     // This undoes the user's toggle while disconnected. A setChecked call made
@@ -328,6 +328,7 @@ public class MusicSettingFragment extends BaseFragment implements View.OnClickLi
                             sendFrame(buffer_hex);
                         }
                     }
+                    StatusInfoHelper.getInstatnce(getActivity()).setNoVoiceStatus(String.valueOf(flag));
                 } else {
                     showDialog();
                     cb_musicsetting_fun3.setChecked(flag ? false : true);

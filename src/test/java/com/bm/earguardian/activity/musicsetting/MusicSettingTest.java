@@ -146,6 +146,9 @@ public class MusicSettingTest {
 		received('G', 'S', 0x41, 0x0b, 1, 1, 0);
 		mute.performClick();
 		received('G', 'S', 1, 0);
+		// the choice is kept, so the tab's onStart re-applies it and sends nothing
+		assertEquals("true", StatusInfoHelper.getInstatnce(main).getSRSStatus());
+		assertEquals("true", StatusInfoHelper.getInstatnce(main).getNoVoiceStatus());
 
 		headset.mute = 0;
 		headset.srs = 0;
@@ -193,6 +196,8 @@ public class MusicSettingTest {
 		received('G', 'S', 0, 6, 0, -3, 0, 0);
 		d.findViewById(R.id.btn_ms_save).performClick();
 		confirmDialog(null); // no saved names yet: a new one
+		confirmDialog("  "); // a blank name saves nothing
+		assertTrue(rows().isEmpty());
 		confirmDialog("我的EQ");
 		assertEquals(1, rows().size());
 		assertEquals("我的EQ", rows().get(0).getEQ_Name());
