@@ -155,16 +155,18 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 				
 				@Override
 				public void onClick(View v) {
-					if (!Tools.isNull(dialog.getEditName())) {
+					final String name = dialog.getEditName();
+					if (!Tools.isNull(name)) {
 						customProgressDialog.show();
-						alterNameManager.alterName(PersonalHelper.getInstance(mActivity).getUserId(), dialog.getEditName(), new BaseLogic.NListener<BaseData>() {
+						alterNameManager.alterName(PersonalHelper.getInstance(mActivity).getUserId(), name, new BaseLogic.NListener<BaseData>() {
 							
 							@Override
 							public void onResponse(BaseData data) {
 								customProgressDialog.dismiss();
 								if (data.status == 1) {
 									ToastMgr.show(getResources().getString(R.string.alter_name_success));
-									tv_name.setText(dialog.getEditName());
+									tv_name.setText(name);
+									PersonalHelper.getInstance(mActivity).setNickName(name);
 								}else {
 									ToastMgr.show(getResources().getString(R.string.alter_name_fail));
 								}

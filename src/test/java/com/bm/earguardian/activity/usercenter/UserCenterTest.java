@@ -126,6 +126,7 @@ public class UserCenterTest {
 		d.findViewById(R.id.btn_dialog_confir).performClick();
 		TestSupport.waitFor(() -> text(main, R.id.tv_name).equals("耳朵达人"));
 		assertEquals("耳朵达人", server.nickname(String.valueOf(id)));
+		assertEquals("耳朵达人", PersonalHelper.getInstance(app).getNickName()); // shown at the next start
 		assertEquals(str(R.string.alter_name_success), ShadowToast.getTextOfLatestToast());
 	}
 
