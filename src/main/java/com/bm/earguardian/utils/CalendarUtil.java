@@ -53,7 +53,7 @@ public class CalendarUtil {
             int endDay = mcCalendar.get(Calendar.DAY_OF_MONTH);
             int endMonth = mcCalendar.get(Calendar.MONTH) + 1;
             String date = formatField(startMonth) + "." + formatField(startDay) + "~" + formatField(endMonth) + "." + formatField(endDay);
-            mcCalendar.set(Calendar.WEEK_OF_YEAR, mcCalendar.get(Calendar.WEEK_OF_YEAR) - 1);
+            mcCalendar.add(Calendar.DAY_OF_MONTH, -7);
             data.add(date);
         }
         return reserve(data);
@@ -119,9 +119,9 @@ public class CalendarUtil {
     //将点号转换为标准日期
     public static String convetPointToNomal(String date) {
         reset();
-        // Expects a getDayData label "MM.dd". The year is always the current one.
+        // Expects a getDayData label "MM.dd". A month later than this one is last year's.
         String cutString[] = date.split("\\.");
-        int year = mcCalendar.get(Calendar.YEAR);
+        int year = mcCalendar.get(Calendar.YEAR) - (Integer.parseInt(cutString[0]) > mcCalendar.get(Calendar.MONTH) + 1 ? 1 : 0);
         return year + "-" + cutString[0] + "-" + cutString[1];
     }
 
@@ -131,7 +131,7 @@ public class CalendarUtil {
         // Uses the end date after "~" of a getWeekData label.
         String date1 = date.split("\\~")[1];
         String cutString[] = date1.split("\\.");
-        int year = mcCalendar.get(Calendar.YEAR);
+        int year = mcCalendar.get(Calendar.YEAR) - (Integer.parseInt(cutString[0]) > mcCalendar.get(Calendar.MONTH) + 1 ? 1 : 0);
         return year + "-" + cutString[0] + "-" + cutString[1];
     }
 

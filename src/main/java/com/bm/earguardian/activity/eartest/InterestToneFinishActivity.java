@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
@@ -52,7 +53,7 @@ public class InterestToneFinishActivity extends BaseActivity implements View.OnC
     private ArrayList<InterestToneBean> leftlist, rightlist;
     private TextView tv_leftscore, tv_rightscore, tv_average_score, tv_puretone_advice;
     private PureToneManager manager = new PureToneManager();
-    private String filename = "/sdcard/test.jpg";
+    private String filename = Environment.getExternalStorageDirectory() + "/test.jpg";
 
     private ShareDialog shareDialog;
     private boolean shareFromQQLogin = false;
@@ -290,7 +291,7 @@ public class InterestToneFinishActivity extends BaseActivity implements View.OnC
 
         // This path must match the filename field, because the image shared is whatever savePic
         // last wrote there.
-        oks.setImagePath("/sdcard/test.jpg");
+        oks.setImagePath(filename);
 
         // silent为true时，将不会显示编辑页面，而是直接分享。
         oks.setSilent(silent);

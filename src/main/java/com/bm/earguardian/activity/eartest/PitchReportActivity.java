@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
@@ -51,7 +52,7 @@ public class PitchReportActivity extends BaseActivity implements View.OnClickLis
 	 * Must stay the same as the image path given to OnekeyShare in showShare, because the
 	 * screenshot is written here and read from there.
 	 */
-	private String filename = "/sdcard/test.jpg";
+	private String filename = Environment.getExternalStorageDirectory() + "/test.jpg";
 	private boolean shareFromQQLogin = false;
 
 	private Handler handler1 = new Handler();
@@ -213,7 +214,7 @@ public class PitchReportActivity extends BaseActivity implements View.OnClickLis
 		if (customText != null)
 			oks.setText(customText);
 		// 分享图片
-		oks.setImagePath("/sdcard/test.jpg");
+		oks.setImagePath(filename);
 
 		oks.setSilent(silent);
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
@@ -68,7 +69,7 @@ public class ProfessionToneFinishActivity extends BaseActivity implements
 	/**
 	 * Must match the image path given to OnekeyShare in showShare.
 	 */
-	private String filename = "/sdcard/test.jpg";
+	private String filename = Environment.getExternalStorageDirectory() + "/test.jpg";
 	private boolean shareFromQQLogin = false;
 	private Handler handler1 = new Handler();
 	@Override
@@ -248,7 +249,7 @@ public class ProfessionToneFinishActivity extends BaseActivity implements
 		// 分享文本
 		if (customText != null)
 			oks.setText(customText);
-		oks.setImagePath("/sdcard/test.jpg");
+		oks.setImagePath(filename);
 
 		oks.setSilent(silent);
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -127,7 +128,7 @@ public class TestRecordActivity extends BaseActivity implements View.OnClickList
                 break;
         }
     }
-    private String filename="/sdcard/test.jpg";
+    private String filename=Environment.getExternalStorageDirectory() + "/test.jpg";
 
     private Bitmap takeScreenShot(Activity activity)
     {
@@ -212,7 +213,7 @@ public class TestRecordActivity extends BaseActivity implements View.OnClickList
             oks.setText(customText);
         }
 
-        oks.setImagePath("/sdcard/test.jpg");
+        oks.setImagePath(filename);
         // Every caller passes silent true and captureView false; captureView is not read here.
         oks.setSilent(silent);
         oks.setShareFromQQAuthSupport(shareFromQQLogin);

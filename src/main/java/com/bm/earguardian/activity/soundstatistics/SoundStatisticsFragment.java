@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -69,7 +70,7 @@ public class SoundStatisticsFragment extends Fragment implements View.OnClickLis
     private SoundStatisticsManager manager = new SoundStatisticsManager();
     //分享对话框
     private ShareDialog shareDialog;
-    private String filename = "/sdcard/test.jpg";
+    private String filename = Environment.getExternalStorageDirectory() + "/test.jpg";
     private boolean shareFromQQLogin = false;
     private BackHandledInterface mBackHandledInterface;
     private Handler handler1 = new Handler();
@@ -271,7 +272,7 @@ public class SoundStatisticsFragment extends Fragment implements View.OnClickLis
         if (customText != null) {
             oks.setText(customText);
         }
-        oks.setImagePath("/sdcard/test.jpg");
+        oks.setImagePath(filename);
         // 是否直接分享
         oks.setSilent(silent);
         oks.setShareFromQQAuthSupport(shareFromQQLogin);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.content.Context;
 import android.media.AudioManager;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.EarServer;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDateTime;
@@ -71,6 +73,7 @@ public class SoundStatisticsTest {
 		DbCacheManager.saveEnvironDbData("2026-03-02 09:20", "70");
 		DbCacheManager.saveEnvironDbData("2026-03-01 08:00", "40");
 		DbCacheManager.saveEnvironDbData("2026-02-25 08:00", "50");
+		DbCacheManager.saveEnvironDbData("2026-12-30 08:00", "55");
 		DbCacheManager.saveVolumeData("2026-03-02 08:10", "40");
 		// the last sample matches the volume at start (9 of 15), so start-up stores no other
 		DbCacheManager.saveVolumeData("2026-03-02 09:20", "60%");
@@ -84,7 +87,7 @@ public class SoundStatisticsTest {
 
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		settle();
-		assertEquals(11, server.statCount(member));
+		assertEquals(12, server.statCount(member));
 		controller.get().findViewById(R.id.ll_menu_tongji).performClick();
 		settle();
 		tab = controller.get().getSupportFragmentManager().findFragmentByTag("soundstatistics").getView();
@@ -155,12 +158,21 @@ public class SoundStatisticsTest {
 	}
 
 	@Test
-	public void dayLabelsCrossIntoThePreviousMonth() throws Exception {
+	public void labelsCrossIntoThePreviousMonthAndYear() throws Exception {
 		assertEquals(Arrays.asList("02.24", "02.25", "02.26", "02.27", "02.28", "03.01", "03.02"), labels(tab));
 		tap(tab, "02.25");
 		assertEquals("50", text(R.id.tv_hjzy));
 		tap(tab, "03.01");
 		assertEquals("40", text(R.id.tv_hjzy));
+
+		// Saturday 2027-01-02: weeks step back whole weeks, and December's labels are 2026's.
+		SystemClock.setCurrentTimeMillis(LocalDateTime.of(2027, 1, 2, 10, 0)
+				.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
+		click(tab, R.id.week);
+		assertEquals(Arrays.asList("12.07~12.13", "12.14~12.20", "12.21~12.27", "12.28~01.03"), labels(tab));
+		click(tab, R.id.day);
+		tap(tab, "12.30");
+		assertEquals("55", text(R.id.tv_hjzy));
 	}
 
 	@Test
@@ -213,7 +225,9 @@ public class SoundStatisticsTest {
 			settle();
 			assertFalse(dialog.isShowing());
 			assertEquals(b[1], OnekeyShare.lastShared.platform);
-			assertEquals("/sdcard/test.jpg", OnekeyShare.lastShared.imagePath);
+			File image = new File(Environment.getExternalStorageDirectory(), "test.jpg");
+			assertEquals(image.getPath(), OnekeyShare.lastShared.imagePath);
+			assertTrue(image.exists());
 		}
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 	}
