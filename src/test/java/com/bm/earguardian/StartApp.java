@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,6 +32,8 @@ public class StartApp {
 	public void run() throws Exception {
 		TestSupport.resetStatics();
 		TestSupport.server();
+		// The host's clock starts at 1970; the app's dates are today's, as the server's are.
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		// The first launch shows the guide; the second goes straight to the main screen.
 		for (int launch = 1; launch <= 2; launch++) {
 			System.out.println("LAUNCH " + launch);
