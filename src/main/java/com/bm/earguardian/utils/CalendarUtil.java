@@ -127,12 +127,8 @@ public class CalendarUtil {
 
     //将点号转换为标准周日期
     public static String convetPointToNomalWeek(String date) {
-        reset();
         // Uses the end date after "~" of a getWeekData label.
-        String date1 = date.split("\\~")[1];
-        String cutString[] = date1.split("\\.");
-        int year = mcCalendar.get(Calendar.YEAR) - (Integer.parseInt(cutString[0]) > mcCalendar.get(Calendar.MONTH) + 1 ? 1 : 0);
-        return year + "-" + cutString[0] + "-" + cutString[1];
+        return convetPointToNomal(date.split("\\~")[1]);
     }
 
     //将点号转换为标准月日期
