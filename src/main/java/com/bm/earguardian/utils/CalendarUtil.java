@@ -119,9 +119,11 @@ public class CalendarUtil {
     //将点号转换为标准日期
     public static String convetPointToNomal(String date) {
         reset();
-        // Expects a getDayData label "MM.dd". A month later than this one is last year's.
+        // Expects a getDayData label "MM.dd". A month more than six after this one is last year's
+        // (December seen in January), one more than six before it next year's (January seen in December).
         String cutString[] = date.split("\\.");
-        int year = mcCalendar.get(Calendar.YEAR) - (Integer.parseInt(cutString[0]) > mcCalendar.get(Calendar.MONTH) + 1 ? 1 : 0);
+        int months = Integer.parseInt(cutString[0]) - mcCalendar.get(Calendar.MONTH) - 1;
+        int year = mcCalendar.get(Calendar.YEAR) + (months < -6 ? 1 : months > 6 ? -1 : 0);
         return year + "-" + cutString[0] + "-" + cutString[1];
     }
 

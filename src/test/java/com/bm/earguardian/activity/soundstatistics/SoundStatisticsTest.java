@@ -165,6 +165,13 @@ public class SoundStatisticsTest {
 		tap(tab, "03.01");
 		assertEquals("40", text(R.id.tv_hjzy));
 
+		// Wednesday 2026-12-30: the current week ends in January, which is next year's.
+		SystemClock.setCurrentTimeMillis(LocalDateTime.of(2026, 12, 30, 10, 0)
+				.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
+		click(tab, R.id.week);
+		tap(tab, "12.28~01.03");
+		assertEquals("2027-01-03", ShadowToast.getTextOfLatestToast());
+
 		// Saturday 2027-01-02: weeks step back whole weeks, and December's labels are 2026's.
 		SystemClock.setCurrentTimeMillis(LocalDateTime.of(2027, 1, 2, 10, 0)
 				.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
