@@ -93,9 +93,9 @@ public class FindPassWordActivity extends BaseActivity implements View.OnClickLi
 						if(data.status ==1){//验证码正确
 							Intent setPassWordIntent= new Intent();
 							setPassWordIntent.setClass( context, SetPassWordActivity.class);
-							// Uses the phone field as it is now, which is not necessarily the
-							// phoneNumber the code was checked against.
-							setPassWordIntent.putExtra("phone", et_phone.getText().toString());
+							// Passes the phoneNumber the code was checked against, not the field
+							// as it is now.
+							setPassWordIntent.putExtra("phone", phoneNumber);
 							startActivity(setPassWordIntent);
 							finish();
 							

@@ -126,7 +126,7 @@ public class RegisteActivity extends BaseActivity implements View.OnClickListene
                                 if (baseData.status == 1) {
                                     Intent registerNextIntent = new Intent();
                                     registerNextIntent.setClass(context, RegisterNextActivity.class);
-                                    registerNextIntent.putExtra("phone", et_phone.getText().toString());
+                                    registerNextIntent.putExtra("phone", phoneNumber);
                                     startActivity(registerNextIntent);
                                     // Finishing here means Back from the next step does not return
                                     // to code entry.
