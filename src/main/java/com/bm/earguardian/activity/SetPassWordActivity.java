@@ -99,6 +99,7 @@ public class SetPassWordActivity extends BaseActivity implements View.OnClickLis
                     // text rather than the server message.
                     if (baseData.status == 1) {
                         ToastMgr.show(getResources().getString(R.string.setting_password_success));
+                        finish();
                     } else {
                         ToastMgr.show(getResources().getString(R.string.setting_password_fail));
                     }
@@ -110,7 +111,6 @@ public class SetPassWordActivity extends BaseActivity implements View.OnClickLis
                     ToastMgr.show(getResources().getString(R.string.net_error));
                 }
             });
-            finish();
         } else {
             ToastMgr.show(getResources().getString(R.string.password_not_equal));
         }
