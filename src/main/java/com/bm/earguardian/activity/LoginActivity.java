@@ -154,6 +154,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				et_account.setText("");
 			}else{
 				iv_remember.setImageResource(R.drawable.gou);
+				remember=true;
 				et_account.setText(sp.getStringByKey("Account"));
 			}
 		}
