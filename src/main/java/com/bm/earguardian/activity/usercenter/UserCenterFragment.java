@@ -200,7 +200,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 			startActivity(aboutAppIntent);
 			break;
 		case R.id.rl_version:
-			versionManager.updateVersion("1.2", "2", new BaseLogic.NListener<BaseData>() {
+			versionManager.updateVersion(versionCode, "2", new BaseLogic.NListener<BaseData>() {
 
 				@Override
 				public void onResponse(BaseData data) {

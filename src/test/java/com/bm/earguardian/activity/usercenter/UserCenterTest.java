@@ -164,6 +164,20 @@ public class UserCenterTest {
 	}
 
 	@Test
+	public void versionCheckAsksWithTheInstalledVersion() {
+		controller.pause().stop();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2.0";
+		server.setLatestVersion(2, null);
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
+		main.findViewById(R.id.ll_menu_geren).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		main.findViewById(R.id.rl_version).performClick();
+		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog);
+		assertEquals(str(R.string.update_version_tip1), ((TextView) dialog().findViewById(R.id.textv_content)).getText().toString());
+	}
+
+	@Test
 	public void feedbackRefusesEmptyThenServerStoresIt() throws Exception {
 		FeedBackActivity fb = open(R.id.rl_feedback, FeedBackActivity.class);
 		fb.findViewById(R.id.btn_feed_confirm).performClick();
