@@ -69,7 +69,10 @@ public class NavigationBar extends FrameLayout {
 				.findViewById(R.id.ll_main_bluetooth);
 		ll_histroy_text = (LinearLayout) this
 				.findViewById(R.id.ll_histroy_text);
+		iv_sort = (ImageView) findViewById(R.id.iv_delete);
 		iv_share = (ImageView) findViewById(R.id.iv_share);
+		ll_setting_text = (LinearLayout) findViewById(R.id.ll_setting_text);
+		tv_setting_text = (TextView) findViewById(R.id.tv_setting_text);
 		tv_exit = (TextView) findViewById(R.id.Navi_tv_exit);
 		tv_histroy_text = (TextView) findViewById(R.id.tv_histroy_text);
 		setListener();
