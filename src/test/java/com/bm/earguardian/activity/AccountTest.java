@@ -1,6 +1,7 @@
 package com.bm.earguardian.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import cn.sharesdk.framework.Platform;
@@ -19,6 +21,7 @@ import com.bm.corelibs.utils.SharedPreferencesUtil;
 import com.bm.earguardian.R;
 import com.bm.earguardian.TestSupport;
 import com.bm.earguardian.utils.PersonalHelper;
+import com.bm.earguardian.view.NavigationBar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +34,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import server.EarServer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 
 /** The account jobs, each from the log-in screen. */
@@ -98,6 +104,57 @@ public class AccountTest {
 		TestSupport.waitFor(login::isFinishing);
 		assertTrue(loggedIn());
 		assertEquals(String.valueOf(id), PersonalHelper.getInstance(login).getUserId());
+	}
+
+	@Test
+	public void rememberChosenOnAnEarlierVisitKeepsTheAccount() {
+		server.addUser(PHONE, "secret1", "tester");
+		tap(openLogin(), R.id.ll_remember);
+		LoginActivity login = openLogin();
+		type(login, R.id.et_account_number, PHONE);
+		type(login, R.id.et_input_password, "secret1");
+		tap(login, R.id.btn_login);
+		TestSupport.waitFor(login::isFinishing);
+		assertEquals(PHONE, ((EditText) openLogin().findViewById(R.id.et_account_number)).getText().toString());
+	}
+
+	@Test
+	public void codeStepsGoOnWithTheNumberTheCodeWasSentTo() {
+		RegisteActivity registe = Robolectric.buildActivity(RegisteActivity.class).setup().get();
+		tap(registe, R.id.ll_read);
+		sendCodeThenEditPhone(registe, PHONE);
+		assertEquals(PHONE, shadowOf(registe).getNextStartedActivity().getStringExtra("phone"));
+		server.addUser("13900139000", "secret1", "tester");
+		FindPassWordActivity find = Robolectric.buildActivity(FindPassWordActivity.class).setup().get();
+		sendCodeThenEditPhone(find, "13900139000");
+		assertEquals("13900139000", shadowOf(find).getNextStartedActivity().getStringExtra("phone"));
+	}
+
+	@Test
+	public void newPasswordScreenStaysUntilTheServerTakesIt() {
+		SetPassWordActivity set = Robolectric.buildActivity(SetPassWordActivity.class, new Intent().putExtra("phone", PHONE)).setup().get();
+		type(set, R.id.et_input, "newpass1");
+		type(set, R.id.et_input_again, "newpass1");
+		tap(set, R.id.btn_commit);
+		TestSupport.waitFor(() -> set.getString(R.string.setting_password_fail).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(set.isFinishing());
+		server.addUser(PHONE, "secret1", "tester");
+		tap(set, R.id.btn_commit);
+		TestSupport.waitFor(set::isFinishing);
+		assertEquals("newpass1", server.password(PHONE));
+	}
+
+	@Test
+	public void titleBarTextAndDeleteButtonsShowAndTakeTaps() {
+		NavigationBar nav = (NavigationBar) openLogin().findViewById(R.id.navbar);
+		List<View> tapped = new ArrayList<>();
+		nav.setRightTextButtonListener("完成", tapped::add);
+		nav.setDeleteButtonListener(tapped::add);
+		View text = nav.findViewById(R.id.tv_setting_text), delete = nav.findViewById(R.id.iv_delete);
+		assertTrue(text.isShown() && delete.isShown());
+		text.performClick();
+		delete.performClick();
+		assertEquals(List.of(text, delete), tapped);
 	}
 
 	@Test
@@ -182,6 +239,16 @@ public class AccountTest {
 	 * Runs the main looper, moving the clock a frame at a time, until the condition holds: a shown
 	 * dialog holds a layout pass that only a frame releases, and the server's answers queue behind it.
 	 */
+	private void sendCodeThenEditPhone(Activity screen, String phone) {
+		type(screen, R.id.et_phone, phone);
+		tap(screen, R.id.btn_get_code);
+		TestSupport.waitFor(() -> !screen.findViewById(R.id.btn_get_code).isClickable());
+		type(screen, R.id.et_phone, "13700137000");
+		type(screen, R.id.et_verification_code, server.lastCode(phone));
+		tap(screen, R.id.btn_register);
+		TestSupport.waitFor(screen::isFinishing);
+	}
+
 	private static void tap(Activity screen, int id) {
 		screen.findViewById(id).performClick();
 	}
