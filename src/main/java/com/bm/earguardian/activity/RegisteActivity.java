@@ -170,7 +170,7 @@ public class RegisteActivity extends BaseActivity implements View.OnClickListene
      */
     private void validatePhone() {
         phoneNumber = et_phone.getText().toString();
-        if (!Tools.validatePhone(phoneNumber)) {
+        if (Tools.isNull(phoneNumber)) {
             ToastMgr.show(getResources()
                     .getString(R.string.register_no_phone));
         } else if (Tools.validatePhone(phoneNumber)) {
