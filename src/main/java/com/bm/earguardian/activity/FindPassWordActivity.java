@@ -169,6 +169,11 @@ public class FindPassWordActivity extends BaseActivity implements View.OnClickLi
 
 	}
 	@Override
+	protected void onDestroy() {
+		downTimer.cancel();
+		super.onDestroy();
+	}
+	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		// Hides the keyboard on a touch that no view consumed, such as a tap on empty space.
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {

@@ -224,6 +224,12 @@ public class RegisteActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        downTimer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * 点击键盘外收回键盘
      */
