@@ -70,5 +70,6 @@ public class WelComeActivity extends BaseActivity {
             intent.setClass(context, GuidancePageActivity.class);
             startActivity(intent);
         }
+        finish();
     }
 }
