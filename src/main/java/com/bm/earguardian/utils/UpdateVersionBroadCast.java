@@ -48,7 +48,7 @@ public class UpdateVersionBroadCast extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		this.context = context;
 		manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-		queryDownloadStatus(context);
+		queryDownloadStatus(context, intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1));
 	}
 	
 	
@@ -69,8 +69,9 @@ public class UpdateVersionBroadCast extends BroadcastReceiver {
 	
 	
 	@SuppressLint("NewApi")
-	private void queryDownloadStatus(Context context) {
+	private void queryDownloadStatus(Context context, long downloadId) {
 		 DownloadManager.Query query = new DownloadManager.Query();
+		 query.setFilterById(downloadId);
          Cursor c = manager.query(query);
          if(c.moveToFirst()) {
              int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
@@ -102,6 +103,7 @@ public class UpdateVersionBroadCast extends BroadcastReceiver {
             	 break;
              }
          }
+         c.close();
 	}
 
 	

@@ -154,7 +154,7 @@ public class UserCenterTest {
 			Files.copy(in, apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
 		req.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
 		TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 
 		Intent install = shadowOf(app).getNextStartedActivity();
