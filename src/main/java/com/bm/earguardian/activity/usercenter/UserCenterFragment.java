@@ -225,7 +225,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 
 				@Override
 				public void onErrResponse(VolleyError error) {
-					
+					ToastMgr.show(mActivity.getResources().getString(R.string.net_error));
 				}
 			});
 			
@@ -271,6 +271,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 			downloadManager.enqueue(request);
 			mActivity.registerReceiver(new UpdateVersionBroadCast(mActivity , 1), new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));  
 		}catch(Exception e){
+			ToastMgr.show(mActivity.getResources().getString(R.string.net_error));
 		}
 	}
 
