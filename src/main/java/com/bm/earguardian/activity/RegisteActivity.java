@@ -126,7 +126,7 @@ public class RegisteActivity extends BaseActivity implements View.OnClickListene
                                 if (baseData.status == 1) {
                                     Intent registerNextIntent = new Intent();
                                     registerNextIntent.setClass(context, RegisterNextActivity.class);
-                                    registerNextIntent.putExtra("phone", et_phone.getText().toString());
+                                    registerNextIntent.putExtra("phone", phoneNumber);
                                     startActivity(registerNextIntent);
                                     // Finishing here means Back from the next step does not return
                                     // to code entry.
@@ -170,7 +170,7 @@ public class RegisteActivity extends BaseActivity implements View.OnClickListene
      */
     private void validatePhone() {
         phoneNumber = et_phone.getText().toString();
-        if (!Tools.validatePhone(phoneNumber)) {
+        if (Tools.isNull(phoneNumber)) {
             ToastMgr.show(getResources()
                     .getString(R.string.register_no_phone));
         } else if (Tools.validatePhone(phoneNumber)) {
@@ -222,6 +222,12 @@ public class RegisteActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        downTimer.cancel();
+        super.onDestroy();
     }
 
     /**

@@ -154,13 +154,27 @@ public class UserCenterTest {
 			Files.copy(in, apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
 		req.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
 		TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(apk.getAbsolutePath(), install.getData().getPath());
+	}
+
+	@Test
+	public void versionCheckAsksWithTheInstalledVersion() {
+		controller.pause().stop();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2.0";
+		server.setLatestVersion(2, null);
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
+		main.findViewById(R.id.ll_menu_geren).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		main.findViewById(R.id.rl_version).performClick();
+		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog);
+		assertEquals(str(R.string.update_version_tip1), ((TextView) dialog().findViewById(R.id.textv_content)).getText().toString());
 	}
 
 	@Test
