@@ -126,6 +126,21 @@ public class PitchTestGameTest {
 		assertEquals("2", text(game, R.id.tv_index));
 		assertEquals("播放 B1 和 B2 后，回答", text(game, R.id.tv_timu_title));
 		play(game);
+		for (int i = 1; i < 10; i++) {
+			game.findViewById(ROWS[i % 4]).performClick();
+			game.findViewById(R.id.btn_commit).performClick();
+		}
+		game.findViewById(R.id.iv_kaishi).performClick(); // no clip after the last question
+		assertEquals("3", text(game, R.id.tv_surplus_play_times));
+		// The answers are refused for the unknown member; confirmed again once known, they count.
+		View confirm = ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confir);
+		confirm.performClick();
+		until(() -> app.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+		int id = server.addUser("13800000029", "secret", "pitch");
+		TestSupport.logIn(id);
+		confirm.performClick();
+		until(game::isFinishing);
+		assertEquals(1, server.pitchCount(String.valueOf(id)));
 	}
 
 	/** Logs in, opens the Ear test tab and presses the pitch card's "test now". */

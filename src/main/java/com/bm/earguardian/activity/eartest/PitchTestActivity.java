@@ -461,7 +461,7 @@ public class PitchTestActivity extends BaseActivity implements View.OnClickListe
                 // Clearing the stored questions makes the next launch take the first-download
                 // path.
                 sp.clearInfo("timu");
-            } else {
+            } else if (musicIndex < count) { // no clip is left once the last answer is committed
                 // Decrement first. Starting from 3, the presses leave 2, 1 and 0 and all play; the
                 // fourth press gives -1 and is refused.
                 playCount--;
@@ -717,6 +717,7 @@ public class PitchTestActivity extends BaseActivity implements View.OnClickListe
      * is the same order in which userAnswer is built.
      */
     public String getTimuId() {
+        timuId = "";
         for (int i = 0; i < al_timu.size(); i++) {
             if (i < al_timu.size() - 1) {
                 timuId = timuId + al_timu.get(i).id + ",";
