@@ -49,12 +49,14 @@ public class EarTestFragment extends BaseFragment implements View.OnClickListene
 
 	/**
 	 * The fragment registers here and unregisters in onDestroy, so onEvent can be delivered
-	 * between those two points.
+	 * between those two points. A view made again for the same fragment keeps that registration.
 	 */
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		mActivity = getActivity();
 		return inflater.inflate(R.layout.fragment_eartest, container, false);
 	}

@@ -12,6 +12,7 @@ import android.media.AudioManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,6 +102,13 @@ public class PureToneTest {
 		assertEquals("听力状况良好，请继续保持良好的用耳习惯。", ear(R.id.tv_test_advise));
 		assertEquals("100", ear(R.id.tv_sounds_score));
 		assertTrue(ear(R.id.last_test_time).length() > 0);
+		// The tab's view made again for the same fragment shows the results again.
+		FragmentManager fm = main.get().getSupportFragmentManager();
+		fm.beginTransaction().detach(fm.findFragmentByTag("eartest")).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(fm.findFragmentByTag("eartest")).commit();
+		fm.executePendingTransactions();
+		until(() -> "9.5".equals(ear(R.id.tv_comprehensive_score)));
 		// the tab's own BT button connects the headset too (connect waits for the socket)
 		headset = HeadsetStandIn.connect(main.get(), earView(R.id.ll_main_bluetooth));
 	}
