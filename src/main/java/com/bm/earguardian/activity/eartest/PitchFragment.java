@@ -164,13 +164,14 @@ public class PitchFragment extends Fragment {
                 () {
             @Override
             public boolean onMenuItemClick(final int position, SwipeMenu menu, int index) {
+                final pitchTestRecordBean record = al_pitch.get(position);
                 pitchManage.deleteRecord(Long.parseLong(PersonalHelper.getInstance(mActivity).getUserId()), Integer.parseInt(PersonalHelper.getInstance(mActivity).getUserC_E()), al_pitch.get(position).id, new BaseLogic
                         .NListener<BaseData>() {
                     @Override
                     public void onResponse(BaseData data) {
                         if (data.status == 1) {
                             // 刷新ui
-                            al_pitch.remove(position);
+                            al_pitch.remove(record);
                             adapter1.notifyDataSetChanged();
                         }
                     }

@@ -172,14 +172,14 @@ public class PureFragment extends Fragment {
 
             @Override
             public boolean onMenuItemClick(final int position, SwipeMenu menu, int index) {
-                // position is captured at click time and the row is removed only when the delete
-                // returns status 1; paging only appends to the end, so earlier indexes stay valid
-                // while the request is pending.
+                // The row is captured at click time and removed only when the delete returns
+                // status 1; an earlier delete may have shifted its position by then.
+                final pureTestRecordBean record = al_pure.get(position);
                 manage.deleteRecord(Long.parseLong(PersonalHelper.getInstance(mActivity).getUserId()), Integer.parseInt(PersonalHelper.getInstance(mActivity).getUserC_E()), al_pure.get(position).id, new BaseLogic.NListener<BaseData>() {
                     @Override
                     public void onResponse(BaseData response) {
                         if (response.status == 1) {
-                            al_pure.remove(position);
+                            al_pure.remove(record);
                             adapter.notifyDataSetChanged();
                         }
                     }

@@ -19,12 +19,14 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bm.corelibs.http.RequestManager;
 import com.bm.corelibs.views.LoadingSwipeMenuListView;
 import com.bm.earguardian.R;
 import com.bm.earguardian.TestSupport;
 import com.bm.earguardian.activity.MainActivity;
 import com.bm.earguardian.bean.InterestToneBean;
 import com.bm.earguardian.bean.ProfessionToneBean;
+import com.bm.earguardian.bean.pureTestRecordBean;
 import com.bm.earguardian.constant.Urls;
 
 import headset.HeadsetStandIn;
@@ -247,6 +249,14 @@ public class PureToneTest {
 		swipeDelete(pure, 0);
 		until(() -> rows(pure) == 11);
 		assertEquals(11, server.pureCount(member));
+		// Two deletes before either answers (scores 1 and 0): each takes its own row away.
+		RequestManager.getRequestQueue().stop();
+		swipeDelete(pure, 0);
+		swipeDelete(pure, 1);
+		RequestManager.getRequestQueue().start();
+		until(() -> rows(pure) == 9);
+		assertEquals(9, server.pureCount(member));
+		assertEquals("9", ((pureTestRecordBean) pure.getItemAtPosition(0)).comprehensiveScore);
 
 		records.findViewById(R.id.pitch_test_record).performClick();
 		ListView pitch = list(records, R.id.list_record_right);
