@@ -72,6 +72,8 @@ public class CustomPureTestView extends LinearLayout {
 	private ArrayList<InterestToneBean>   mInRightList;
 	private float pointImageWidth;
 	private float pointImageHeight;
+	// 坐标点闪烁动画，离开窗口时停止
+	private ObjectAnimator mAlphaAnimator;
 
 	public CustomPureTestView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -106,7 +108,7 @@ public class CustomPureTestView extends LinearLayout {
 		// and setY move it.
 		this.addView(mPointImageView);
 		// Posted so the animation starts after the view is queued on the UI thread. The alpha goes
-		// to 0 and back every second forever, so the marker blinks.
+		// to 0 and back every second until the view leaves its window, so the marker blinks.
 		post(new Runnable() {
 			@Override
 			public void run() {
@@ -119,6 +121,7 @@ public class CustomPureTestView extends LinearLayout {
 				ObjectAnimator alpha2 = ObjectAnimator.ofFloat(mPointImageView,
 						"alpha", new float[] { 1f });
 				alpha.start();
+				mAlphaAnimator = alpha;
 			}
 		});
 
@@ -398,6 +401,15 @@ public class CustomPureTestView extends LinearLayout {
 	
 	public void hidePoint(){
 		mPointImageView.setVisibility(View.GONE);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// 无限动画不停止会一直持有这个视图和页面
+		if (mAlphaAnimator != null) {
+			mAlphaAnimator.cancel();
+		}
+		super.onDetachedFromWindow();
 	}
 	
 }

@@ -74,6 +74,7 @@ public class ProfessionToneTestActivity extends BaseActivity implements View.OnC
 	private ProfessionToneBean mBean = new ProfessionToneBean();
 	private MusicPlayer musicPlayer;
 	private ReceiveThread rtThread;
+	private volatile boolean isDestroy;// 页面已销毁，接收线程不再读取
 	private RelativeLayout rl_add;
 	private boolean isPause;//是否暂停测量
 
@@ -504,6 +505,12 @@ public class ProfessionToneTestActivity extends BaseActivity implements View.OnC
 		showExitDialog();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		isDestroy = true;
+	}
+
 	private void showExitDialog() {
 		final CommonDialog dialog = new CommonDialog(
 				this,getString(R.string.save_hint), getString(R.string.puretest_dg2), 2);
@@ -540,7 +547,8 @@ public class ProfessionToneTestActivity extends BaseActivity implements View.OnC
 	
 	/**
 	 * Reads raw replies from the socket and posts each chunk to mHandler as a hex string with what
-	 * == 1. The loop ends only when a read throws.
+	 * == 1. The loop ends when a read throws, or after the next read once the activity is
+	 * destroyed.
 	 */
 	class ReceiveThread extends Thread {
 		private BluetoothSocket blsocket;
@@ -561,7 +569,7 @@ public class ProfessionToneTestActivity extends BaseActivity implements View.OnC
 			byte[] buffer = new byte[1024];
 			int bytes = 0;
 			try {
-				while (true) {
+				while (!isDestroy) {
 					System.out.println("thread running....");  
 					bytes = tmpin.read(buffer);
 					if (bytes > 0) {

@@ -28,6 +28,7 @@ import com.bm.earguardian.bean.InterestToneBean;
 import com.bm.earguardian.bean.ProfessionToneBean;
 import com.bm.earguardian.bean.pureTestRecordBean;
 import com.bm.earguardian.constant.Urls;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import headset.HeadsetStandIn;
 
@@ -123,7 +124,8 @@ public class PureToneTest {
 		assertEquals(app.getString(R.string.puretest_dg1), dialogText()); // no headset yet
 		headset = HeadsetStandIn.connect(main.get());
 		chooser.findViewById(R.id.btn_puretest_profession).performClick();
-		Activity test = started(chooser, ProfessionToneTestActivity.class);
+		ActivityController<ProfessionToneTestActivity> screen = controller(chooser, ProfessionToneTestActivity.class);
+		Activity test = screen.get();
 		assertTrue(tone(8000).length() > 44);
 		assertPlaying(1000);
 		for (int i = 0; i < 10; i++) {
@@ -144,6 +146,14 @@ public class PureToneTest {
 		assertEquals("7.0", text(finish, R.id.tv_average_score));
 		assertEquals("听力中度下降，建议减少耳机使用，并到医院做进一步检查。", text(finish, R.id.tv_puretone_advise));
 		until(() -> "7".equals(ear(R.id.tv_comprehensive_score)));
+		// Closed, the test screen stops its marker's blinking and, at the next reply, its reader.
+		int animations = ValueAnimator.getCurrentAnimationsCount();
+		screen.pause().stop().destroy();
+		assertEquals(animations - 1, ValueAnimator.getCurrentAnimationsCount());
+		until(() -> {
+			headset.send(HeadsetStandIn.NOISE, 70);
+			return Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof ProfessionToneTestActivity.ReceiveThread);
+		});
 	}
 
 	/**
@@ -331,9 +341,13 @@ public class PureToneTest {
 	}
 
 	private static <T extends Activity> T started(Activity from, Class<T> screen) {
+		return controller(from, screen).get();
+	}
+
+	private static <T extends Activity> ActivityController<T> controller(Activity from, Class<T> screen) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, next).setup().get();
+		return Robolectric.buildActivity(screen, next).setup();
 	}
 
 	private static String dialogText() {
