@@ -122,12 +122,15 @@ public class LoadingSwipeMenuListView extends PullToRefreshSwipeMenuListView {
 
 	private synchronized void addLoadingView() {
 		// isLoading keeps the footer and callback single until removeLoadingView runs. Nothing
-		// starts while a pull-down refresh is running.
+		// starts while a pull-down refresh is running, and the state goes back to ENABLED so a
+		// later scroll to the end loads.
 		if (getState() != PullToRefreshBase.State.REFRESHING && !isLoading) {
 			mListView.addFooterView(loadingView, null, false);
 			isLoading = true;
 			if (mListener != null)
 				mListener.onPullUpToRefresh(LoadingSwipeMenuListView.this);
+		} else if (!isLoading) {
+			mState = State.ENABLED;
 		}
 	}
 
