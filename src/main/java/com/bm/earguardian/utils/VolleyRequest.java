@@ -97,6 +97,7 @@ public class VolleyRequest extends  Request<BaseData>{
 				output = new FileOutputStream(file);
 				
 				output.write(response.data, 0 ,response.data.length);
+				output.close();
 				
 				itm.data = new MapData();
 				itm.data.musicPath = path;
