@@ -109,7 +109,7 @@ public class EarTestFragment extends BaseFragment implements View.OnClickListene
 					}
 
 				}else{
-					ToastMgr.show(getResources().getString(R.string.net_error));
+					ToastMgr.show(mActivity.getResources().getString(R.string.net_error));
 				}
 			}
 
@@ -253,7 +253,7 @@ public class EarTestFragment extends BaseFragment implements View.OnClickListene
 							}
 
 						}else{
-							ToastMgr.show(getResources().getString(R.string.net_error));
+							ToastMgr.show(mActivity.getResources().getString(R.string.net_error));
 						}
 					}
 
