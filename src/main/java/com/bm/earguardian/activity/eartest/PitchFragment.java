@@ -178,7 +178,7 @@ public class PitchFragment extends Fragment {
 
                     @Override
                     public void onErrResponse(VolleyError error) {
-
+                        ToastMgr.show(mActivity.getString(R.string.net_error));
                     }
                 });
                 return false;

@@ -186,7 +186,7 @@ public class PureFragment extends Fragment {
 
                     @Override
                     public void onErrResponse(VolleyError error) {
-
+                        ToastMgr.show(mActivity.getString(R.string.net_error));
                     }
                 });
                 // In SwipeMenuListView, returning false lets the menu close after the click.
