@@ -12,19 +12,23 @@ import android.media.AudioManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bm.corelibs.http.RequestManager;
 import com.bm.corelibs.views.LoadingSwipeMenuListView;
 import com.bm.earguardian.R;
 import com.bm.earguardian.TestSupport;
 import com.bm.earguardian.activity.MainActivity;
 import com.bm.earguardian.bean.InterestToneBean;
 import com.bm.earguardian.bean.ProfessionToneBean;
+import com.bm.earguardian.bean.pureTestRecordBean;
 import com.bm.earguardian.constant.Urls;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import headset.HeadsetStandIn;
 
@@ -101,6 +105,13 @@ public class PureToneTest {
 		assertEquals("听力状况良好，请继续保持良好的用耳习惯。", ear(R.id.tv_test_advise));
 		assertEquals("100", ear(R.id.tv_sounds_score));
 		assertTrue(ear(R.id.last_test_time).length() > 0);
+		// The tab's view made again for the same fragment shows the results again.
+		FragmentManager fm = main.get().getSupportFragmentManager();
+		fm.beginTransaction().detach(fm.findFragmentByTag("eartest")).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(fm.findFragmentByTag("eartest")).commit();
+		fm.executePendingTransactions();
+		until(() -> "9.5".equals(ear(R.id.tv_comprehensive_score)));
 		// the tab's own BT button connects the headset too (connect waits for the socket)
 		headset = HeadsetStandIn.connect(main.get(), earView(R.id.ll_main_bluetooth));
 	}
@@ -113,7 +124,8 @@ public class PureToneTest {
 		assertEquals(app.getString(R.string.puretest_dg1), dialogText()); // no headset yet
 		headset = HeadsetStandIn.connect(main.get());
 		chooser.findViewById(R.id.btn_puretest_profession).performClick();
-		Activity test = started(chooser, ProfessionToneTestActivity.class);
+		ActivityController<ProfessionToneTestActivity> screen = controller(chooser, ProfessionToneTestActivity.class);
+		Activity test = screen.get();
 		assertTrue(tone(8000).length() > 44);
 		assertPlaying(1000);
 		for (int i = 0; i < 10; i++) {
@@ -134,6 +146,14 @@ public class PureToneTest {
 		assertEquals("7.0", text(finish, R.id.tv_average_score));
 		assertEquals("听力中度下降，建议减少耳机使用，并到医院做进一步检查。", text(finish, R.id.tv_puretone_advise));
 		until(() -> "7".equals(ear(R.id.tv_comprehensive_score)));
+		// Closed, the test screen stops its marker's blinking and, at the next reply, its reader.
+		int animations = ValueAnimator.getCurrentAnimationsCount();
+		screen.pause().stop().destroy();
+		assertEquals(animations - 1, ValueAnimator.getCurrentAnimationsCount());
+		until(() -> {
+			headset.send(HeadsetStandIn.NOISE, 70);
+			return Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof ProfessionToneTestActivity.ReceiveThread);
+		});
 	}
 
 	/**
@@ -239,6 +259,14 @@ public class PureToneTest {
 		swipeDelete(pure, 0);
 		until(() -> rows(pure) == 11);
 		assertEquals(11, server.pureCount(member));
+		// Two deletes before either answers (scores 1 and 0): each takes its own row away.
+		RequestManager.getRequestQueue().stop();
+		swipeDelete(pure, 0);
+		swipeDelete(pure, 1);
+		RequestManager.getRequestQueue().start();
+		until(() -> rows(pure) == 9);
+		assertEquals(9, server.pureCount(member));
+		assertEquals("9", ((pureTestRecordBean) pure.getItemAtPosition(0)).comprehensiveScore);
 
 		records.findViewById(R.id.pitch_test_record).performClick();
 		ListView pitch = list(records, R.id.list_record_right);
@@ -313,9 +341,13 @@ public class PureToneTest {
 	}
 
 	private static <T extends Activity> T started(Activity from, Class<T> screen) {
+		return controller(from, screen).get();
+	}
+
+	private static <T extends Activity> ActivityController<T> controller(Activity from, Class<T> screen) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, next).setup().get();
+		return Robolectric.buildActivity(screen, next).setup();
 	}
 
 	private static String dialogText() {
