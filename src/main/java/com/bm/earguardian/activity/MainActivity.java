@@ -482,7 +482,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 	private Intent intent = null;
 	private MainActivity.myThread thread = null;
-	private boolean flag = true;
+	private volatile boolean flag = true;
 	private Object mLock = new Object();
 	private int total = 0;
 	private int count = 0;
@@ -504,6 +504,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	protected void onRestart() {
+		// The previous thread saw flag cleared in onStop; it ends (and releases its recorder)
+		// before flag is set again, so only one thread ever reads the recorder.
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		flag = true;
 		// The previous thread released the recorder and set it to null, so a restart needs a new
 		// recorder and a new thread.

@@ -45,6 +45,8 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import headset.HeadsetStandIn;
 import server.EarServer;
@@ -115,6 +117,25 @@ public class HomeTabTest {
 		assertEquals("40dB", ((TextView) screen.findViewById(R.id.tv_dbdetail)).getText().toString());
 		screen.findViewById(R.id.rl_noisedetail).performClick();
 		assertTrue(screen.isFinishing());
+	}
+
+	/** Stopped and started again before the recording thread looks at its flag: one thread reads on. */
+	@Test
+	public void restartKeepsOneRecordingThread() throws Exception {
+		Set<Thread> readers = ConcurrentHashMap.newKeySet();
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] buf, int off, int size, boolean blocking) {
+				readers.add(Thread.currentThread());
+				return size;
+			}
+		});
+		start();
+		controller.pause().stop().restart().resume();
+		Thread.sleep(300);
+		readers.clear();
+		Thread.sleep(300);
+		assertEquals(1, readers.size());
 	}
 
 	@Test
