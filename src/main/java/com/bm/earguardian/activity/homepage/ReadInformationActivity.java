@@ -50,9 +50,9 @@ public class ReadInformationActivity extends BaseActivity implements BaseLogic.N
     @Override
     public void init() {
         navBar.setTitle("信息读取");
-        loadingDialog.show();
         //已登录时才请求设备信息
         if (!Tools.isNull(PersonalHelper.getInstance(this).getUserId())) {
+            loadingDialog.show();
             manager.getInformationResult(PersonalHelper.getInstance(this).getUserId(),
                     "0", StatusInfoHelper.getInstatnce(this).
                             getBlueToothID(), StatusInfoHelper.getInstatnce(this).getLocationName(), this);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
@@ -129,9 +130,13 @@ public class HeadsetTest {
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertFalse(binder.isFinishing());
 		shadowOf(binder).receiveResult(login, Activity.RESULT_OK, null);
-		assertEquals(ReadInformationActivity.class.getName(),
-				shadowOf(binder).getNextStartedActivity().getComponent().getClassName());
+		Intent info = shadowOf(binder).getNextStartedActivity();
+		assertEquals(ReadInformationActivity.class.getName(), info.getComponent().getClassName());
 		assertTrue(binder.isFinishing());
+		// no member here (only the login's result): the screen says so, no loading dialog holds it
+		Robolectric.buildActivity(ReadInformationActivity.class, info).setup();
+		assertEquals("用户登录后才能进行数据绑定", ShadowToast.getTextOfLatestToast());
+		for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
 		shadowOf(home.get()).receiveResult(binderIntent, shadowOf(binder).getResultCode(), null);
 		headset.waitFor(0x4113); // home asks for the features again
 	}
