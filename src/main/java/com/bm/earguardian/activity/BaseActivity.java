@@ -1,5 +1,6 @@
 package com.bm.earguardian.activity;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
@@ -172,7 +173,7 @@ public abstract class BaseActivity extends FragmentActivity {
         mAdapter = BluetoothAdapter.getDefaultAdapter();
         // Only the first activity creates the shared AutoConnect, so its MyHandler receives the
         // connection messages. In later activities mAutoConnect stays null and the App copy is the
-        // one in use.
+        // one in use, until onDestroy of its owner hands it on.
         if (App.getInstance().getmAutoConnect() == null) {
             mAutoConnect = new AutoConnect(this, mHandler);
             App.getInstance().setmAutoConnect(mAutoConnect);
@@ -197,6 +198,17 @@ public abstract class BaseActivity extends FragmentActivity {
         AppManager.getAppManager().finishActivity(this);
         // Pairs with the registration in onCreate; every activity registers its own receiver.
         unregisterReceiver(mPhoneReceiver);
+        // While no headset is connected, the screen now on top (none after an exit) takes over
+        // the shared AutoConnect, so connection messages reach a live screen, not this one.
+        if (mAutoConnect != null && mAutoConnect == App.getInstance().getmAutoConnect()
+                && mAutoConnect.getBtSocket() == null) {
+            Activity top = AppManager.getAppManager().currentActivity();
+            BaseActivity next = top instanceof BaseActivity ? (BaseActivity) top : null;
+            if (next != null) {
+                next.mAutoConnect = new AutoConnect(next, next.mHandler);
+            }
+            App.getInstance().setmAutoConnect(next != null ? next.mAutoConnect : null);
+        }
 
     }
 

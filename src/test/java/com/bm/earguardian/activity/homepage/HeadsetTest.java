@@ -3,6 +3,7 @@ package com.bm.earguardian.activity.homepage;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.bm.earguardian.App;
 import com.bm.earguardian.R;
 import com.bm.earguardian.TestSupport;
+import com.bm.earguardian.activity.BaseActivity;
 import com.bm.earguardian.activity.LoginActivity;
 import com.bm.earguardian.activity.MainActivity;
 import com.bm.earguardian.bean.HomeEvent;
@@ -49,6 +51,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -120,6 +123,20 @@ public class HeadsetTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confir).performClick();
 		assertNull(App.getInstance().getmAutoConnect().getBtSocket());
 		assertEquals("蓝牙连接已断开", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The first screen (it set up the connection) closes while the app runs on: the screen in use gets the link. */
+	@Test
+	public void connectionReachesTheLiveScreen() throws Exception {
+		MainActivity first = home.get();
+		ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).setup();
+		home.pause().stop().destroy();
+		home = second;
+		headset = HeadsetStandIn.connect(home.get());
+		Field manager = BaseActivity.class.getDeclaredField("manager");
+		manager.setAccessible(true);
+		assertNull(manager.get(first));
+		assertNotNull(manager.get(home.get()));
 	}
 
 	/** Job 2: not logged in, pairing goes to LoginActivity first and then ReadInformationActivity. */
