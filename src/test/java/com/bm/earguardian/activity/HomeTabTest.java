@@ -26,6 +26,7 @@ import com.bm.earguardian.bean.StaNormalTimeBean;
 import com.bm.earguardian.bean.Sta18dbBean;
 import com.bm.earguardian.utils.StatusInfoHelper;
 import com.bm.earguardian.view.WaterWaveView;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import org.junit.After;
 import org.junit.Before;
@@ -117,6 +118,19 @@ public class HomeTabTest {
 		assertEquals("40dB", ((TextView) screen.findViewById(R.id.tv_dbdetail)).getText().toString());
 		screen.findViewById(R.id.rl_noisedetail).performClick();
 		assertTrue(screen.isFinishing());
+	}
+
+	/** Closed and started again: the Home ring's endless animations end with their view. */
+	@Test
+	public void ringAnimationsEndWithTheirView() {
+		ValueAnimator.clearAllAnimations();
+		start();
+		shadowOf(Looper.getMainLooper()).idle();
+		int running = ValueAnimator.getCurrentAnimationsCount();
+		controller.pause().stop().destroy();
+		start();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(running, ValueAnimator.getCurrentAnimationsCount());
 	}
 
 	/** Stopped and started again before the recording thread looks at its flag: one thread reads on. */

@@ -55,6 +55,8 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 	private LinearLayout ll_homepage_status;
 	private WaterWaveView wv_noise;
 	private ImageView mOutView;
+	/** The ring's endless animations, cancelled with the view */
+	private ObjectAnimator[] mRingAnimators;
 	private Activity mActivity;
 
 	@Override
@@ -163,6 +165,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 		animationAlpha.setRepeatCount(ObjectAnimator.INFINITE);
 		animationAlpha.setRepeatMode(ObjectAnimator.RESTART);
 		animationAlpha.start();
+		mRingAnimators = new ObjectAnimator[]{animationX, animationY, animationAlpha};
 		// Paired with unregister in onDestroyView. Registering the same subscriber twice makes
 		// EventBus throw.
 		EventBus.getDefault().register(this);
@@ -413,6 +416,9 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 
 	@Override
 	public void onDestroyView() {
+		for (ObjectAnimator animator : mRingAnimators) {
+			animator.cancel();
+		}
 		EventBus.getDefault().unregister(this);
 		super.onDestroyView();
 	}
