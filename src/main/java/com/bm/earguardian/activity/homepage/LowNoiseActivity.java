@@ -446,6 +446,10 @@ public class LowNoiseActivity extends BaseActivity implements RadioGroup.OnCheck
     public void onEventMainThread(HomeEvent event) {
         if (event.getWhat() == 13570) {
             cb_lownoise_headerfun3.setChecked(true);
+            cb_lownoise_headerfun1.setChecked(false);
+            cb_lownoise_headerfun2.setChecked(false);
+            StatusInfoHelper.getInstatnce(LowNoiseActivity.this).setNoiseKind(
+                    cb_lownoise_headerfun3.getId() + "");
             StatusInfoHelper.getInstatnce(LowNoiseActivity.this).setNoiseText(
                     cb_lownoise_headerfun3.getText().toString());
             chooseText = StatusInfoHelper.getInstatnce(LowNoiseActivity.this).getNoiseText();
@@ -458,6 +462,13 @@ public class LowNoiseActivity extends BaseActivity implements RadioGroup.OnCheck
             StatusInfoHelper.getInstatnce(LowNoiseActivity.this).setNoiseText("");
             chooseText = StatusInfoHelper.getInstatnce(LowNoiseActivity.this).getNoiseText();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Paired with the register in init()
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
 }

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -204,7 +205,8 @@ public class HeadsetTest {
 		headset = HeadsetStandIn.connect(home.get());
 		row.performClick();
 		Intent in = shadowOf(home.get()).getNextStartedActivity();
-		LowNoiseActivity screen = Robolectric.buildActivity(LowNoiseActivity.class, in).setup().get();
+		ActivityController<LowNoiseActivity> chooser = Robolectric.buildActivity(LowNoiseActivity.class, in).setup();
+		LowNoiseActivity screen = chooser.get();
 		TextView label = (TextView) home.get().findViewById(R.id.tv_homepage_statu);
 		int[] boxes = {R.id.cb_lownoise_headerfun3, R.id.cb_lownoise_headerfun2, R.id.cb_lownoise_headerfun1,
 				R.id.cb_lownoise_headerfun1};
@@ -216,6 +218,14 @@ public class HeadsetTest {
 			String text = texts[i];
 			HeadsetStandIn.idleUntil(() -> text.equals(label.getText().toString()));
 		}
+		// 18 dB chosen, then the headset turns 35 dB on itself: only the 35 dB box stays checked
+		screen.findViewById(R.id.cb_lownoise_headerfun2).performClick();
+		headset.waitFor(0x4109);
+		headset.send(HeadsetStandIn.ANC_ACK, 2);
+		CheckBox box35 = (CheckBox) screen.findViewById(R.id.cb_lownoise_headerfun3);
+		HeadsetStandIn.idleUntil(box35::isChecked);
+		assertFalse(((CheckBox) screen.findViewById(R.id.cb_lownoise_headerfun2)).isChecked());
+		assertEquals("" + R.id.cb_lownoise_headerfun3, status().getNoiseKind());
 
 		screen.findViewById(R.id.cb_lownoise_fun1).performClick();
 		screen.findViewById(R.id.cb_lownoise_fun2).performClick();
@@ -229,6 +239,8 @@ public class HeadsetTest {
 
 		screen.findViewById(R.id.rl_lownoise_history).performClick();
 		assertTrue(screen.isFinishing());
+		chooser.pause().stop().destroy();
+		assertFalse(EventBus.getDefault().isRegistered(screen));
 		shadowOf(home.get()).receiveResult(in, shadowOf(screen).getResultCode(), null);
 		// not logged in, the statistics tab asks for a login first
 		assertEquals(LoginActivity.class.getName(),
