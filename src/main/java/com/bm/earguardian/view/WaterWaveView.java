@@ -276,6 +276,8 @@ public class WaterWaveView extends View {
 
         // Width and height stay 0 until onSizeChanged has run.
         if (mStarted && (mScreenWidth != 0 && mScreenHeight != 0)) {
+            // 与分支末尾的restore成对
+            canvas.save();
             //外环进度条环的正方形大小
             RectF rectf = new RectF(mScreenWidth / 6, mScreenHeight / 6, mScreenWidth * 5 / 6, mScreenHeight * 5 / 6);
 

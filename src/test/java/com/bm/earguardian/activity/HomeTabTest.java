@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -118,6 +120,15 @@ public class HomeTabTest {
 		assertEquals("40dB", ((TextView) screen.findViewById(R.id.tv_dbdetail)).getText().toString());
 		screen.findViewById(R.id.rl_noisedetail).performClick();
 		assertTrue(screen.isFinishing());
+	}
+
+	/** The gauge's moving wave, once started on a laid-out gauge, draws. */
+	@Test
+	public void startedWaveDraws() {
+		WaterWaveView gauge = new WaterWaveView(app);
+		gauge.layout(0, 0, 400, 400);
+		gauge.startWave();
+		gauge.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
 	}
 
 	/** Closed and started again: the Home ring's endless animations end with their view. */
