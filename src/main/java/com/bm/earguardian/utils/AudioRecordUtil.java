@@ -37,11 +37,13 @@ public class AudioRecordUtil {
     public void getNoiseLevel(){
         if (isGetVoiceRun) {
             Log.e(TAG, "还在录着呢");
+            return;
         }
         mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE_IN_HZ,
                 AudioFormat.CHANNEL_IN_DEFAULT, AudioFormat.ENCODING_PCM_16BIT, BUFFER_SIZE);
-        if (mAudioRecord == null) {
+        if (mAudioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
             Log.e("sound", "mAudioRecord初始化失败");
+            return;
         }
         // Set before the thread starts; the loop stops, and the recorder is stopped and released,
         // only once something sets this false.

@@ -26,6 +26,7 @@ import com.bm.earguardian.bean.StaListenVolumeBean;
 import com.bm.earguardian.bean.StaNoiseBean;
 import com.bm.earguardian.bean.StaNormalTimeBean;
 import com.bm.earguardian.bean.Sta18dbBean;
+import com.bm.earguardian.utils.AudioRecordUtil;
 import com.bm.earguardian.utils.StatusInfoHelper;
 import com.bm.earguardian.view.WaterWaveView;
 import com.nineoldandroids.animation.ValueAnimator;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -144,9 +146,8 @@ public class HomeTabTest {
 		assertEquals(running, ValueAnimator.getCurrentAnimationsCount());
 	}
 
-	/** Stopped and started again before the recording thread looks at its flag: one thread reads on. */
-	@Test
-	public void restartKeepsOneRecordingThread() throws Exception {
+	/** The threads that read the microphone from now on. */
+	private static Set<Thread> readers() {
 		Set<Thread> readers = ConcurrentHashMap.newKeySet();
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
@@ -155,6 +156,27 @@ public class HomeTabTest {
 				return size;
 			}
 		});
+		return readers;
+	}
+
+	/** AudioRecordUtil asked for the level again while it samples: still one recorder read by one thread. */
+	@Test
+	public void noiseLevelAskedAgainWhileSampling() throws Exception {
+		Set<Thread> readers = readers();
+		AudioRecordUtil util = new AudioRecordUtil();
+		util.getNoiseLevel();
+		util.getNoiseLevel();
+		Thread.sleep(300);
+		Field run = AudioRecordUtil.class.getDeclaredField("isGetVoiceRun");
+		run.setAccessible(true);
+		run.set(util, false);
+		assertEquals(1, readers.size());
+	}
+
+	/** Stopped and started again before the recording thread looks at its flag: one thread reads on. */
+	@Test
+	public void restartKeepsOneRecordingThread() throws Exception {
+		Set<Thread> readers = readers();
 		start();
 		controller.pause().stop().restart().resume();
 		Thread.sleep(300);
