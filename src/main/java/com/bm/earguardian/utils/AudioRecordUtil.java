@@ -18,11 +18,11 @@ public class AudioRecordUtil {
      */
     static final int BUFFER_SIZE = AudioRecord.getMinBufferSize(SAMPLE_RATE_IN_HZ, AudioFormat.CHANNEL_IN_DEFAULT, AudioFormat.ENCODING_PCM_16BIT);
     AudioRecord mAudioRecord;
-    boolean isGetVoiceRun;
+    volatile boolean isGetVoiceRun;
     Object mLock = new Object();
 
 
-    private double dbValue;
+    private volatile double dbValue;
 
     public double getDbValue() {
         return dbValue;
@@ -59,7 +59,7 @@ public class AudioRecordUtil {
                     int r = mAudioRecord.read(buffer, 0, BUFFER_SIZE);
                     long v = 0;
                     // 将 buffer 内容取出，进行平方运算
-                    for (int i = 0; i < buffer.length; i++) {
+                    for (int i = 0; i < r; i++) {
                         v += buffer[i] * buffer[i];
                     }
                     // 平方和除以数据总长度，得到音量大小。
@@ -67,7 +67,9 @@ public class AudioRecordUtil {
                     // Decibels of the mean squared sample relative to 1: a mean of 10000 gives
                     // 40.0, and a mean of 0 gives negative infinity.
                     double volume = 10 * Math.log10(mean);
-                    setDbValue(volume);
+                    if (r > 0) { // 0 或错误码时没有新值
+                        setDbValue(volume);
+                    }
                     Log.d(TAG, "分贝值:" + volume);
                     // 大概一秒一次
                     synchronized (mLock) {
