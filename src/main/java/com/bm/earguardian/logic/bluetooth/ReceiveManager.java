@@ -120,6 +120,12 @@ public class ReceiveManager {
     public void stop() {
         flag = false;
         rtThread.interrupt();
+        // interrupt唤不醒阻塞中的read，关闭输入流（连同socket）才能让read出错、线程结束
+        try {
+            rtThread.tmpin.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
