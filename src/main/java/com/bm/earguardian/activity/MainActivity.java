@@ -547,7 +547,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				int r = mAudioRecord.read(buffer, 0, BUFFER_SIZE);
 				long v = 0;
 				// 将 buffer 内容取出，进行平方和运算
-				for (int i = 0; i < buffer.length; i++) {
+				for (int i = 0; i < r; i++) {
 					// Each square fits in an int, since 32768 * 32768 = 2^30, and the running sum
 					// is kept in a long so a full buffer cannot overflow.
 					v += buffer[i] * buffer[i];
@@ -635,6 +635,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 	private void myRegisterReceiver() {
 		// 注册变化接收器（音量）
+		if (mVolumeReceiver != null)
+			return; // registered once, it stays until onDestroy
 		mVolumeReceiver = new MyVolumeReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.media.VOLUME_CHANGED_ACTION");// 音量改变
