@@ -123,9 +123,14 @@ public class BluetoothBinderActivity extends BaseActivity implements
 	};
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Any login result goes on to ReadInformationActivity, because resultCode is not checked.
+		// Only a finished login (RESULT_OK) goes on to ReadInformationActivity; a cancelled one
+		// just closes this screen.
 		switch (requestCode) {
 		case NOLOGINCODE:
+			if (resultCode != RESULT_OK) {
+				finish();
+				break;
+			}
 			System.out.println("登录成功,回调");
 			Intent intent = new Intent(this, ReadInformationActivity.class);
 			startActivity(intent);
@@ -145,6 +150,7 @@ public class BluetoothBinderActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		timer.cancel(); // 请求识别码的定时器随界面结束
 		EventBus.getDefault().unregister(BluetoothBinderActivity.this);
 		super.onDestroy();
 	}
