@@ -88,6 +88,13 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 		super.onResume();
 	}
 
+	@Override
+	public void onPause() {
+		// 与onResume中的注册成对
+		getActivity().unregisterReceiver(receiver);
+		super.onPause();
+	}
+
 
 
 	@Override
@@ -321,7 +328,6 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		getActivity().unregisterReceiver(receiver);
 	}
 
 	/**
