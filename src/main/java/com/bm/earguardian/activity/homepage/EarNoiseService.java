@@ -47,6 +47,9 @@ public class EarNoiseService extends Service {
 					.getNoiseHour());
 		}
 		Log.e("noisetag", "时长：" + alltime);
+		if (timer != null) {
+			timer.cancel(); // 再次启动时换掉上一个定时器
+		}
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
@@ -58,6 +61,9 @@ public class EarNoiseService extends Service {
 
 	@Override
 	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		super.onDestroy();
 	}
 
