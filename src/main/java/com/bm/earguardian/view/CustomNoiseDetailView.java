@@ -90,12 +90,12 @@ public class CustomNoiseDetailView extends View {
 				mDBPaint);
 		canvas.drawText(" dB", mTotalWidth / 2 - num / 2 + num1, mTotalHeight / 2,
 				mDBPaint);
-		float toptext = mDBPaint.measureText("当前环境噪音");
+		float toptext = mTopTextPaint.measureText("当前环境噪音");
 		// The labels sit half a radius above and below the centre, inside the ring.
 		float topy = (mTotalHeight / 2 - radius / 2);
-		canvas.drawText("当前环境噪音", mTotalWidth / 2 - toptext / 3, topy,
+		canvas.drawText("当前环境噪音", mTotalWidth / 2 - toptext / 2, topy,
 				mTopTextPaint);
-		float bottomtext = mDBPaint.measureText("60db以下为无害区");
+		float bottomtext = mBottomTextPaint.measureText("60db以下为无害区");
 		float bottomy = (mTotalHeight / 2 + radius / 2);
 		canvas.drawText("60db以下为无害区", mTotalWidth / 2 - bottomtext / 2, bottomy,
 				mBottomTextPaint);
