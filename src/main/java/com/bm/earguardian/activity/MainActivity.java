@@ -538,6 +538,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 		@Override
 		public void run() {
+			// 麦克风不可用、录音器初始化失败时不录音（否则startRecording抛出异常）
+			if (mAudioRecord.getState() != AudioRecord.STATE_INITIALIZED)
+				return;
 			mAudioRecord.startRecording();
 			System.out.println("已经开始");
 			short[] buffer = new short[BUFFER_SIZE];
