@@ -482,7 +482,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 	private Intent intent = null;
 	private MainActivity.myThread thread = null;
-	private boolean flag = true;
+	private volatile boolean flag = true;
 	private Object mLock = new Object();
 	private int total = 0;
 	private int count = 0;
@@ -504,6 +504,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	protected void onRestart() {
+		// The previous thread saw flag cleared in onStop; it ends (and releases its recorder)
+		// before flag is set again, so only one thread ever reads the recorder.
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		flag = true;
 		// The previous thread released the recorder and set it to null, so a restart needs a new
 		// recorder and a new thread.
@@ -531,6 +538,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 		@Override
 		public void run() {
+			// 麦克风不可用、录音器初始化失败时不录音（否则startRecording抛出异常）
+			if (mAudioRecord.getState() != AudioRecord.STATE_INITIALIZED)
+				return;
 			mAudioRecord.startRecording();
 			System.out.println("已经开始");
 			short[] buffer = new short[BUFFER_SIZE];
@@ -540,7 +550,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				int r = mAudioRecord.read(buffer, 0, BUFFER_SIZE);
 				long v = 0;
 				// 将 buffer 内容取出，进行平方和运算
-				for (int i = 0; i < buffer.length; i++) {
+				for (int i = 0; i < r; i++) {
 					// Each square fits in an int, since 32768 * 32768 = 2^30, and the running sum
 					// is kept in a long so a full buffer cannot overflow.
 					v += buffer[i] * buffer[i];
@@ -628,6 +638,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 	private void myRegisterReceiver() {
 		// 注册变化接收器（音量）
+		if (mVolumeReceiver != null)
+			return; // registered once, it stays until onDestroy
 		mVolumeReceiver = new MyVolumeReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.media.VOLUME_CHANGED_ACTION");// 音量改变

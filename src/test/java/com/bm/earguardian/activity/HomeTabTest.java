@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -24,8 +26,10 @@ import com.bm.earguardian.bean.StaListenVolumeBean;
 import com.bm.earguardian.bean.StaNoiseBean;
 import com.bm.earguardian.bean.StaNormalTimeBean;
 import com.bm.earguardian.bean.Sta18dbBean;
+import com.bm.earguardian.utils.AudioRecordUtil;
 import com.bm.earguardian.utils.StatusInfoHelper;
 import com.bm.earguardian.view.WaterWaveView;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,11 +44,14 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import headset.HeadsetStandIn;
 import server.EarServer;
@@ -115,6 +122,67 @@ public class HomeTabTest {
 		assertEquals("40dB", ((TextView) screen.findViewById(R.id.tv_dbdetail)).getText().toString());
 		screen.findViewById(R.id.rl_noisedetail).performClick();
 		assertTrue(screen.isFinishing());
+	}
+
+	/** The gauge's moving wave, once started on a laid-out gauge, draws. */
+	@Test
+	public void startedWaveDraws() {
+		WaterWaveView gauge = new WaterWaveView(app);
+		gauge.layout(0, 0, 400, 400);
+		gauge.startWave();
+		gauge.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
+	}
+
+	/** Closed and started again: the Home ring's endless animations end with their view. */
+	@Test
+	public void ringAnimationsEndWithTheirView() {
+		ValueAnimator.clearAllAnimations();
+		start();
+		shadowOf(Looper.getMainLooper()).idle();
+		int running = ValueAnimator.getCurrentAnimationsCount();
+		controller.pause().stop().destroy();
+		start();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(running, ValueAnimator.getCurrentAnimationsCount());
+	}
+
+	/** The threads that read the microphone from now on. */
+	private static Set<Thread> readers() {
+		Set<Thread> readers = ConcurrentHashMap.newKeySet();
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] buf, int off, int size, boolean blocking) {
+				readers.add(Thread.currentThread());
+				return size;
+			}
+		});
+		return readers;
+	}
+
+	/** AudioRecordUtil asked for the level again while it samples: still one recorder read by one thread. */
+	@Test
+	public void noiseLevelAskedAgainWhileSampling() throws Exception {
+		Set<Thread> readers = readers();
+		AudioRecordUtil util = new AudioRecordUtil();
+		util.getNoiseLevel();
+		util.getNoiseLevel();
+		Thread.sleep(300);
+		Field run = AudioRecordUtil.class.getDeclaredField("isGetVoiceRun");
+		run.setAccessible(true);
+		run.set(util, false);
+		assertEquals(1, readers.size());
+	}
+
+	/** Stopped and started again before the recording thread looks at its flag: one thread reads on. */
+	@Test
+	public void restartKeepsOneRecordingThread() throws Exception {
+		Set<Thread> readers = readers();
+		start();
+		controller.pause().stop().restart().resume();
+		Thread.sleep(300);
+		readers.clear();
+		Thread.sleep(300);
+		assertEquals(1, readers.size());
 	}
 
 	@Test

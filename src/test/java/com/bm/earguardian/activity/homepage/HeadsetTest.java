@@ -3,11 +3,13 @@ package com.bm.earguardian.activity.homepage;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
@@ -15,12 +17,14 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bm.earguardian.App;
 import com.bm.earguardian.R;
 import com.bm.earguardian.TestSupport;
+import com.bm.earguardian.activity.BaseActivity;
 import com.bm.earguardian.activity.LoginActivity;
 import com.bm.earguardian.activity.MainActivity;
 import com.bm.earguardian.bean.HomeEvent;
@@ -48,6 +52,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -121,6 +126,20 @@ public class HeadsetTest {
 		assertEquals("蓝牙连接已断开", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** The first screen (it set up the connection) closes while the app runs on: the screen in use gets the link. */
+	@Test
+	public void connectionReachesTheLiveScreen() throws Exception {
+		MainActivity first = home.get();
+		ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).setup();
+		home.pause().stop().destroy();
+		home = second;
+		headset = HeadsetStandIn.connect(home.get());
+		Field manager = BaseActivity.class.getDeclaredField("manager");
+		manager.setAccessible(true);
+		assertNull(manager.get(first));
+		assertNotNull(manager.get(home.get()));
+	}
+
 	/** Job 2: not logged in, pairing goes to LoginActivity first and then ReadInformationActivity. */
 	@Test
 	public void pairingLogsInThenReadsInformation() throws Exception {
@@ -129,9 +148,13 @@ public class HeadsetTest {
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertFalse(binder.isFinishing());
 		shadowOf(binder).receiveResult(login, Activity.RESULT_OK, null);
-		assertEquals(ReadInformationActivity.class.getName(),
-				shadowOf(binder).getNextStartedActivity().getComponent().getClassName());
+		Intent info = shadowOf(binder).getNextStartedActivity();
+		assertEquals(ReadInformationActivity.class.getName(), info.getComponent().getClassName());
 		assertTrue(binder.isFinishing());
+		// no member here (only the login's result): the screen says so, no loading dialog holds it
+		Robolectric.buildActivity(ReadInformationActivity.class, info).setup();
+		assertEquals("用户登录后才能进行数据绑定", ShadowToast.getTextOfLatestToast());
+		for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
 		shadowOf(home.get()).receiveResult(binderIntent, shadowOf(binder).getResultCode(), null);
 		headset.waitFor(0x4113); // home asks for the features again
 	}
@@ -182,7 +205,8 @@ public class HeadsetTest {
 		headset = HeadsetStandIn.connect(home.get());
 		row.performClick();
 		Intent in = shadowOf(home.get()).getNextStartedActivity();
-		LowNoiseActivity screen = Robolectric.buildActivity(LowNoiseActivity.class, in).setup().get();
+		ActivityController<LowNoiseActivity> chooser = Robolectric.buildActivity(LowNoiseActivity.class, in).setup();
+		LowNoiseActivity screen = chooser.get();
 		TextView label = (TextView) home.get().findViewById(R.id.tv_homepage_statu);
 		int[] boxes = {R.id.cb_lownoise_headerfun3, R.id.cb_lownoise_headerfun2, R.id.cb_lownoise_headerfun1,
 				R.id.cb_lownoise_headerfun1};
@@ -194,6 +218,14 @@ public class HeadsetTest {
 			String text = texts[i];
 			HeadsetStandIn.idleUntil(() -> text.equals(label.getText().toString()));
 		}
+		// 18 dB chosen, then the headset turns 35 dB on itself: only the 35 dB box stays checked
+		screen.findViewById(R.id.cb_lownoise_headerfun2).performClick();
+		headset.waitFor(0x4109);
+		headset.send(HeadsetStandIn.ANC_ACK, 2);
+		CheckBox box35 = (CheckBox) screen.findViewById(R.id.cb_lownoise_headerfun3);
+		HeadsetStandIn.idleUntil(box35::isChecked);
+		assertFalse(((CheckBox) screen.findViewById(R.id.cb_lownoise_headerfun2)).isChecked());
+		assertEquals("" + R.id.cb_lownoise_headerfun3, status().getNoiseKind());
 
 		screen.findViewById(R.id.cb_lownoise_fun1).performClick();
 		screen.findViewById(R.id.cb_lownoise_fun2).performClick();
@@ -207,6 +239,8 @@ public class HeadsetTest {
 
 		screen.findViewById(R.id.rl_lownoise_history).performClick();
 		assertTrue(screen.isFinishing());
+		chooser.pause().stop().destroy();
+		assertFalse(EventBus.getDefault().isRegistered(screen));
 		shadowOf(home.get()).receiveResult(in, shadowOf(screen).getResultCode(), null);
 		// not logged in, the statistics tab asks for a login first
 		assertEquals(LoginActivity.class.getName(),
