@@ -303,10 +303,10 @@ public class CustomEQGraphView extends View implements OnGestureListener {
 		float distance = spacingOfX * 2 / 15;
 		for (int i = 0; i < curPoints.size(); i++) {
 			if (mRectF.get(i).contains(e1.getX(), e1.getY())) {
-				// distanceY is positive when the finger moves up, so dragging up raises the value.
+				// The value follows the finger's height as in onDown, so steps under one unit add up.
 				// The hit test uses the first down event, so the band stays the one first touched.
 				// No command is sent here.
-				int a = (int) distanceY / (int) distance;
+				int a = (int) (3 * spacingOfX - e2.getY()) / (int) distance - mGraphItems.get(i).value;
 				System.out.println("a:" + a);
 				mGraphItems.get(i).value += a;
 			}

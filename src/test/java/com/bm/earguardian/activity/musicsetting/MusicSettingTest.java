@@ -118,6 +118,21 @@ public class MusicSettingTest {
 		graph.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, (band + 1) * s, y, 0));
 	}
 
+	/** Drags a band slowly from value a to value b, three pixels a step, and lifts the finger without a fling. */
+	private static void drag(MusicSettingDetailActivity d, int band, int a, int b) {
+		View graph = d.findViewById(R.id.study_graph);
+		int s = graph.getResources().getDisplayMetrics().widthPixels / 6;
+		int step = (int) (s * 2f / 15);
+		float x = (band + 1) * s, y = 3 * s - a * step - 0.5f, end = 3 * s - b * step - 0.5f;
+		long t0 = SystemClock.uptimeMillis(), t = t0;
+		graph.dispatchTouchEvent(MotionEvent.obtain(t0, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		while (y > end) {
+			y = Math.max(end, y - 3);
+			graph.dispatchTouchEvent(MotionEvent.obtain(t0, t += 200, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		graph.dispatchTouchEvent(MotionEvent.obtain(t0, t + 500, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
 	/** Confirms the dialog on top, with this name typed in if one is given. */
 	private static void confirmDialog(String name) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -177,6 +192,16 @@ public class MusicSettingTest {
 		MusicSettingDetailActivity d = detail(shadowOf(main).getNextStartedActivity());
 		assertEquals("爵士", ((TextView) d.findViewById(R.id.tv_ms_kind)).getText().toString());
 		assertEquals("[0, 5, 5, 6, 3]", Arrays.toString(curve(d)));
+	}
+
+	/** Job 3: a slow drag moves the band step by step. */
+	@Test
+	public void slowDrag() throws Exception {
+		openTab(true);
+		main.findViewById(R.id.rl_custom_eq).performClick();
+		MusicSettingDetailActivity d = detail(shadowOf(main).getNextStartedActivity());
+		drag(d, 1, 0, 6);
+		assertEquals("[0, 6, 0, 0, 0]", Arrays.toString(curve(d)));
 	}
 
 	/** Job 3: a custom curve is drawn, reset, saved under a name, reopened, overwritten, renamed, deleted. */
