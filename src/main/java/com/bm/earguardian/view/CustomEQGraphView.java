@@ -305,7 +305,8 @@ public class CustomEQGraphView extends View implements OnGestureListener {
 			if (mRectF.get(i).contains(e1.getX(), e1.getY())) {
 				// The value follows the finger's height as in onDown, so steps under one unit add up.
 				// The hit test uses the first down event, so the band stays the one first touched.
-				// No command is sent here.
+				// The values are sent below, so a drag that ends without a fling still reaches the
+				// headset.
 				int a = (int) (3 * spacingOfX - e2.getY()) / (int) distance - mGraphItems.get(i).value;
 				System.out.println("a:" + a);
 				mGraphItems.get(i).value += a;
@@ -319,6 +320,9 @@ public class CustomEQGraphView extends View implements OnGestureListener {
 		}
 		this.setData(mGraphItems);
 		this.invalidate();
+		byte[] buffer_hex = SendCommand.SendCustomEqComannd(mGraphItems);
+		if (buffer_hex != null && buffer_hex.length > 0)
+			sendFrame(buffer_hex);
 		return true;
 	}
 

@@ -194,7 +194,7 @@ public class MusicSettingTest {
 		assertEquals("[0, 5, 5, 6, 3]", Arrays.toString(curve(d)));
 	}
 
-	/** Job 3: a slow drag moves the band step by step. */
+	/** Job 3: a slow drag moves the band step by step and the headset gets the new curve. */
 	@Test
 	public void slowDrag() throws Exception {
 		openTab(true);
@@ -202,6 +202,7 @@ public class MusicSettingTest {
 		MusicSettingDetailActivity d = detail(shadowOf(main).getNextStartedActivity());
 		drag(d, 1, 0, 6);
 		assertEquals("[0, 6, 0, 0, 0]", Arrays.toString(curve(d)));
+		received('G', 'S', 0, 6, 0, 0, 0, 0);
 	}
 
 	/** Job 3: a custom curve is drawn, reset, saved under a name, reopened, overwritten, renamed, deleted. */
