@@ -84,6 +84,9 @@ public class HorizontalDateView extends HorizontalScrollView {
 
     private void addChildView() {
         int count = adapter.getCount();
+        if (count == 0) {
+            return;
+        }
         int tmp = count;
         // At most six columns share the screen width, and fewer items are stretched to fill it.
         if (tmp > 6) {
@@ -134,7 +137,7 @@ public class HorizontalDateView extends HorizontalScrollView {
         // Taken from the new list, so the last entry is highlighted when the views are rebuilt.
         selection = adapter.getCount() - 1;
         refresh();
-        if (listener != null) {
+        if (listener != null && selection >= 0) {
             // The listener is called as if the last entry were clicked, so callers get the initial
             // selection without a tap.
             listener.onDateItemClicked(selection, parent.getChildAt(selection), parent);

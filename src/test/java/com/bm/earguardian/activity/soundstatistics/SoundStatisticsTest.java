@@ -23,6 +23,7 @@ import com.bm.earguardian.R;
 import com.bm.earguardian.TestSupport;
 import com.bm.earguardian.activity.MainActivity;
 import com.bm.earguardian.cache.DbCacheManager;
+import com.bm.earguardian.view.HorizontalDateView;
 import com.bm.earguardian.view.ShareDialog;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -207,6 +208,17 @@ public class SoundStatisticsTest {
 		click(screen, R.id.month);
 		assertEquals("56.7", ((TextView) detail.findViewById(R.id.tv_detail)).getText().toString());
 		assertTrue(drawn(detail).containsAll(Arrays.asList("每月噪声统计", "40dB", "65dB")));
+	}
+
+	/** Plain input handed straight to the views: a date strip given no dates stays empty and reports no click. */
+	@Test
+	public void viewsTakePlainInput() throws Exception {
+		HorizontalDateView strip = new HorizontalDateView(controller.get());
+		strip.setOnDateItemClickedListener((i, item, parent) -> {
+			throw new AssertionError("clicked " + i);
+		});
+		strip.setData(new ArrayList<String>());
+		assertEquals(0, ((ViewGroup) strip.getChildAt(0)).getChildCount());
 	}
 
 	/** The texts the chart writes: axis labels, and a value beside each point. */
