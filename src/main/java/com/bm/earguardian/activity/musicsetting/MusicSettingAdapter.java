@@ -151,6 +151,10 @@ public class MusicSettingAdapter extends BaseAdapter {
                         dialog.dismiss();
                     }
                     readLocalData();
+                    // The rows after the deleted one move up one place, and so do their flags.
+                    for (int k = position; k <= mMessageItems.size(); k++) {
+                        isSelected.put(k, isSelected.get(k + 1));
+                    }
                     refresh(context, mMessageItems);
                 }
 

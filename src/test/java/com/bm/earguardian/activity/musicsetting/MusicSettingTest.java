@@ -205,6 +205,25 @@ public class MusicSettingTest {
 		received('G', 'S', 0, 6, 0, 0, 0, 0);
 	}
 
+	/** Job 3: deleting a curve listed above the marked one leaves the mark on the marked one. */
+	@Test
+	public void deleteKeepsTheMark() throws Exception {
+		for (String name : new String[] {"甲", "乙"}) {
+			CustomEQBean bean = new CustomEQBean();
+			bean.setEQ_Name(name);
+			bean.save();
+		}
+		StatusInfoHelper.getInstatnce(main).setEQPosition("8"); // 乙
+		openTab(false);
+		frames(); // lays out the rows
+		ListView list = (ListView) main.findViewById(R.id.nlv_ms_customeq);
+		list.getChildAt(1).findViewById(R.id.iv_delete).performClick(); // the row's own delete button
+		frames();
+		View row = list.getChildAt(1);
+		assertEquals("乙", ((TextView) row.findViewById(R.id.tv_item_customname)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.iv_chooseRight).getVisibility());
+	}
+
 	/** Job 3: a custom curve is drawn, reset, saved under a name, reopened, overwritten, renamed, deleted. */
 	@Test
 	public void customCurves() throws Exception {
