@@ -12,6 +12,7 @@ public class EnvironmentalNoiseManage extends BaseManager {
                 .addParam("sta_type", sta_type).setListener(listener)
                 .setUrl(Urls.ENVIRONMENT_NOISE)
                 .setBaseClass(BaseData.class);
+        logic.doPost();
 
 
     }

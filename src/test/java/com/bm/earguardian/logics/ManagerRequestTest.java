@@ -59,4 +59,12 @@ public class ManagerRequestTest {
 		TestSupport.waitFor(() -> answers.size() == 2);
 		assertEquals(0, answers.get(1).status);
 	}
+
+	@Test
+	public void environmentalNoiseIsAskedAndAnswered() throws Exception {
+		int member = TestSupport.server().addUser("13800000001", "secret", "ann");
+		new EnvironmentalNoiseManage().getEnviromentalNoise("" + member, "2026-03-02", "0", listener());
+		TestSupport.waitFor(() -> answers.size() == 1);
+		assertEquals(1, answers.get(0).status);
+	}
 }
