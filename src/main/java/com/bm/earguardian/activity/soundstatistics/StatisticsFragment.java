@@ -71,7 +71,7 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
 	 */
 	public void setData(int value, int type) {
 		// Units follow type: 0 gives dB, 1 gives %, 2 gives min. Only 1 and 2 also update the
-		// chart type here.
+		// chart's category here; the chart's own type is its period, which init sets to daily.
 		switch (type) {
 		case 0:
 			tv_detail.setText(value + "dB");
@@ -82,14 +82,14 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
 			tv_detail.setText(value + "%");
 			tv_title.setText(mActivity.getResources().getString(R.string.tytj_hin18));
 			tv_desc.setText(mActivity.getResources().getString(R.string.tytj_hin9));
-			ctView.setType(type);
+			ctView.setCategory("volume");
 			ctView.invalidate();
 			break;
 		case 2:
 			tv_detail.setText(value + "min");
 			tv_title.setText(mActivity.getResources().getString(R.string.tytj_hin19));
 			tv_desc.setText(mActivity.getResources().getString(R.string.tytj_hin20));;
-			ctView.setType(type);
+			ctView.setCategory("hour");
 			ctView.invalidate();
 			break;
 		}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.content.Context;
@@ -194,7 +195,7 @@ public class SoundStatisticsTest {
 			StatisticDetailActivity detail = Robolectric.buildActivity(StatisticDetailActivity.class, next).setup().get();
 			settle();
 			assertEquals(c[2], ((TextView) detail.findViewById(R.id.tv_detail)).getText().toString());
-			assertTrue(drawn(detail).containsAll(Arrays.asList(c[3].split(","))));
+			assertTrue(drawn(detail.findViewById(R.id.ctv_mline)).containsAll(Arrays.asList(c[3].split(","))));
 		}
 		// The noise chart of the last week and of the month: one point per day.
 		tab.findViewById(R.id.ll_hhzy).performClick();
@@ -204,10 +205,10 @@ public class SoundStatisticsTest {
 		click(screen, R.id.week);
 		tap(screen, "02.23~03.01");
 		assertEquals("45", ((TextView) detail.findViewById(R.id.tv_detail)).getText().toString());
-		assertTrue(drawn(detail).containsAll(Arrays.asList("周三", "50dB", "周日", "40dB")));
+		assertTrue(drawn(detail.findViewById(R.id.ctv_mline)).containsAll(Arrays.asList("周三", "50dB", "周日", "40dB")));
 		click(screen, R.id.month);
 		assertEquals("56.7", ((TextView) detail.findViewById(R.id.tv_detail)).getText().toString());
-		assertTrue(drawn(detail).containsAll(Arrays.asList("每月噪声统计", "40dB", "65dB")));
+		assertTrue(drawn(detail.findViewById(R.id.ctv_mline)).containsAll(Arrays.asList("每月噪声统计", "40dB", "65dB")));
 	}
 
 	/** Plain input handed straight to the views: a date strip given no dates stays empty and reports no click. */
@@ -219,12 +220,23 @@ public class SoundStatisticsTest {
 		});
 		strip.setData(new ArrayList<String>());
 		assertEquals(0, ((ViewGroup) strip.getChildAt(0)).getChildCount());
+
+		// A statistics view for listening volume (type 1) draws the volume chart of its day.
+		StatisticsFragment volume = new StatisticsFragment();
+		Bundle args = new Bundle();
+		args.putInt("value", 50);
+		args.putInt("type", 1);
+		volume.setArguments(args);
+		controller.get().getSupportFragmentManager().beginTransaction().add(R.id.container, volume).commit();
+		settle();
+		assertEquals("50%", ((TextView) volume.getView().findViewById(R.id.tv_detail)).getText().toString());
+		assertTrue(drawn(volume.ctView).containsAll(Arrays.asList("每日音量统计", "76")));
 	}
 
 	/** The texts the chart writes: axis labels, and a value beside each point. */
-	private static List<String> drawn(StatisticDetailActivity detail) {
+	private static List<String> drawn(View chart) {
 		Canvas canvas = new Canvas();
-		detail.findViewById(R.id.ctv_mline).draw(canvas);
+		chart.draw(canvas);
 		ShadowCanvas c = shadowOf(canvas);
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; i < c.getTextHistoryCount(); i++)
