@@ -114,6 +114,7 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
 		ctView.setType(0);
 		// Fixed sample points, each a time label with a value string, give the chart something to
 		// draw.
+		mlist.clear();// the list outlives the view, so a view created again starts empty
 		mlist.add(new TimeStatisticsBean("01:00","52"));
 		mlist.add(new TimeStatisticsBean("05:00","76"));
 		mlist.add(new TimeStatisticsBean("08:20","52"));
