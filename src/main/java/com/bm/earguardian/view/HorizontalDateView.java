@@ -114,7 +114,7 @@ public class HorizontalDateView extends HorizontalScrollView {
     }
 
     public void setSelection(int selection) {
-        if (selection != adapter.getCount() - 1) {
+        if (selection <= adapter.getCount() - 1) {
             this.selection = selection;
             highlight();
         }
