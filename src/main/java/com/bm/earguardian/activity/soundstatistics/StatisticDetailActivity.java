@@ -351,8 +351,10 @@ public class StatisticDetailActivity extends BaseActivity implements View.OnClic
 	}
 	@Override
 	public void onErrResponse(VolleyError error) {
-		// Only the dialog is closed, so the chart keeps whatever it held before the request.
+		// The dialog is closed and the failure shown; the chart keeps whatever it held before the
+		// request.
 		loadingDialog.dismiss();
+		ToastMgr.show(getResources().getString(R.string.net_error));
 		
 	}
 
