@@ -267,10 +267,13 @@ public class MusicSettingDetailActivity extends BaseActivity implements
 								bean.setEQ_Para3(item.get(2).value);
 								bean.setEQ_Para4(item.get(3).value);
 								bean.setEQ_Para5(item.get(4).value);
-								// The result is only printed. The activity finishes whether or not
-								// the insert succeeded.
+								// Closes only if the insert succeeded. Otherwise the name dialog
+								// stays open with the curve still on screen.
 								boolean i = bean.save();
 								System.out.println("result:"+i);
+								if (!i) {
+									return;
+								}
 								mDialog.dismiss();
 								setResult(-1);
 								finish();
