@@ -159,11 +159,16 @@ public class MusicSettingFragment extends BaseFragment implements View.OnClickLi
         String novoice = StatusInfoHelper.getInstatnce(getActivity()).getNoVoiceStatus();
         System.out.println("novoice:" + novoice);
 
-        // The checkbox listeners are already attached at this point. A stored state that differs
-        // from the current one fires onCheckedChanged, which sends the matching command when
-        // connected, or shows the warning dialog when not.
+        // When connected, a stored state that differs from the current one fires onCheckedChanged,
+        // which sends the matching command. When not, the listeners are off for these two calls,
+        // so the boxes show the stored state without the warning dialog undoing it.
+        CompoundButton.OnCheckedChangeListener listener = CheckBlueConnStautus() ? this : null;
+        cb_musicsetting_fun2.setOnCheckedChangeListener(listener);
+        cb_musicsetting_fun3.setOnCheckedChangeListener(listener);
         cb_musicsetting_fun2.setChecked(strconvert(srs));
         cb_musicsetting_fun3.setChecked(strconvert(novoice));
+        cb_musicsetting_fun2.setOnCheckedChangeListener(this);
+        cb_musicsetting_fun3.setOnCheckedChangeListener(this);
         super.onStart();
     }
 
