@@ -133,6 +133,15 @@ public class MusicSettingFragment extends BaseFragment implements View.OnClickLi
                         public void onClick(View v) {
                             CustomEQBean mBean = new CustomEQBean();
                             mBean.deleteEQName(curname);
+                            // A saved custom position at or after the deleted row is cleared or
+                            // moved up one, and the marks are set again from it.
+                            String saved = StatusInfoHelper.getInstatnce(mActivity).getEQPosition();
+                            int pos = Tools.isNull(saved) ? -1 : Integer.parseInt(saved);
+                            if (pos >= position + 7) {
+                                StatusInfoHelper.getInstatnce(mActivity).setEQPosition(pos == position + 7 ? "" : (pos - 1) + "");
+                                mAdapter.initData();
+                                ReadPosition();
+                            }
                             readLocalData();
                             mAdapter.refresh(mActivity, mScList);
                             dialog.dismiss();
