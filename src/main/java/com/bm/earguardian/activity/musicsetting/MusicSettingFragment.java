@@ -208,8 +208,9 @@ public class MusicSettingFragment extends BaseFragment implements View.OnClickLi
 
         // The header and footer are added before setAdapter is called in init. Older ListView
         // versions reject addHeaderView once an adapter is set.
-        lv_ms_customeq.addHeaderView(headerView);
-        lv_ms_customeq.addFooterView(footerView);
+        // Neither is selectable, so a tap beside their own controls is not taken for a custom row.
+        lv_ms_customeq.addHeaderView(headerView, null, false);
+        lv_ms_customeq.addFooterView(footerView, null, false);
     }
 
     @Override
