@@ -133,6 +133,15 @@ public class MusicSettingFragment extends BaseFragment implements View.OnClickLi
                         public void onClick(View v) {
                             CustomEQBean mBean = new CustomEQBean();
                             mBean.deleteEQName(curname);
+                            // A saved custom position at or after the deleted row is cleared or
+                            // moved up one, and the marks are set again from it.
+                            String saved = StatusInfoHelper.getInstatnce(mActivity).getEQPosition();
+                            int pos = Tools.isNull(saved) ? -1 : Integer.parseInt(saved);
+                            if (pos >= position + 7) {
+                                StatusInfoHelper.getInstatnce(mActivity).setEQPosition(pos == position + 7 ? "" : (pos - 1) + "");
+                                mAdapter.initData();
+                                ReadPosition();
+                            }
                             readLocalData();
                             mAdapter.refresh(mActivity, mScList);
                             dialog.dismiss();
@@ -159,11 +168,16 @@ public class MusicSettingFragment extends BaseFragment implements View.OnClickLi
         String novoice = StatusInfoHelper.getInstatnce(getActivity()).getNoVoiceStatus();
         System.out.println("novoice:" + novoice);
 
-        // The checkbox listeners are already attached at this point. A stored state that differs
-        // from the current one fires onCheckedChanged, which sends the matching command when
-        // connected, or shows the warning dialog when not.
+        // When connected, a stored state that differs from the current one fires onCheckedChanged,
+        // which sends the matching command. When not, the listeners are off for these two calls,
+        // so the boxes show the stored state without the warning dialog undoing it.
+        CompoundButton.OnCheckedChangeListener listener = CheckBlueConnStautus() ? this : null;
+        cb_musicsetting_fun2.setOnCheckedChangeListener(listener);
+        cb_musicsetting_fun3.setOnCheckedChangeListener(listener);
         cb_musicsetting_fun2.setChecked(strconvert(srs));
         cb_musicsetting_fun3.setChecked(strconvert(novoice));
+        cb_musicsetting_fun2.setOnCheckedChangeListener(this);
+        cb_musicsetting_fun3.setOnCheckedChangeListener(this);
         super.onStart();
     }
 
@@ -194,8 +208,9 @@ public class MusicSettingFragment extends BaseFragment implements View.OnClickLi
 
         // The header and footer are added before setAdapter is called in init. Older ListView
         // versions reject addHeaderView once an adapter is set.
-        lv_ms_customeq.addHeaderView(headerView);
-        lv_ms_customeq.addFooterView(footerView);
+        // Neither is selectable, so a tap beside their own controls is not taken for a custom row.
+        lv_ms_customeq.addHeaderView(headerView, null, false);
+        lv_ms_customeq.addFooterView(footerView, null, false);
     }
 
     @Override
