@@ -292,16 +292,14 @@ public class InterestToneTestActivity extends BaseActivity implements View.OnCli
      */
     public int CopySdcardFile(String filename, String toFile) {
         int i = 0;
-        try {
-            InputStream fosfrom = getAssets().open(filename);
-            OutputStream fosto = new FileOutputStream(toFile);
+        // Both streams are closed on a failure too.
+        try (InputStream fosfrom = getAssets().open(filename);
+            OutputStream fosto = new FileOutputStream(toFile)) {
             byte bt[] = new byte[1024];
             int c;
             while ((c = fosfrom.read(bt)) > 0) {
                 fosto.write(bt, 0, c);
             }
-            fosfrom.close();
-            fosto.close();
         } catch (Exception e) {
             i = -1;
         }

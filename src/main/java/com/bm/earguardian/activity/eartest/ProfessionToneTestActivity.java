@@ -306,16 +306,14 @@ public class ProfessionToneTestActivity extends BaseActivity implements View.OnC
 	// 将assets中的文件拷贝到指定路径，成功返回0，失败返回-1
 	public int CopySdcardFile(String filename, String toFile) {
 		// Returns 0 after a full copy and -1 on any exception.
-		try {
-			InputStream fosfrom = getAssets().open(filename);
-			OutputStream fosto = new FileOutputStream(toFile);
+		// Both streams are closed on a failure too.
+		try (InputStream fosfrom = getAssets().open(filename);
+			OutputStream fosto = new FileOutputStream(toFile)) {
 			byte bt[] = new byte[1024];
 			int c;
 			while ((c = fosfrom.read(bt)) > 0) {
 				fosto.write(bt, 0, c);
 			}
-			fosfrom.close();
-			fosto.close();
 			return 0;
 
 		} catch (Exception ex) {
