@@ -235,10 +235,7 @@ public class AccountTest {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	/**
-	 * Runs the main looper, moving the clock a frame at a time, until the condition holds: a shown
-	 * dialog holds a layout pass that only a frame releases, and the server's answers queue behind it.
-	 */
+	/** Asks a code for phone, edits the phone field, then enters that code and goes on. */
 	private void sendCodeThenEditPhone(Activity screen, String phone) {
 		type(screen, R.id.et_phone, phone);
 		tap(screen, R.id.btn_get_code);
