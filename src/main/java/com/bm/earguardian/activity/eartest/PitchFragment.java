@@ -165,7 +165,7 @@ public class PitchFragment extends Fragment {
             @Override
             public boolean onMenuItemClick(final int position, SwipeMenu menu, int index) {
                 final pitchTestRecordBean record = al_pitch.get(position);
-                pitchManage.deleteRecord(Long.parseLong(PersonalHelper.getInstance(mActivity).getUserId()), Integer.parseInt(PersonalHelper.getInstance(mActivity).getUserC_E()), al_pitch.get(position).id, new BaseLogic
+                pitchManage.deleteRecord(Long.parseLong(PersonalHelper.getInstance(mActivity).getUserId()), Integer.parseInt(PersonalHelper.getInstance(mActivity).getUserC_E()), record.id, new BaseLogic
                         .NListener<BaseData>() {
                     @Override
                     public void onResponse(BaseData data) {

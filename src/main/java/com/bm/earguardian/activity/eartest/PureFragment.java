@@ -175,7 +175,7 @@ public class PureFragment extends Fragment {
                 // The row is captured at click time and removed only when the delete returns
                 // status 1; an earlier delete may have shifted its position by then.
                 final pureTestRecordBean record = al_pure.get(position);
-                manage.deleteRecord(Long.parseLong(PersonalHelper.getInstance(mActivity).getUserId()), Integer.parseInt(PersonalHelper.getInstance(mActivity).getUserC_E()), al_pure.get(position).id, new BaseLogic.NListener<BaseData>() {
+                manage.deleteRecord(Long.parseLong(PersonalHelper.getInstance(mActivity).getUserId()), Integer.parseInt(PersonalHelper.getInstance(mActivity).getUserC_E()), record.id, new BaseLogic.NListener<BaseData>() {
                     @Override
                     public void onResponse(BaseData response) {
                         if (response.status == 1) {

@@ -325,11 +325,6 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 		}
 	};
 
-	@Override
-	public void onDestroy() {
-		super.onDestroy();
-	}
-
 	/**
 	 * Runs on the thread that created the fragment, so the WaterWaveView is updated there rather than
 	 * in the receiver. While the headset is active, readings only overwrite dbvalue and are not
