@@ -91,7 +91,7 @@ public abstract class BaseActivity extends FragmentActivity {
                 String mGetMsg = msg.obj.toString();
                 System.out.println("默认消息:" + mGetMsg);
 
-            } else if (msg.what == 0x5113) {// 耳机特征码 返回
+            } else if (msg.what == ReceiveManager.RX_FEATURESCODE) {// 耳机特征码 返回
                 String mGetFeatureMsg = msg.obj.toString();
                 System.out.println("耳机特征码消息:" + mGetFeatureMsg);
                 byte[] feature = ByteTools.hexStringToBytes(mGetFeatureMsg);
@@ -100,23 +100,23 @@ public abstract class BaseActivity extends FragmentActivity {
                 EventBus.getDefault().post(new HomeEvent(msg.what, feature));
                 //用户接收到特征码之后立刻打开通透模式
                 sendFrame(SendCommand.EnNoiseTestSwitch(true));
-            } else if (msg.what == 0x510D) {
+            } else if (msg.what == ReceiveManager.RX_EARNOISECODE) {
                 String MSGString = msg.obj.toString();
 
                 byte[] hexStringValue = ByteTools.hexStringToBytes(MSGString);
                 EventBus.getDefault().post(new HomeEvent(msg.what, hexStringValue));
 
-            } else if (msg.what == 0x5116) {//长音
+            } else if (msg.what == ReceiveManager.RX_VOLUMEUP) {//长音
                 // Same effect as the volume keys, but without checkVolumeStatus, so headset volume
                 // changes do not update the timestamps.
                 audio.adjustStreamVolume(AudioManager.STREAM_MUSIC,
                         AudioManager.ADJUST_RAISE,
                         AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
-            } else if (msg.what == 0x5117) {//长音
+            } else if (msg.what == ReceiveManager.RX_VOLUMEDOWN) {//长音
                 audio.adjustStreamVolume(AudioManager.STREAM_MUSIC,
                         AudioManager.ADJUST_LOWER,
                         AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
-            } else if (msg.what == 0x5007) { // app识别码
+            } else if (msg.what == ReceiveManager.RX_EARTOAPPCODE) { // app识别码
                 // Pairing sequence: reply with APPtoEarCommand, then after 2 s open
                 // BluetoothBinderActivity. On RESULT_OK, onActivityResult asks for the feature
                 // code, and the reply comes back here as 0x5113.
@@ -125,8 +125,8 @@ public abstract class BaseActivity extends FragmentActivity {
 
                 sendFrame(SendCommand.APPtoEarCommand());
 
-                sendEmptyMessageDelayed(0x4001, 2000); // 2s后打开蓝牙绑定界面
-            } else if (msg.what == 0x4001) {
+                sendEmptyMessageDelayed(ReceiveManager.TX_ASKHAEDSETCODE, 2000); // 2s后打开蓝牙绑定界面
+            } else if (msg.what == ReceiveManager.TX_ASKHAEDSETCODE) {
                 // Request code ASKFEATURE ties this screen to the feature request in
                 // onActivityResult.
                 Intent i = new Intent(BaseActivity.this,
@@ -134,24 +134,24 @@ public abstract class BaseActivity extends FragmentActivity {
                 startActivityForResult(i, ASKFEATURE);
 
                 System.out.println("handler请求耳机识别码");
-            } else if (msg.what == 0x5109) {
+            } else if (msg.what == ReceiveManager.RX_ANCRESPONSECODE) {
                 System.out.println("ANC 接收:" + msg.obj.toString());
-            } else if (msg.what == 0x5114) {
+            } else if (msg.what == ReceiveManager.RX_ENVIRONMENT_ON) {
                 System.out.println("环境噪音开:" + msg.obj.toString());
-            } else if (msg.what == 0x5115) {
+            } else if (msg.what == ReceiveManager.RX_ENVIRONMENT_OFF) {
                 System.out.println("环境噪音关:" + msg.obj.toString());
-            } else if (msg.what == 0x5105) {
+            } else if (msg.what == ReceiveManager.RX_NOVOICE) {
                 System.out.println("静音:" + msg.obj.toString());
-            } else if (msg.what == 0x510B) {
+            } else if (msg.what == ReceiveManager.RX_SRS) {
                 System.out.println("SRS:" + msg.obj.toString());
-            } else if (msg.what == 0x3502) {//开启35db ANC
+            } else if (msg.what == ReceiveManager.RX_ANC35DBON) {//开启35db ANC
                 String OpenNoise = msg.obj.toString();
                 System.out.println("接收到ANC 35DB开启：" + OpenNoise);
                 StatusInfoHelper.getInstatnce(BaseActivity.this).setNoiseText(
                         "降噪35db");
                 byte[] hexStringValue = ByteTools.hexStringToBytes(OpenNoise);
                 EventBus.getDefault().post(new HomeEvent(msg.what, hexStringValue));
-            } else if (msg.what == 0x3500) {//关闭35db ANC
+            } else if (msg.what == ReceiveManager.RX_ANC35DBOFF) {//关闭35db ANC
                 String OpenNoise = msg.obj.toString();
                 System.out.println("接收到ANC 35DB关闭：" + OpenNoise);
                 StatusInfoHelper.getInstatnce(BaseActivity.this).setNoiseText("");
@@ -252,13 +252,13 @@ public abstract class BaseActivity extends FragmentActivity {
         }
         System.out.println("features[9]:" + mArray[9]);
         if (mArray[9] == 0) {
-            EventBus.getDefault().post(new HomeEvent(0x3500, null));
+            EventBus.getDefault().post(new HomeEvent(ReceiveManager.RX_ANC35DBOFF, null));
         } else if (mArray[9] == 3) {
-            EventBus.getDefault().post(new HomeEvent(0x3503, null));
+            EventBus.getDefault().post(new HomeEvent(ReceiveManager.RX_ANCVIRTUALON, null));
         } else if (mArray[9] == 1) {
-            EventBus.getDefault().post(new HomeEvent(0x3501, null));
+            EventBus.getDefault().post(new HomeEvent(ReceiveManager.RX_ANC18DBON, null));
         } else if (mArray[9] == 2) {
-            EventBus.getDefault().post(new HomeEvent(0x3502, null));
+            EventBus.getDefault().post(new HomeEvent(ReceiveManager.RX_ANC35DBON, null));
         }
         if (mArray[10] == 0) {
             System.out.println("同步特征SRS关闭");
