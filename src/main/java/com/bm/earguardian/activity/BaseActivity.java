@@ -152,10 +152,10 @@ public abstract class BaseActivity extends FragmentActivity {
                 byte[] hexStringValue = ByteTools.hexStringToBytes(OpenNoise);
                 EventBus.getDefault().post(new HomeEvent(msg.what, hexStringValue));
             } else if (msg.what == ReceiveManager.RX_ANC35DBOFF) {//关闭35db ANC
-                String OpenNoise = msg.obj.toString();
-                System.out.println("接收到ANC 35DB关闭：" + OpenNoise);
+                String CloseNoise = msg.obj.toString();
+                System.out.println("接收到ANC 35DB关闭：" + CloseNoise);
                 StatusInfoHelper.getInstatnce(BaseActivity.this).setNoiseText("");
-                byte[] hexStringValue = ByteTools.hexStringToBytes(OpenNoise);
+                byte[] hexStringValue = ByteTools.hexStringToBytes(CloseNoise);
                 EventBus.getDefault().post(new HomeEvent(msg.what, hexStringValue));
             }
 
@@ -242,29 +242,29 @@ public abstract class BaseActivity extends FragmentActivity {
     /**
      * @Description: 根据耳机特征码同步耳机状态
      */
-    private void syncHeadsetStatus(byte[] mArray) {
-        if (mArray[6] == 0) {
+    private void syncHeadsetStatus(byte[] feature) {
+        if (feature[6] == 0) {
             StatusInfoHelper.getInstatnce(BaseActivity.this)
                     .setNoVoiceStatus("false");
-        } else if (mArray[6] == 1) {
+        } else if (feature[6] == 1) {
             StatusInfoHelper.getInstatnce(BaseActivity.this)
                     .setNoVoiceStatus("true");
         }
-        System.out.println("features[9]:" + mArray[9]);
-        if (mArray[9] == 0) {
+        System.out.println("features[9]:" + feature[9]);
+        if (feature[9] == 0) {
             EventBus.getDefault().post(new HomeEvent(ReceiveManager.RX_ANC35DBOFF, null));
-        } else if (mArray[9] == 3) {
+        } else if (feature[9] == 3) {
             EventBus.getDefault().post(new HomeEvent(ReceiveManager.RX_ANCVIRTUALON, null));
-        } else if (mArray[9] == 1) {
+        } else if (feature[9] == 1) {
             EventBus.getDefault().post(new HomeEvent(ReceiveManager.RX_ANC18DBON, null));
-        } else if (mArray[9] == 2) {
+        } else if (feature[9] == 2) {
             EventBus.getDefault().post(new HomeEvent(ReceiveManager.RX_ANC35DBON, null));
         }
-        if (mArray[10] == 0) {
+        if (feature[10] == 0) {
             System.out.println("同步特征SRS关闭");
             StatusInfoHelper.getInstatnce(BaseActivity.this)
                     .setSRSStatus("false");
-        } else if (mArray[10] == 1) {
+        } else if (feature[10] == 1) {
             System.out.println("同步特征SRS开启");
             StatusInfoHelper.getInstatnce(BaseActivity.this)
                     .setSRSStatus("true");
@@ -300,7 +300,7 @@ public abstract class BaseActivity extends FragmentActivity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean isTrue = true;
+        boolean handled = true;
         AudioManager audio = (AudioManager) this
                 .getSystemService(Context.AUDIO_SERVICE);
         // Volume keys are consumed by returning true, so the system does not adjust the volume a
@@ -321,9 +321,9 @@ public abstract class BaseActivity extends FragmentActivity {
 
                 break;
             default:
-                isTrue = super.onKeyDown(keyCode, event);
+                handled = super.onKeyDown(keyCode, event);
         }
-        return isTrue;
+        return handled;
     }
 
     /**
@@ -333,13 +333,13 @@ public abstract class BaseActivity extends FragmentActivity {
      */
     protected void checkVolumeStatus(AudioManager mAudioManager) {
         // 获取当前音量和音量总值
-        int temp = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        int volume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         int maxVolume = mAudioManager
                 .getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // The cast avoids integer division. With a maximum of 15, volume 9 gives 0.60 and counts
         // as normal, while 13 gives about 0.87 and counts as high. Values in between leave both
         // timestamps untouched. Setting one timestamp clears the other.
-        double rate = temp / (double) maxVolume;
+        double rate = volume / (double) maxVolume;
         if (rate <= 0.60) {
             Log.i("normatime", CalendarUtil.getCurrentDateTime());
             App.getInstance().setmStaNormalTimes(
