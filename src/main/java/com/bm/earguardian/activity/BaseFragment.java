@@ -135,7 +135,6 @@ public abstract class BaseFragment extends Fragment {
 							buf_data[i] = buffer[i];
 						}
 						String HexStr = ByteTools.Bytes2HexString(buf_data);
-						String Str = new String(buf_data);
 						Message msg = new Message();
 						msg.obj = HexStr;
 						msg.what=1;
