@@ -119,13 +119,13 @@ public class RegisterNextActivity extends BaseActivity {
                                             // Login state is recorded both in preferences and in
                                             // PersonalHelper.
                                             sp.saveString("Login", "1");
-                                            MemberInfo info2 = baseData.data.Members;
-                                            PersonalHelper.getInstance(context).setUsername(info2.username);
-                                            PersonalHelper.getInstance(context).setUserId(info2.id);
-                                            PersonalHelper.getInstance(context).setUserC_E(info2.c_E);
-                                            PersonalHelper.getInstance(context).setUserIcon(info2.photo);
+                                            MemberInfo info = baseData.data.Members;
+                                            PersonalHelper.getInstance(context).setUsername(info.username);
+                                            PersonalHelper.getInstance(context).setUserId(info.id);
+                                            PersonalHelper.getInstance(context).setUserC_E(info.c_E);
+                                            PersonalHelper.getInstance(context).setUserIcon(info.photo);
                                             PersonalHelper.getInstance(context).setIsLogin("1");
-                                            PersonalHelper.getInstance(context).setNickName(info2.nickname);
+                                            PersonalHelper.getInstance(context).setNickName(info.nickname);
                                             // Equipment fields are copied only when the response
                                             // includes Equipmentmanage. Member fields are read
                                             // whenever status is 1.
