@@ -60,17 +60,17 @@ public class ThirdPartLogin {
     }
 
     public void weiboLogin() {
-        Platform weChat = ShareSDK.getPlatform(context, SinaWeibo.NAME);
-        weChat.SSOSetting(true);
-        weChat.setPlatformActionListener(platformActionListener);
-        weChat.showUser(null);
+        Platform weibo = ShareSDK.getPlatform(context, SinaWeibo.NAME);
+        weibo.SSOSetting(true);
+        weibo.setPlatformActionListener(platformActionListener);
+        weibo.showUser(null);
     }
 
     public void QQLogin() {
-        Platform weChat = ShareSDK.getPlatform(context, QQ.NAME);
-        weChat.SSOSetting(true);
-        weChat.setPlatformActionListener(platformActionListener);
-        weChat.showUser(null);
+        Platform qq = ShareSDK.getPlatform(context, QQ.NAME);
+        qq.SSOSetting(true);
+        qq.setPlatformActionListener(platformActionListener);
+        qq.showUser(null);
     }
 
     public ThirdPartUser getUserInfo() {
