@@ -80,21 +80,21 @@ public class ThirdPartLogin {
     private PlatformActionListener platformActionListener = new PlatformActionListener() {
 
         @Override
-        public void onError(Platform arg0, int arg1, Throwable arg2) {
+        public void onError(Platform platform, int action, Throwable t) {
             Log.e("noisetag", "error");
-            if (arg0.getName().equals(Wechat.NAME)) {
+            if (platform.getName().equals(Wechat.NAME)) {
                 // Only WeChat error 8 shows a message; other WeChat errors are only logged.
-                if (arg1 == 8) {
+                if (action == 8) {
                     ToastMgr.show("请安装微信客户端", 2);
                 }
             }
             else {
-                ToastMgr.show("login error:" + arg1 + arg2.toString(), 10);
+                ToastMgr.show("login error:" + action + t.toString(), 10);
             }
         }
 
         @Override
-        public void onComplete(Platform plat, int action, HashMap<String, Object> arg2) {
+        public void onComplete(Platform plat, int action, HashMap<String, Object> res) {
             // The one userinfo object is reused, so each login overwrites the previous login's
             // fields in place.
             String accessToken = plat.getDb().getToken();  //连接令牌
@@ -113,7 +113,7 @@ public class ThirdPartLogin {
         }
 
         @Override
-        public void onCancel(Platform arg0, int arg1) {
+        public void onCancel(Platform platform, int action) {
             ToastMgr.show("login cancel");
             Log.e("noisetag", "login cancel");
         }
