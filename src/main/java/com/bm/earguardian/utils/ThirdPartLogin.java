@@ -83,8 +83,9 @@ public class ThirdPartLogin {
         public void onError(Platform platform, int action, Throwable t) {
             Log.e("noisetag", "error");
             if (platform.getName().equals(Wechat.NAME)) {
-                // Only WeChat error 8 shows a message; other WeChat errors are only logged.
-                if (action == 8) {
+                // Only a failed WeChat user-info request shows a message; other WeChat errors are
+                // only logged.
+                if (action == Platform.ACTION_USER_INFOR) {
                     ToastMgr.show("请安装微信客户端", 2);
                 }
             }
