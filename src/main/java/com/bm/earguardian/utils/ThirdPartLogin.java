@@ -98,14 +98,10 @@ public class ThirdPartLogin {
         public void onComplete(Platform plat, int action, HashMap<String, Object> res) {
             // The one userinfo object is reused, so each login overwrites the previous login's
             // fields in place.
-            String accessToken = plat.getDb().getToken();  //连接令牌
-            userinfo.accessToken = accessToken;
-            String avatar = plat.getDb().getUserIcon();  //取出用户头像链接地址
-            userinfo.avatar = avatar;
-            String username = plat.getDb().getUserName();  //取出用户名字
-            userinfo.name = username;
-            String userid = plat.getDb().getUserId();  //取出用户Id
-            userinfo.userId = userid;
+            userinfo.accessToken = plat.getDb().getToken();  //连接令牌
+            userinfo.avatar = plat.getDb().getUserIcon();  //取出用户头像链接地址
+            userinfo.name = plat.getDb().getUserName();  //取出用户名字
+            userinfo.userId = plat.getDb().getUserId();  //取出用户Id
             Log.e("noisetag", "userinfo.name:" + userinfo.name + "userinfo.userId:" + userinfo.userId);
             // With no listener set, the result is only reachable through getUserInfo.
             if (mListener != null) {
