@@ -21,7 +21,7 @@ public class NavigationBar extends FrameLayout {
 
 	private TextView title; // 标题
 	private LinearLayout back; // 返回按钮
-	private ImageView iv_sort; // 排序
+	private ImageView iv_delete; // 删除
 	private ImageView iv_share;
 
 	private LinearLayout ll_main_bluetooth;
@@ -69,7 +69,7 @@ public class NavigationBar extends FrameLayout {
 				.findViewById(R.id.ll_main_bluetooth);
 		ll_histroy_text = (LinearLayout) this
 				.findViewById(R.id.ll_histroy_text);
-		iv_sort = (ImageView) findViewById(R.id.iv_delete);
+		iv_delete = (ImageView) findViewById(R.id.iv_delete);
 		iv_share = (ImageView) findViewById(R.id.iv_share);
 		ll_setting_text = (LinearLayout) findViewById(R.id.ll_setting_text);
 		tv_setting_text = (TextView) findViewById(R.id.tv_setting_text);
@@ -113,8 +113,8 @@ public class NavigationBar extends FrameLayout {
 	 * @param listener
 	 */
 	public void setDeleteButtonListener(OnClickListener listener) {
-		iv_sort.setVisibility(View.VISIBLE);
-		iv_sort.setOnClickListener(listener);
+		iv_delete.setVisibility(View.VISIBLE);
+		iv_delete.setOnClickListener(listener);
 	}
 
 	/**
