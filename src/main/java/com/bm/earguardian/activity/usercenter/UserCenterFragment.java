@@ -305,17 +305,17 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 	 * 获取版本名称
 	 */
 	public String getVersionNameNum(){
-		String s = "";
+		String versionName = "";
 		try {
 			//---PackageManager---用于获取手机内所有应用程序
 			PackageManager packageManager = mActivity.getPackageManager();
 			//---PackageInfo---封装了Android包的详细描述
 			PackageInfo packInfo = packageManager.getPackageInfo(mActivity.getPackageName(), 0);
-			s = packInfo.versionName;
+			versionName = packInfo.versionName;
 		} catch (Exception e) {
 			
 		}
-		return s;
+		return versionName;
 	}
 	
 }
