@@ -259,8 +259,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 	
 	public void startAppUpdate() {
 		try{
-			String serviceString = Context.DOWNLOAD_SERVICE;
-			DownloadManager downloadManager = (DownloadManager)mActivity.getSystemService(serviceString);
+			DownloadManager downloadManager = (DownloadManager)mActivity.getSystemService(Context.DOWNLOAD_SERVICE);
 			Uri uri = Uri.parse(versionBean.version_Url);
 			DownloadManager.Request request = new DownloadManager.Request(uri);
 			request.setTitle("耳卫士");
