@@ -60,17 +60,17 @@ public class ThirdPartLogin {
     }
 
     public void weiboLogin() {
-        Platform weChat = ShareSDK.getPlatform(context, SinaWeibo.NAME);
-        weChat.SSOSetting(true);
-        weChat.setPlatformActionListener(platformActionListener);
-        weChat.showUser(null);
+        Platform weibo = ShareSDK.getPlatform(context, SinaWeibo.NAME);
+        weibo.SSOSetting(true);
+        weibo.setPlatformActionListener(platformActionListener);
+        weibo.showUser(null);
     }
 
     public void QQLogin() {
-        Platform weChat = ShareSDK.getPlatform(context, QQ.NAME);
-        weChat.SSOSetting(true);
-        weChat.setPlatformActionListener(platformActionListener);
-        weChat.showUser(null);
+        Platform qq = ShareSDK.getPlatform(context, QQ.NAME);
+        qq.SSOSetting(true);
+        qq.setPlatformActionListener(platformActionListener);
+        qq.showUser(null);
     }
 
     public ThirdPartUser getUserInfo() {
@@ -80,31 +80,28 @@ public class ThirdPartLogin {
     private PlatformActionListener platformActionListener = new PlatformActionListener() {
 
         @Override
-        public void onError(Platform arg0, int arg1, Throwable arg2) {
+        public void onError(Platform platform, int action, Throwable t) {
             Log.e("noisetag", "error");
-            if (arg0.getName().equals(Wechat.NAME)) {
-                // Only WeChat error 8 shows a message; other WeChat errors are only logged.
-                if (arg1 == 8) {
+            if (platform.getName().equals(Wechat.NAME)) {
+                // Only a failed WeChat user-info request shows a message; other WeChat errors are
+                // only logged.
+                if (action == Platform.ACTION_USER_INFOR) {
                     ToastMgr.show("请安装微信客户端", 2);
                 }
             }
             else {
-                ToastMgr.show("login error:" + arg1 + arg2.toString(), 10);
+                ToastMgr.show("login error:" + action + t.toString(), 10);
             }
         }
 
         @Override
-        public void onComplete(Platform plat, int action, HashMap<String, Object> arg2) {
+        public void onComplete(Platform plat, int action, HashMap<String, Object> res) {
             // The one userinfo object is reused, so each login overwrites the previous login's
             // fields in place.
-            String accessToken = plat.getDb().getToken();  //连接令牌
-            userinfo.accessToken = accessToken;
-            String avatar = plat.getDb().getUserIcon();  //取出用户头像链接地址
-            userinfo.avatar = avatar;
-            String username = plat.getDb().getUserName();  //取出用户名字
-            userinfo.name = username;
-            String userid = plat.getDb().getUserId();  //取出用户Id
-            userinfo.userId = userid;
+            userinfo.accessToken = plat.getDb().getToken();  //连接令牌
+            userinfo.avatar = plat.getDb().getUserIcon();  //取出用户头像链接地址
+            userinfo.name = plat.getDb().getUserName();  //取出用户名字
+            userinfo.userId = plat.getDb().getUserId();  //取出用户Id
             Log.e("noisetag", "userinfo.name:" + userinfo.name + "userinfo.userId:" + userinfo.userId);
             // With no listener set, the result is only reachable through getUserInfo.
             if (mListener != null) {
@@ -113,7 +110,7 @@ public class ThirdPartLogin {
         }
 
         @Override
-        public void onCancel(Platform arg0, int arg1) {
+        public void onCancel(Platform platform, int action) {
             ToastMgr.show("login cancel");
             Log.e("noisetag", "login cancel");
         }

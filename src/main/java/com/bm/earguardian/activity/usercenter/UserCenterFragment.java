@@ -259,8 +259,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 	
 	public void startAppUpdate() {
 		try{
-			String serviceString = Context.DOWNLOAD_SERVICE;
-			DownloadManager downloadManager = (DownloadManager)mActivity.getSystemService(serviceString);
+			DownloadManager downloadManager = (DownloadManager)mActivity.getSystemService(Context.DOWNLOAD_SERVICE);
 			Uri uri = Uri.parse(versionBean.version_Url);
 			DownloadManager.Request request = new DownloadManager.Request(uri);
 			request.setTitle("耳卫士");
@@ -305,17 +304,17 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 	 * 获取版本名称
 	 */
 	public String getVersionNameNum(){
-		String s = "";
+		String versionName = "";
 		try {
 			//---PackageManager---用于获取手机内所有应用程序
 			PackageManager packageManager = mActivity.getPackageManager();
 			//---PackageInfo---封装了Android包的详细描述
 			PackageInfo packInfo = packageManager.getPackageInfo(mActivity.getPackageName(), 0);
-			s = packInfo.versionName;
+			versionName = packInfo.versionName;
 		} catch (Exception e) {
 			
 		}
-		return s;
+		return versionName;
 	}
 	
 }
