@@ -263,8 +263,8 @@ public class DbCacheManager {
 	 * 听音音量
 	 */
 	public static String findListenVolumeParamName() {
-		StaListenVolumeBean mNoiseBean = new StaListenVolumeBean();
-		List<StaListenVolumeBean> list = mNoiseBean.findAll();
+		StaListenVolumeBean mListenVolumeBean = new StaListenVolumeBean();
+		List<StaListenVolumeBean> list = mListenVolumeBean.findAll();
 		List<Map<String, String>> list_result = new ArrayList<Map<String, String>>();
 		String result = "";
 		if (list != null && list.size() > 0) {
@@ -292,8 +292,8 @@ public class DbCacheManager {
 	 */
 	public static String findHoursParamName() {
 
-		StaHoursBean mNoiseBean = new StaHoursBean();
-		List<StaHoursBean> list = mNoiseBean.findAll();
+		StaHoursBean mHoursBean = new StaHoursBean();
+		List<StaHoursBean> list = mHoursBean.findAll();
 		List<Map<String, String>> list_result = new ArrayList<Map<String, String>>();
 		String result = "";
 		if (list != null && list.size() > 0) {
@@ -318,8 +318,8 @@ public class DbCacheManager {
 	 */
 	public static String findNormalTimeParamName() {
 
-		StaNormalTimeBean mNoiseBean = new StaNormalTimeBean();
-		List<StaNormalTimeBean> list = mNoiseBean.findAll();
+		StaNormalTimeBean mNormalTimeBean = new StaNormalTimeBean();
+		List<StaNormalTimeBean> list = mNormalTimeBean.findAll();
 		List<Map<String, String>> list_result = new ArrayList<Map<String, String>>();
 		String result = "";
 		if (list != null && list.size() > 0) {
@@ -344,8 +344,8 @@ public class DbCacheManager {
 	 */
 	public static String findHighTimeParamName() {
 
-		StaHighTimeBean mNoiseBean = new StaHighTimeBean();
-		List<StaHighTimeBean> list = mNoiseBean.findAll();
+		StaHighTimeBean mHighTimeBean = new StaHighTimeBean();
+		List<StaHighTimeBean> list = mHighTimeBean.findAll();
 		List<Map<String, String>> list_result = new ArrayList<Map<String, String>>();
 		String result = "";
 		if (list != null && list.size() > 0) {
@@ -369,8 +369,8 @@ public class DbCacheManager {
 	 * 18分贝
 	 */
 	public static String find18dbParamName() {
-		Sta18dbBean mNoiseBean = new Sta18dbBean();
-		List<Sta18dbBean> list = mNoiseBean.findAll();
+		Sta18dbBean m18dbBean = new Sta18dbBean();
+		List<Sta18dbBean> list = m18dbBean.findAll();
 		List<Map<String, String>> list_result = new ArrayList<Map<String, String>>();
 		String result = "";
 		if (list != null && list.size() > 0) {
@@ -394,8 +394,8 @@ public class DbCacheManager {
 	 * 35分贝
 	 */
 	public static String find35dbParamName() {
-		Sta35dbBean mNoiseBean = new Sta35dbBean();
-		List<Sta35dbBean> list = mNoiseBean.findAll();
+		Sta35dbBean m35dbBean = new Sta35dbBean();
+		List<Sta35dbBean> list = m35dbBean.findAll();
 		List<Map<String, String>> list_result = new ArrayList<Map<String, String>>();
 		String result = "";
 		if (list != null && list.size() > 0) {
