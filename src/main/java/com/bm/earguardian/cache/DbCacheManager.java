@@ -89,9 +89,9 @@ public class DbCacheManager {
 	 */
 	public static boolean saveHoursData(String start  , String end  ){
 		System.out.println("startDate:" + start + " endDate:" + end);
-		StaHoursBean hb = new StaHoursBean();
-		hb.setStartTime(start);
-		hb.setEndTime(end);
+		StaHoursBean staHoursBean = new StaHoursBean();
+		staHoursBean.setStartTime(start);
+		staHoursBean.setEndTime(end);
 		int time = 0;
 		try {
 			// Start and end are set on the bean before the difference is computed, but the bean is
@@ -104,8 +104,8 @@ public class DbCacheManager {
 		}
 		// The difference is stored as a decimal string, e.g. 90 becomes "90", because the bean
 		// columns are strings and findHoursParamName returns them unparsed.
-		hb.setTimevalue(time + "");
-		hb.save();
+		staHoursBean.setTimevalue(time + "");
+		staHoursBean.save();
 		if (StaHoursBean.findLast(StaHoursBean.class) != null) {
 			System.out.println("听音时长:" + StaHoursBean.findLast(StaHoursBean.class).getStartTime() + " "
 					+ StaHoursBean.findLast(StaHoursBean.class).getEndTime() + " "
