@@ -127,32 +127,32 @@ public class StatusInfoHelper {
      * Kept under "status_C_E" in "status_info", separate from PersonalHelper's "user_c_e" in
      * "user_info".
      */
-    public void setLanguage(String name) {
-        spf.saveString("status_C_E", name);
+    public void setLanguage(String value) {
+        spf.saveString("status_C_E", value);
     }
 
     public String getLanguage() {
         return spf.getStringByKey("status_C_E");
     }
 
-    public void setBlueToothID(String name) {
-        spf.saveString("status_bluetoothID", name);
+    public void setBlueToothID(String value) {
+        spf.saveString("status_bluetoothID", value);
     }
 
     public String getBlueToothID() {
         return spf.getStringByKey("status_bluetoothID");
     }
 
-    public void setSRSStatus(String name) {
-        spf.saveString("status_SRSID", name);
+    public void setSRSStatus(String value) {
+        spf.saveString("status_SRSID", value);
     }
 
     public String getSRSStatus() {
         return spf.getStringByKey("status_SRSID");
     }
 
-    public void setNoVoiceStatus(String name) {
-        spf.saveString("status_NOVOICEID", name);
+    public void setNoVoiceStatus(String value) {
+        spf.saveString("status_NOVOICEID", value);
     }
 
     public String getNoVoiceStatus() {
@@ -160,8 +160,8 @@ public class StatusInfoHelper {
     }
 
 
-    public void setANCStatus(String name) {
-        spf.saveString("status_ANCID", name);
+    public void setANCStatus(String value) {
+        spf.saveString("status_ANCID", value);
     }
 
     public String getANCStatus() {
