@@ -146,12 +146,12 @@ public class LoadingSwipeMenuListView extends PullToRefreshSwipeMenuListView {
 		return mState;
 	}
 
-	private void setLoadingState(State mState) {
+	private void setLoadingState(State state) {
 		// Once disabled, only enableLoading or setLoading leave that state. ENABLED leaves the
 		// footer as it is.
-		if (this.mState == State.DISABLED && (mState == State.FINISHED || mState == State.REFRESHING))
+		if (mState == State.DISABLED && (state == State.FINISHED || state == State.REFRESHING))
 			return;
-		this.mState = mState;
+		mState = state;
 		load();
 	}
 
