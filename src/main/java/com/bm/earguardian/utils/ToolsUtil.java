@@ -14,8 +14,7 @@ public class ToolsUtil {
         NumberFormat nf = NumberFormat.getPercentInstance();
         // 如果不需要四舍五入，可以使用RoundingMode.DOWN
         nf.setMaximumFractionDigits(1);
-        String fr = nf.format(rate);
-        return fr;
+        return nf.format(rate);
     }
 	
 	/**
