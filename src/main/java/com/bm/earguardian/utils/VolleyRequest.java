@@ -57,10 +57,8 @@ public class VolleyRequest extends  Request<BaseData>{
 	    @Override
 	    protected Response<BaseData> parseNetworkResponse(NetworkResponse response) {
 	        String jsonString;
-	        String parsed;
 	        try {
-	        	parsed = HttpHeaderParser.parseCharset(response.headers);
-	        	jsonString = new String(response.data, parsed);
+	        	jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
 	        } catch (UnsupportedEncodingException e) {
 	        	jsonString = new String(response.data);
 	        }
