@@ -48,11 +48,11 @@ public class ToolsUtil {
 		HashMap<Integer, Integer> hm = new HashMap<Integer, Integer>();
 		/* 遍历数组向hashMap插入重复数据 */
 		for (int i : arr) {
-			Integer integer = hm.get(i);
-			if (integer == null) {
+			Integer count = hm.get(i);
+			if (count == null) {
 				hm.put(i, 1);
 			} else {
-				hm.put(i, ++integer);
+				hm.put(i, ++count);
 			}
 		}
 
@@ -85,11 +85,11 @@ public class ToolsUtil {
 		HashMap<Integer, Integer> hm = new HashMap<Integer, Integer>();
 		/* 遍历数组向hashMap插入重复数据 */
 		for (int i : list) {
-			Integer integer = hm.get(i);
-			if (integer == null) {
+			Integer count = hm.get(i);
+			if (count == null) {
 				hm.put(i, 1);
 			} else {
-				hm.put(i, ++integer);
+				hm.put(i, ++count);
 			}
 		}
 
