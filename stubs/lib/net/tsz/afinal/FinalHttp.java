@@ -44,7 +44,7 @@ public class FinalHttp {
 				}
 				if (code / 100 != 2)
 					throw new java.io.IOException("HTTP " + code + " " + conn.getResponseMessage());
-				boolean append = code == 206;
+				boolean append = code == HttpURLConnection.HTTP_PARTIAL;
 				long done = append ? have : 0;
 				try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file, append)) {
 					byte[] buf = new byte[8192];
