@@ -14,8 +14,7 @@ public class ToolsUtil {
         NumberFormat nf = NumberFormat.getPercentInstance();
         // 如果不需要四舍五入，可以使用RoundingMode.DOWN
         nf.setMaximumFractionDigits(1);
-        String fr = nf.format(rate);
-        return fr;
+        return nf.format(rate);
     }
 	
 	/**
@@ -49,11 +48,11 @@ public class ToolsUtil {
 		HashMap<Integer, Integer> hm = new HashMap<Integer, Integer>();
 		/* 遍历数组向hashMap插入重复数据 */
 		for (int i : arr) {
-			Integer integer = hm.get(i);
-			if (integer == null) {
+			Integer count = hm.get(i);
+			if (count == null) {
 				hm.put(i, 1);
 			} else {
-				hm.put(i, ++integer);
+				hm.put(i, ++count);
 			}
 		}
 
@@ -86,11 +85,11 @@ public class ToolsUtil {
 		HashMap<Integer, Integer> hm = new HashMap<Integer, Integer>();
 		/* 遍历数组向hashMap插入重复数据 */
 		for (int i : list) {
-			Integer integer = hm.get(i);
-			if (integer == null) {
+			Integer count = hm.get(i);
+			if (count == null) {
 				hm.put(i, 1);
 			} else {
-				hm.put(i, ++integer);
+				hm.put(i, ++count);
 			}
 		}
 
