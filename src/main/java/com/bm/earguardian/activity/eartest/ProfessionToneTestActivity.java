@@ -1,6 +1,7 @@
 package com.bm.earguardian.activity.eartest;
 
 import android.bluetooth.BluetoothSocket;
+import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Bundle;
@@ -365,7 +366,7 @@ public class ProfessionToneTestActivity extends BaseActivity implements View.OnC
 	 */
 	@Override
 	public void onClick(View v) {
-		AudioManager am = (AudioManager) getSystemService("audio");
+		AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		switch (v.getId()) {
 		case R.id.Navi_tv_exit:
 			showExitDialog();
