@@ -61,7 +61,7 @@ public class InterestToneFinishActivity extends BaseActivity implements View.OnC
      * The handler is created together with the activity on the main thread, so anything posted to
      * it runs on the UI thread.
      */
-    private Handler handler1 = new Handler();
+    private Handler handler = new Handler();
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_listentone_interestfinish);
@@ -318,7 +318,7 @@ public class InterestToneFinishActivity extends BaseActivity implements View.OnC
                 // Only a completed SinaWeibo share posts the runnable. Other platforms do nothing
                 // when the share completes.
                 if (platform.equals("SinaWeibo")) {
-                    handler1.post(runnable);
+                    handler.post(runnable);
                 }
 
             }

@@ -55,7 +55,7 @@ public class PitchReportActivity extends BaseActivity implements View.OnClickLis
 	private String filename = Environment.getExternalStorageDirectory() + "/test.jpg";
 	private boolean shareFromQQLogin = false;
 
-	private Handler handler1 = new Handler();
+	private Handler handler = new Handler();
 	private Runnable runnable = new Runnable() {
 
 		@Override
@@ -242,11 +242,11 @@ public class PitchReportActivity extends BaseActivity implements View.OnClickLis
 					HashMap<String, Object> res) {
 				// 成功的处理代码
 				System.out.println("onComplete");
-				// Only Sina Weibo gets a success toast. Posting through handler1, which was
+				// Only Sina Weibo gets a success toast. Posting through handler, which was
 				// created on the main thread with the activity, puts the toast on that thread.
 				if (platform.equals("SinaWeibo")) {
 
-					handler1.post(runnable);
+					handler.post(runnable);
 				}
 			}
 

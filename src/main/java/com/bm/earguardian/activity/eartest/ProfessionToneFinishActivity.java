@@ -71,7 +71,7 @@ public class ProfessionToneFinishActivity extends BaseActivity implements
 	 */
 	private String filename = Environment.getExternalStorageDirectory() + "/test.jpg";
 	private boolean shareFromQQLogin = false;
-	private Handler handler1 = new Handler();
+	private Handler handler = new Handler();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -277,11 +277,11 @@ public class ProfessionToneFinishActivity extends BaseActivity implements
 					HashMap<String, Object> res) {
 				// 成功的处理代码
 				System.out.println("onComplete");
-				// Only Sina Weibo gets a success toast, posted through handler1 so it runs on the
+				// Only Sina Weibo gets a success toast, posted through handler so it runs on the
 				// main thread.
 				if (platform.equals("SinaWeibo")) {
 
-					handler1.post(runnable);
+					handler.post(runnable);
 				}
 			}
 

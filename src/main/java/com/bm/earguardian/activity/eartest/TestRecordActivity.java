@@ -194,7 +194,7 @@ public class TestRecordActivity extends BaseActivity implements View.OnClickList
         fragmentController2.add(PitchFragment.class, "pitch", null);
     }
     private boolean shareFromQQLogin = false;
-    private Handler handler1 = new Handler();
+    private Handler handler = new Handler();
     private Runnable runnable = new Runnable() {
         public void run() {
             ToastMgr.show("分享成功",2);
@@ -237,9 +237,9 @@ public class TestRecordActivity extends BaseActivity implements View.OnClickList
                 System.out.println("onComplete");
 
                 if (platform.equals("SinaWeibo")) {
-                    // The toast goes through handler1, which is created with the activity on the
+                    // The toast goes through handler, which is created with the activity on the
                     // main thread, so it shows there whichever thread delivers the callback.
-                    handler1.post(runnable);
+                    handler.post(runnable);
                 }
 
 
