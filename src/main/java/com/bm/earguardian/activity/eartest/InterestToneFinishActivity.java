@@ -240,7 +240,7 @@ public class InterestToneFinishActivity extends BaseActivity implements View.OnC
         // The cache must be enabled and built before getDrawingCache is read.
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache();
-        Bitmap b1 = view.getDrawingCache();
+        Bitmap drawingCache = view.getDrawingCache();
 
         // 获取状态栏高度
         Rect frame = new Rect();
@@ -253,11 +253,11 @@ public class InterestToneFinishActivity extends BaseActivity implements View.OnC
         int height = activity.getWindowManager().getDefaultDisplay()
                 .getHeight();
         // 去掉状态栏
-        Bitmap b = Bitmap.createBitmap(b1, 0, statusBarHeight, width, height
+        Bitmap screenShot = Bitmap.createBitmap(drawingCache, 0, statusBarHeight, width, height
                 - statusBarHeight);
-        // The cache is destroyed only after b has been cut from it.
+        // The cache is destroyed only after screenShot has been cut from it.
         view.destroyDrawingCache();
-        return b;
+        return screenShot;
     }
 
 

@@ -160,7 +160,7 @@ public class PitchReportActivity extends BaseActivity implements View.OnClickLis
 		View view = activity.getWindow().getDecorView();
 		view.setDrawingCacheEnabled(true);
 		view.buildDrawingCache();
-		Bitmap b1 = view.getDrawingCache();
+		Bitmap drawingCache = view.getDrawingCache();
 
 		// 获取状态栏高度
 		Rect frame = new Rect();
@@ -174,22 +174,22 @@ public class PitchReportActivity extends BaseActivity implements View.OnClickLis
 		int height = activity.getWindowManager().getDefaultDisplay()
 				.getHeight();
 		// 去掉状态栏
-		Bitmap b = Bitmap.createBitmap(b1, 0, statusBarHeight, width, height
+		Bitmap screenShot = Bitmap.createBitmap(drawingCache, 0, statusBarHeight, width, height
 				- statusBarHeight);
 		view.destroyDrawingCache();
-		return b;
+		return screenShot;
 	}
 
 	/**
 	 * Writes PNG data under a .jpg name, and the quality value 90 has no effect for PNG. Failures
 	 * are only printed, so the share then goes on with whatever file already sits at the path.
 	 */
-	private void savePic(Bitmap b, String strFileName) {
+	private void savePic(Bitmap bitmap, String strFileName) {
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(strFileName);
 			if (null != fos) {
-				b.compress(Bitmap.CompressFormat.PNG, 90, fos);
+				bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
 				fos.flush();
 				fos.close();
 

@@ -194,12 +194,12 @@ public class ProfessionToneFinishActivity extends BaseActivity implements
 	/**
 	 * Failures are only printed, so the share still uses whatever file is already at the path.
 	 */
-	private void savePic(Bitmap b, String strFileName) {
+	private void savePic(Bitmap bitmap, String strFileName) {
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(strFileName);
 			if (null != fos) {
-				b.compress(Bitmap.CompressFormat.PNG, 90, fos);
+				bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
 				fos.flush();
 				fos.close();
 
@@ -219,7 +219,7 @@ public class ProfessionToneFinishActivity extends BaseActivity implements
 		View view = activity.getWindow().getDecorView();
 		view.setDrawingCacheEnabled(true);
 		view.buildDrawingCache();
-		Bitmap b1 = view.getDrawingCache();
+		Bitmap drawingCache = view.getDrawingCache();
 
 		// 获取状态栏高度
 		Rect frame = new Rect();
@@ -233,10 +233,10 @@ public class ProfessionToneFinishActivity extends BaseActivity implements
 		int height = activity.getWindowManager().getDefaultDisplay()
 				.getHeight();
 		// 去掉状态栏
-		Bitmap b = Bitmap.createBitmap(b1, 0, statusBarHeight, width, height
+		Bitmap screenShot = Bitmap.createBitmap(drawingCache, 0, statusBarHeight, width, height
 				- statusBarHeight);
 		view.destroyDrawingCache();
-		return b;
+		return screenShot;
 	}
 	private void showShare(boolean silent, String platform, boolean captureView) {
 		if (platform.equals("SinaWeibo")) {

@@ -137,7 +137,7 @@ public class TestRecordActivity extends BaseActivity implements View.OnClickList
         // once the crop is made.
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache();
-        Bitmap b1 = view.getDrawingCache();
+        Bitmap drawingCache = view.getDrawingCache();
         Rect frame = new Rect();
         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
         int statusBarHeight = frame.top;
@@ -147,13 +147,13 @@ public class TestRecordActivity extends BaseActivity implements View.OnClickList
         // Crops off the status bar. With a 1920-pixel-tall display and frame.top of 72, the result
         // starts at y 72 and is 1848 pixels tall. createBitmap throws if the drawing cache is
         // shorter than the display height.
-        Bitmap b = Bitmap.createBitmap(b1, 0, statusBarHeight, width, height
+        Bitmap screenShot = Bitmap.createBitmap(drawingCache, 0, statusBarHeight, width, height
                 - statusBarHeight);
         view.destroyDrawingCache();
-        return b;
+        return screenShot;
     }
 
-    private void savePic(Bitmap b, String strFileName)
+    private void savePic(Bitmap bitmap, String strFileName)
     {
         FileOutputStream fos = null;
         try
@@ -162,7 +162,7 @@ public class TestRecordActivity extends BaseActivity implements View.OnClickList
             if (null != fos)
             {
                 // PNG is lossless, so the quality value 90 is ignored.
-                b.compress(Bitmap.CompressFormat.PNG, 90, fos);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
                 fos.flush();
                 fos.close();
             }
