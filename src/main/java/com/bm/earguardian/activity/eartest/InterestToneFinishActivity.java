@@ -307,13 +307,13 @@ public class InterestToneFinishActivity extends BaseActivity implements View.OnC
         // 分享结果回调
         oks.setCallback(new PlatformActionListener() {
             @Override
-            public void onCancel(Platform arg0, int arg1) {
+            public void onCancel(Platform plat, int action) {
                 System.out.println("onCancel");
             }
 
             @Override
-            public void onComplete(Platform arg0, int arg1,
-                                   HashMap<String, Object> arg2) {
+            public void onComplete(Platform plat, int action,
+                                   HashMap<String, Object> res) {
                 System.out.println("onComplete");
                 // Only a completed SinaWeibo share posts the runnable. Other platforms do nothing
                 // when the share completes.
@@ -324,9 +324,9 @@ public class InterestToneFinishActivity extends BaseActivity implements View.OnC
             }
 
             @Override
-            public void onError(Platform arg0, int arg1, Throwable arg2) {
-                System.out.println("onError" + arg1);
-                arg2.printStackTrace();
+            public void onError(Platform plat, int action, Throwable t) {
+                System.out.println("onError" + action);
+                t.printStackTrace();
             }
         });
 

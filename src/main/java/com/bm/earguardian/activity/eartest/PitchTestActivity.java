@@ -848,8 +848,8 @@ public class PitchTestActivity extends BaseActivity implements View.OnClickListe
     private Response.Listener<BaseData> successListener = new Response.Listener<BaseData>() {
 
         @Override
-        public void onResponse(BaseData arg0) {
-            if (arg0.status == 1) {
+        public void onResponse(BaseData data) {
+            if (data.status == 1) {
                 Log.e("yzh", "下载成" + volleyIndex);
                 volleyIndex++;
                 if (volleyIndex < count) {
@@ -866,7 +866,7 @@ public class PitchTestActivity extends BaseActivity implements View.OnClickListe
     private Response.ErrorListener errListener = new Response.ErrorListener() {
 
         @Override
-        public void onErrorResponse(VolleyError arg0) {
+        public void onErrorResponse(VolleyError error) {
             progressDialog.dismiss();
         }
     };

@@ -226,14 +226,14 @@ public class TestRecordActivity extends BaseActivity implements View.OnClickList
         oks.setCallback(new PlatformActionListener() {
 
             @Override
-            public void onError(Platform arg0, int arg1, Throwable arg2) {
-                System.out.println("onError" + arg1);
-                arg2.printStackTrace();
+            public void onError(Platform plat, int action, Throwable t) {
+                System.out.println("onError" + action);
+                t.printStackTrace();
             }
 
             @Override
-            public void onComplete(Platform arg0, int arg1,
-                                   HashMap<String, Object> arg2) {
+            public void onComplete(Platform plat, int action,
+                                   HashMap<String, Object> res) {
                 System.out.println("onComplete");
 
                 if (platform.equals("SinaWeibo")) {
@@ -246,7 +246,7 @@ public class TestRecordActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onCancel(Platform arg0, int arg1) {
+            public void onCancel(Platform plat, int action) {
                 System.out.println("onCancel");
             }
 
