@@ -85,8 +85,7 @@ public class PitchFragment extends Fragment {
                     // pageCount becomes the bound checked in onPullUpToRefresh before requesting
                     // the next page.
                     if (data.data.page != null) {
-                        int count = data.data.page.pageCount;
-                        pitchManage.setMaxPage(count);
+                        pitchManage.setMaxPage(data.data.page.pageCount);
                     }
                 }
             }

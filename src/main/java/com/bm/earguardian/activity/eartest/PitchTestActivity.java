@@ -296,8 +296,7 @@ public class PitchTestActivity extends BaseActivity implements View.OnClickListe
                     if (!Tools.isNull(timuStr)) {
                         // The stored copy was already read into timuStr, so overwriting it here
                         // does not affect the comparison below.
-                        String str = new Gson().toJson(data);
-                        sp.saveString("timu", str);
+                        sp.saveString("timu", new Gson().toJson(data));
                         BaseData bean = new Gson().fromJson(timuStr, BaseData.class);
                         ArrayList<TestTimuBean> al_timu_local = bean.data.PtBmk;
                         int countLoacal = bean.data.countSubject;
@@ -334,8 +333,7 @@ public class PitchTestActivity extends BaseActivity implements View.OnClickListe
                             }
                         } else {
                             // 不相等 删除替换本地音乐 并下载
-                            String str1 = new Gson().toJson(data);
-                            sp.saveString("timu", str1);
+                            sp.saveString("timu", new Gson().toJson(data));
                             for (int i = 0; i < count; i++) {
                                 al_musicpath.add(al_timu.get(i).audio);
                                 File file = new File(al_musicLocalpath.get(i));
@@ -352,8 +350,7 @@ public class PitchTestActivity extends BaseActivity implements View.OnClickListe
                         // instead of downloading.
                         if (!checkLocalMusic()) {
                             Log.e("yzh", "第一次下载");
-                            String str = new Gson().toJson(data);
-                            sp.saveString("timu", str);
+                            sp.saveString("timu", new Gson().toJson(data));
                             for (int i = 0; i < count; i++) {
                                 al_musicpath.add(al_timu.get(i).audio);
                             }
@@ -740,9 +737,7 @@ public class PitchTestActivity extends BaseActivity implements View.OnClickListe
      */
     private void startDownLoadMusic(final int index) {
         try {
-            String serviceString = Context.DOWNLOAD_SERVICE;
-
-            downloadManager = (DownloadManager) context.getSystemService(serviceString);
+            downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             Uri uri = Uri.parse(al_musicpath.get(index));
             Log.e("yzh", "musicPath" + al_musicpath.get(index));
             DownloadManager.Request request = new DownloadManager.Request(uri);

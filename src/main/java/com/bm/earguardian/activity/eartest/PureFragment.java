@@ -85,8 +85,7 @@ public class PureFragment extends Fragment {
                         System.out.println(lv_pure.getHeight());
                     }
                     if (response.data.page != null) {
-                        int page = response.data.page.pageCount;
-                        manage.setMaxPage(page);
+                        manage.setMaxPage(response.data.page.pageCount);
                     }
 
                 }
