@@ -551,7 +551,7 @@ public class ProfessionToneTestActivity extends BaseActivity implements View.OnC
 	 */
 	class ReceiveThread extends Thread {
 		private BluetoothSocket blsocket;
-		private final InputStream tmpin;
+		private final InputStream inStream;
 
 		public ReceiveThread(BluetoothSocket sock) {
 			blsocket = sock;
@@ -561,7 +561,7 @@ public class ProfessionToneTestActivity extends BaseActivity implements View.OnC
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			tmpin = is;
+			inStream = is;
 		}
 
 		public void run() {
@@ -570,7 +570,7 @@ public class ProfessionToneTestActivity extends BaseActivity implements View.OnC
 			try {
 				while (!isDestroy) {
 					System.out.println("thread running....");  
-					bytes = tmpin.read(buffer);
+					bytes = inStream.read(buffer);
 					if (bytes > 0) {
 						int i = 0;
 						// Copy just the bytes read, so the hex string covers this chunk only.
@@ -590,7 +590,7 @@ public class ProfessionToneTestActivity extends BaseActivity implements View.OnC
 				System.out.println("IO:"+e.getMessage());
 				e.printStackTrace();
 				try {
-					tmpin.close();
+					inStream.close();
 				} catch (IOException e1) {
 					System.out.println("IO1:"+e.getMessage());
 					e1.printStackTrace();
