@@ -65,8 +65,8 @@ public class PureToneTestActivity extends BaseActivity implements View.OnClickLi
                 // connection; otherwise a dialog explains which condition failed.
                 if (!audioManager.isMusicActive()) {
                     if (CheckBlueConnStautus()==true) {//如果成功连接，就执行测试
-                        Intent intents = new Intent(PureToneTestActivity.this, ProfessionToneTestActivity.class);
-                        startActivity(intents);
+                        Intent intent = new Intent(PureToneTestActivity.this, ProfessionToneTestActivity.class);
+                        startActivity(intent);
                         // finish() removes this chooser from the back stack, so leaving the test
                         // does not return here.
                         finish();
