@@ -245,11 +245,11 @@ public class CustomPureTestView extends LinearLayout {
 				canvas.drawPath(path, mAreaPaint); // 绘制图形
 				// Each segment joins point i to i+1, so the last point has no segment of its own.
 				for (int i = 0; i < mLeftPoints.size(); i++) {
-					PointF pf2= mLeftPoints.get(i);
+					PointF point= mLeftPoints.get(i);
 					if(i+1!=mLeftPoints.size()){
-						PointF pf3= mLeftPoints.get(i+1);
-						canvas.drawLine(pf2.x, pf2.y, pf3.x,
-								pf3.y, mLeftEarPaint); 
+						PointF nextPoint= mLeftPoints.get(i+1);
+						canvas.drawLine(point.x, point.y, nextPoint.x,
+								nextPoint.y, mLeftEarPaint); 
 						continue;
 					}
 				}
@@ -257,8 +257,8 @@ public class CustomPureTestView extends LinearLayout {
 				// When isPoint is false, the data shows as dots. Their radius is a quarter of the
 				// marker bitmap width, because pointImageWidth is already half of it.
 				for (int i = 0; i < mLeftPoints.size(); i++) {
-					PointF pf2= mLeftPoints.get(i);
-					canvas.drawCircle(pf2.x, pf2.y,pointImageWidth/2, mLeftPointPaint);
+					PointF point= mLeftPoints.get(i);
+					canvas.drawCircle(point.x, point.y,pointImageWidth/2, mLeftPointPaint);
 				}
 			}
 			
@@ -273,18 +273,18 @@ public class CustomPureTestView extends LinearLayout {
 			// The right ear gets lines only, with no filled area.
 			if (isPoint) {
 				for (int i = 0; i < mRightPoints.size(); i++) {
-					PointF pf2= mRightPoints.get(i);
+					PointF point= mRightPoints.get(i);
 					if(i+1!=mRightPoints.size()){
-						PointF pf3= mRightPoints.get(i+1);
-						canvas.drawLine(pf2.x, pf2.y, pf3.x,
-								pf3.y, mRightEarPaint); 
+						PointF nextPoint= mRightPoints.get(i+1);
+						canvas.drawLine(point.x, point.y, nextPoint.x,
+								nextPoint.y, mRightEarPaint); 
 						continue;
 					}
 				}
 			} else {
 				for (int i = 0; i < mRightPoints.size(); i++) {
-					PointF pf2= mRightPoints.get(i);
-					canvas.drawCircle(pf2.x, pf2.y,pointImageWidth/2, mRightPointPaint);
+					PointF point= mRightPoints.get(i);
+					canvas.drawCircle(point.x, point.y,pointImageWidth/2, mRightPointPaint);
 				}
 			}
 		}
