@@ -61,7 +61,7 @@ public class InterestToneFinishActivity extends BaseActivity implements View.OnC
      * The handler is created together with the activity on the main thread, so anything posted to
      * it runs on the UI thread.
      */
-    private Handler handler1 = new Handler();
+    private Handler handler = new Handler();
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_listentone_interestfinish);
@@ -240,7 +240,7 @@ public class InterestToneFinishActivity extends BaseActivity implements View.OnC
         // The cache must be enabled and built before getDrawingCache is read.
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache();
-        Bitmap b1 = view.getDrawingCache();
+        Bitmap drawingCache = view.getDrawingCache();
 
         // 获取状态栏高度
         Rect frame = new Rect();
@@ -253,11 +253,11 @@ public class InterestToneFinishActivity extends BaseActivity implements View.OnC
         int height = activity.getWindowManager().getDefaultDisplay()
                 .getHeight();
         // 去掉状态栏
-        Bitmap b = Bitmap.createBitmap(b1, 0, statusBarHeight, width, height
+        Bitmap screenShot = Bitmap.createBitmap(drawingCache, 0, statusBarHeight, width, height
                 - statusBarHeight);
-        // The cache is destroyed only after b has been cut from it.
+        // The cache is destroyed only after screenShot has been cut from it.
         view.destroyDrawingCache();
-        return b;
+        return screenShot;
     }
 
 
@@ -307,26 +307,26 @@ public class InterestToneFinishActivity extends BaseActivity implements View.OnC
         // 分享结果回调
         oks.setCallback(new PlatformActionListener() {
             @Override
-            public void onCancel(Platform arg0, int arg1) {
+            public void onCancel(Platform plat, int action) {
                 System.out.println("onCancel");
             }
 
             @Override
-            public void onComplete(Platform arg0, int arg1,
-                                   HashMap<String, Object> arg2) {
+            public void onComplete(Platform plat, int action,
+                                   HashMap<String, Object> res) {
                 System.out.println("onComplete");
                 // Only a completed SinaWeibo share posts the runnable. Other platforms do nothing
                 // when the share completes.
                 if (platform.equals("SinaWeibo")) {
-                    handler1.post(runnable);
+                    handler.post(runnable);
                 }
 
             }
 
             @Override
-            public void onError(Platform arg0, int arg1, Throwable arg2) {
-                System.out.println("onError" + arg1);
-                arg2.printStackTrace();
+            public void onError(Platform plat, int action, Throwable t) {
+                System.out.println("onError" + action);
+                t.printStackTrace();
             }
         });
 

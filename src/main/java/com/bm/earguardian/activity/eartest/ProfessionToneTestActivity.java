@@ -1,6 +1,7 @@
 package com.bm.earguardian.activity.eartest;
 
 import android.bluetooth.BluetoothSocket;
+import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Bundle;
@@ -365,7 +366,7 @@ public class ProfessionToneTestActivity extends BaseActivity implements View.OnC
 	 */
 	@Override
 	public void onClick(View v) {
-		AudioManager am = (AudioManager) getSystemService("audio");
+		AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		switch (v.getId()) {
 		case R.id.Navi_tv_exit:
 			showExitDialog();
@@ -550,7 +551,7 @@ public class ProfessionToneTestActivity extends BaseActivity implements View.OnC
 	 */
 	class ReceiveThread extends Thread {
 		private BluetoothSocket blsocket;
-		private final InputStream tmpin;
+		private final InputStream inStream;
 
 		public ReceiveThread(BluetoothSocket sock) {
 			blsocket = sock;
@@ -560,7 +561,7 @@ public class ProfessionToneTestActivity extends BaseActivity implements View.OnC
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			tmpin = is;
+			inStream = is;
 		}
 
 		public void run() {
@@ -569,7 +570,7 @@ public class ProfessionToneTestActivity extends BaseActivity implements View.OnC
 			try {
 				while (!isDestroy) {
 					System.out.println("thread running....");  
-					bytes = tmpin.read(buffer);
+					bytes = inStream.read(buffer);
 					if (bytes > 0) {
 						int i = 0;
 						// Copy just the bytes read, so the hex string covers this chunk only.
@@ -589,7 +590,7 @@ public class ProfessionToneTestActivity extends BaseActivity implements View.OnC
 				System.out.println("IO:"+e.getMessage());
 				e.printStackTrace();
 				try {
-					tmpin.close();
+					inStream.close();
 				} catch (IOException e1) {
 					System.out.println("IO1:"+e.getMessage());
 					e1.printStackTrace();

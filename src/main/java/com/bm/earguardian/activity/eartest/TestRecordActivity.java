@@ -137,7 +137,7 @@ public class TestRecordActivity extends BaseActivity implements View.OnClickList
         // once the crop is made.
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache();
-        Bitmap b1 = view.getDrawingCache();
+        Bitmap drawingCache = view.getDrawingCache();
         Rect frame = new Rect();
         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
         int statusBarHeight = frame.top;
@@ -147,13 +147,13 @@ public class TestRecordActivity extends BaseActivity implements View.OnClickList
         // Crops off the status bar. With a 1920-pixel-tall display and frame.top of 72, the result
         // starts at y 72 and is 1848 pixels tall. createBitmap throws if the drawing cache is
         // shorter than the display height.
-        Bitmap b = Bitmap.createBitmap(b1, 0, statusBarHeight, width, height
+        Bitmap screenShot = Bitmap.createBitmap(drawingCache, 0, statusBarHeight, width, height
                 - statusBarHeight);
         view.destroyDrawingCache();
-        return b;
+        return screenShot;
     }
 
-    private void savePic(Bitmap b, String strFileName)
+    private void savePic(Bitmap bitmap, String strFileName)
     {
         FileOutputStream fos = null;
         try
@@ -162,7 +162,7 @@ public class TestRecordActivity extends BaseActivity implements View.OnClickList
             if (null != fos)
             {
                 // PNG is lossless, so the quality value 90 is ignored.
-                b.compress(Bitmap.CompressFormat.PNG, 90, fos);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
                 fos.flush();
                 fos.close();
             }
@@ -194,7 +194,7 @@ public class TestRecordActivity extends BaseActivity implements View.OnClickList
         fragmentController2.add(PitchFragment.class, "pitch", null);
     }
     private boolean shareFromQQLogin = false;
-    private Handler handler1 = new Handler();
+    private Handler handler = new Handler();
     private Runnable runnable = new Runnable() {
         public void run() {
             ToastMgr.show("分享成功",2);
@@ -226,27 +226,27 @@ public class TestRecordActivity extends BaseActivity implements View.OnClickList
         oks.setCallback(new PlatformActionListener() {
 
             @Override
-            public void onError(Platform arg0, int arg1, Throwable arg2) {
-                System.out.println("onError" + arg1);
-                arg2.printStackTrace();
+            public void onError(Platform plat, int action, Throwable t) {
+                System.out.println("onError" + action);
+                t.printStackTrace();
             }
 
             @Override
-            public void onComplete(Platform arg0, int arg1,
-                                   HashMap<String, Object> arg2) {
+            public void onComplete(Platform plat, int action,
+                                   HashMap<String, Object> res) {
                 System.out.println("onComplete");
 
                 if (platform.equals("SinaWeibo")) {
-                    // The toast goes through handler1, which is created with the activity on the
+                    // The toast goes through handler, which is created with the activity on the
                     // main thread, so it shows there whichever thread delivers the callback.
-                    handler1.post(runnable);
+                    handler.post(runnable);
                 }
 
 
             }
 
             @Override
-            public void onCancel(Platform arg0, int arg1) {
+            public void onCancel(Platform plat, int action) {
                 System.out.println("onCancel");
             }
 
