@@ -14,6 +14,7 @@ import com.bm.earguardian.activity.BaseActivity;
 import com.bm.earguardian.activity.LoginActivity;
 import com.bm.earguardian.bean.MsgEvent;
 import com.bm.earguardian.logic.bluetooth.ReceiveCommand;
+import com.bm.earguardian.logic.bluetooth.ReceiveManager;
 import com.bm.earguardian.logic.bluetooth.SendCommand;
 import com.bm.earguardian.utils.ByteTools;
 import com.bm.earguardian.utils.PersonalHelper;
@@ -83,8 +84,8 @@ public class BluetoothBinderActivity extends BaseActivity implements
 	private Handler handler = new Handler() {
 
 		public void handleMessage(Message msg) {
-			// A 20481 message carries the headset code as a hex string in obj.
-			if (msg.what == 20481) {
+			// An RX_ASKHAEDSETCODE message carries the headset code as a hex string in obj.
+			if (msg.what == ReceiveManager.RX_ASKHAEDSETCODE) {
 				String strCode = msg.obj.toString();
 				System.out.println("接收耳机识别码：" + strCode);
 				byte[] earCode = ByteTools.hexStringToBytes(strCode);
