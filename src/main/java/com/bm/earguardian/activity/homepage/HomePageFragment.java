@@ -29,6 +29,7 @@ import com.bm.earguardian.bean.HomeEvent;
 import com.bm.earguardian.bean.MsgEvent;
 import com.bm.earguardian.cache.DbCacheManager;
 import com.bm.earguardian.logic.bluetooth.DeviceListActivity;
+import com.bm.earguardian.logic.bluetooth.ReceiveManager;
 import com.bm.earguardian.utils.CalendarUtil;
 import com.bm.earguardian.utils.StatusInfoHelper;
 import com.bm.earguardian.view.CommonDialog;
@@ -373,7 +374,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 
 	public void onEventMainThread(HomeEvent event) {
 
-		if (event.getWhat() == 20749) {
+		if (event.getWhat() == ReceiveManager.RX_EARNOISECODE) {
 			// Switching to HEADSETSTATUS makes mHandler ignore microphone broadcasts. Only the
 			// disconnect dialog in onClick sets it back to MICSTATUS.
 			curStatus = HEADSETSTATUS;
@@ -395,20 +396,20 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 	public void onEventMainThread(MsgEvent event) {
 		// Only the status label and stored text change here. The mode timestamps are set in
 		// InitTimes when the view is created.
-		if (event.getWhat() == 13570) {
+		if (event.getWhat() == ReceiveManager.RX_ANC35DBON) {
 			// 35开启
 			System.out.println("降噪35db开启");
 			StatusInfoHelper.getInstatnce(mActivity).setNoiseText(getString(R.string.homepage_35db));
 			tv_homepage_status.setText(StatusInfoHelper.getInstatnce(mActivity).getNoiseText());
-		} else if (event.getWhat() == 13568) {
+		} else if (event.getWhat() == ReceiveManager.RX_ANC35DBOFF) {
 			System.out.println("降噪关闭");
 			StatusInfoHelper.getInstatnce(mActivity).setNoiseText("");
 			tv_homepage_status.setText(StatusInfoHelper.getInstatnce(mActivity).getNoiseText());
-		} else if (event.getWhat() == 13571) {
+		} else if (event.getWhat() == ReceiveManager.RX_ANCVIRTUALON) {
 			System.out.println("虚拟降噪开启");
 			StatusInfoHelper.getInstatnce(mActivity).setNoiseText(getString(R.string.homepage_status2));
 			tv_homepage_status.setText(StatusInfoHelper.getInstatnce(mActivity).getNoiseText());
-		} else if (event.getWhat() == 13569) {
+		} else if (event.getWhat() == ReceiveManager.RX_ANC18DBON) {
 			System.out.println("降噪18db开启");
 			StatusInfoHelper.getInstatnce(mActivity).setNoiseText(getString(R.string.homepage_18db));
 			tv_homepage_status.setText(StatusInfoHelper.getInstatnce(mActivity).getNoiseText());

@@ -24,6 +24,7 @@ import com.bm.earguardian.App;
 import com.bm.earguardian.R;
 import com.bm.earguardian.activity.BaseActivity;
 import com.bm.earguardian.bean.HomeEvent;
+import com.bm.earguardian.logic.bluetooth.ReceiveManager;
 import com.bm.earguardian.logic.bluetooth.SendCommand;
 import com.bm.earguardian.utils.CalendarUtil;
 import com.bm.earguardian.utils.StatusInfoHelper;
@@ -444,7 +445,7 @@ public class LowNoiseActivity extends BaseActivity implements RadioGroup.OnCheck
      * times untouched. chooseText is then re-read from storage to match what was just written.
      */
     public void onEventMainThread(HomeEvent event) {
-        if (event.getWhat() == 13570) {
+        if (event.getWhat() == ReceiveManager.RX_ANC35DBON) {
             cb_lownoise_headerfun3.setChecked(true);
             cb_lownoise_headerfun1.setChecked(false);
             cb_lownoise_headerfun2.setChecked(false);
@@ -453,7 +454,7 @@ public class LowNoiseActivity extends BaseActivity implements RadioGroup.OnCheck
             StatusInfoHelper.getInstatnce(LowNoiseActivity.this).setNoiseText(
                     cb_lownoise_headerfun3.getText().toString());
             chooseText = StatusInfoHelper.getInstatnce(LowNoiseActivity.this).getNoiseText();
-        } else if (event.getWhat() == 13568) {
+        } else if (event.getWhat() == ReceiveManager.RX_ANC35DBOFF) {
 
             // The second event code clears every header box and stores an empty noise text.
             cb_lownoise_headerfun3.setChecked(false);
