@@ -547,16 +547,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			// onStop clears flag, which ends this loop, after which the recorder is stopped,
 			// released and nulled. The recorder therefore cannot be reused once the loop has run.
 			while (flag) {
-				int r = mAudioRecord.read(buffer, 0, BUFFER_SIZE);
-				long v = 0;
+				int bufferReadResult = mAudioRecord.read(buffer, 0, BUFFER_SIZE);
+				long sumOfSquares = 0;
 				// 将 buffer 内容取出，进行平方和运算
-				for (int i = 0; i < r; i++) {
+				for (int i = 0; i < bufferReadResult; i++) {
 					// Each square fits in an int, since 32768 * 32768 = 2^30, and the running sum
 					// is kept in a long so a full buffer cannot overflow.
-					v += buffer[i] * buffer[i];
+					sumOfSquares += buffer[i] * buffer[i];
 				}
 				// 平方和除以数据总长度，得到音量大小。
-				double mean = v / (double) r;
+				double mean = sumOfSquares / (double) bufferReadResult;
 				// Mean of the squared samples, turned into decibels relative to one 16-bit PCM
 				// unit. Example: a steady amplitude of 100 gives a mean of 10000 and 40 dB, and
 				// full scale 32767 gives about 90.3 dB.

@@ -55,19 +55,19 @@ public class AudioRecordUtil {
                 mAudioRecord.startRecording();
                 short[] buffer = new short[BUFFER_SIZE];
                 while (isGetVoiceRun) {
-                    //r是实际读取的数据长度，一般而言r会小于buffersize
-                    int r = mAudioRecord.read(buffer, 0, BUFFER_SIZE);
-                    long v = 0;
+                    //bufferReadResult是实际读取的数据长度，一般而言它会小于buffersize
+                    int bufferReadResult = mAudioRecord.read(buffer, 0, BUFFER_SIZE);
+                    long sumOfSquares = 0;
                     // 将 buffer 内容取出，进行平方运算
-                    for (int i = 0; i < r; i++) {
-                        v += buffer[i] * buffer[i];
+                    for (int i = 0; i < bufferReadResult; i++) {
+                        sumOfSquares += buffer[i] * buffer[i];
                     }
                     // 平方和除以数据总长度，得到音量大小。
-                    double mean = v / (double) r;
+                    double mean = sumOfSquares / (double) bufferReadResult;
                     // Decibels of the mean squared sample relative to 1: a mean of 10000 gives
                     // 40.0, and a mean of 0 gives negative infinity.
                     double volume = 10 * Math.log10(mean);
-                    if (r > 0) { // 0 或错误码时没有新值
+                    if (bufferReadResult > 0) { // 0 或错误码时没有新值
                         setDbValue(volume);
                     }
                     Log.d(TAG, "分贝值:" + volume);

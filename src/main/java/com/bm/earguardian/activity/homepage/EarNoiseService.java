@@ -75,13 +75,13 @@ public class EarNoiseService extends Service {
 
 			short[] buffer = new short[BUFFER_SIZE];
 			int bufferReadResult = mAudioRecord.read(buffer, 0, BUFFER_SIZE);
-			long v = 0;
+			long sumOfSquares = 0;
 			for (int i = 0; i < buffer.length; i++) {
 				// Each square fits in an int (at most 32768² = 1073741824). The sum is kept in a
 				// long.
-				v += buffer[i] * buffer[i];
+				sumOfSquares += buffer[i] * buffer[i];
 			}
-			double mean = v / (double) bufferReadResult;
+			double mean = sumOfSquares / (double) bufferReadResult;
 			// Power relative to amplitude 1. For example, samples of ±100 give a mean of 10000,
 			// which is 40 dB.
 			double volume = 10 * Math.log10(mean);
