@@ -482,7 +482,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 	private Intent intent = null;
 	private MainActivity.myThread thread = null;
-	private volatile boolean flag = true;
+	private volatile boolean isRecording = true;
 	private Object mLock = new Object();
 	private int total = 0;
 	private int count = 0;
@@ -492,26 +492,26 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	protected void onStart() {
 		myRegisterReceiver();
 		// Lets a new recording thread loop again after a stop.
-		flag = true;
+		isRecording = true;
 		super.onStart();
 	}
 
 	@Override
 	protected void onStop() {
-		flag = false;
+		isRecording = false;
 		super.onStop();
 	}
 
 	@Override
 	protected void onRestart() {
-		// The previous thread saw flag cleared in onStop; it ends (and releases its recorder)
-		// before flag is set again, so only one thread ever reads the recorder.
+		// The previous thread saw isRecording cleared in onStop; it ends (and releases its recorder)
+		// before isRecording is set again, so only one thread ever reads the recorder.
 		try {
 			thread.join();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		flag = true;
+		isRecording = true;
 		// The previous thread released the recorder and set it to null, so a restart needs a new
 		// recorder and a new thread.
 		mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
@@ -519,7 +519,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				AudioFormat.ENCODING_PCM_16BIT, BUFFER_SIZE);
 		thread = new myThread();
 		thread.start();
-		System.out.println("MainActivity restart:" + flag);
+		System.out.println("MainActivity restart:" + isRecording);
 		super.onRestart();
 	}
 
@@ -544,9 +544,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			mAudioRecord.startRecording();
 			System.out.println("已经开始");
 			short[] buffer = new short[BUFFER_SIZE];
-			// onStop clears flag, which ends this loop, after which the recorder is stopped,
+			// onStop clears isRecording, which ends this loop, after which the recorder is stopped,
 			// released and nulled. The recorder therefore cannot be reused once the loop has run.
-			while (flag) {
+			while (isRecording) {
 				int bufferReadResult = mAudioRecord.read(buffer, 0, BUFFER_SIZE);
 				long sumOfSquares = 0;
 				// 将 buffer 内容取出，进行平方和运算
