@@ -695,7 +695,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 	@TargetApi(8)
 	public static boolean muteAudioFocus(Context context, boolean bMute) {
-		boolean bool = false;
+		boolean granted = false;
 		if (context == null) {
 			Log.d("ANDROID_LAB", "context is null.");
 		} else {
@@ -707,15 +707,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				int result = am.requestAudioFocus(null,
 						AudioManager.STREAM_MUSIC,
 						AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
-				bool = result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
+				granted = result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
 			} else {
 				int result = am.abandonAudioFocus(null);
-				bool = result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
+				granted = result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
 			}
 			Log.d("ANDROID_LAB", "pauseMusic bMute=" + bMute + " result="
-					+ bool);
+					+ granted);
 		}
-		return bool;
+		return granted;
 	}
 
 	/**
