@@ -163,7 +163,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		// only when the server returns status 1.
 		if (!Tools.isNull(PersonalHelper.getInstance(this).getUserId())) {
 			loadingDialog.show();
-			manager.setStatisticsData(PersonalHelper.getInstance(this)
+			statisticsManager.setStatisticsData(PersonalHelper.getInstance(this)
 					.getUserId(), "0", DbCacheManager.findNoiseParamName(),
 					DbCacheManager.findListenVolumeParamName(),
 					DbCacheManager.findHoursParamName(),
@@ -646,7 +646,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		registerReceiver(mVolumeReceiver, filter);
 	}
 
-	private SetStatisticsManager manager = new SetStatisticsManager();
+	private SetStatisticsManager statisticsManager = new SetStatisticsManager();
 
 	private void saveVolumeStatus(AudioManager mAudioManager) {
 

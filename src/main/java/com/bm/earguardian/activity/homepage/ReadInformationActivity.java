@@ -28,7 +28,7 @@ public class ReadInformationActivity extends BaseActivity implements BaseLogic.N
             tv_rf_serialnumber,//机器的编号
             tv_rf_activationdate; //激活日期
 
-    private ReadInformationManager manager = new ReadInformationManager();
+    private ReadInformationManager informationManager = new ReadInformationManager();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +53,7 @@ public class ReadInformationActivity extends BaseActivity implements BaseLogic.N
         //已登录时才请求设备信息
         if (!Tools.isNull(PersonalHelper.getInstance(this).getUserId())) {
             loadingDialog.show();
-            manager.getInformationResult(PersonalHelper.getInstance(this).getUserId(),
+            informationManager.getInformationResult(PersonalHelper.getInstance(this).getUserId(),
                     "0", StatusInfoHelper.getInstatnce(this).
                             getBlueToothID(), StatusInfoHelper.getInstatnce(this).getLocationName(), this);
         } else {
