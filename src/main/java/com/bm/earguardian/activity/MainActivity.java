@@ -121,7 +121,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private AudioManager mAudioManager;
-	private double dbresult;
+	private double lastVolumeFraction;
 	private static final int SAMPLE_RATE_IN_HZ = 16000;
 	private AudioRecord mAudioRecord;
 	/**
@@ -410,7 +410,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 	}
 
-	Handler rehandler = new Handler() {
+	Handler mVolumeHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -425,11 +425,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				// 0.467, which ToolsUtil.calRate converts into the stored rate.
 				double result = (double) currVolume / (double) maxVolume;
 
-				if (result != dbresult) {
+				if (result != lastVolumeFraction) {
 
 					System.out.println(CalendarUtil.getCurrentDateTime()
 							+ "  \n" + ToolsUtil.calRate(result));
-					dbresult = result;
+					lastVolumeFraction = result;
 					System.out.println("关闭定时器");
 					VolumeRate = ToolsUtil.calRate(result);
 					// The pending save is removed before a new one is posted, so only one is ever
@@ -467,7 +467,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				int currVolume = mAudioManager
 						.getStreamVolume(AudioManager.STREAM_MUSIC);
 
-				rehandler.sendMessage(rehandler.obtainMessage(1, currVolume));
+				mVolumeHandler.sendMessage(mVolumeHandler.obtainMessage(1, currVolume));
 			}
 		}
 	}
