@@ -89,8 +89,7 @@ public class BluetoothBinderActivity extends BaseActivity implements
 				String strCode = msg.obj.toString();
 				System.out.println("接收耳机识别码：" + strCode);
 				byte[] earCode = ByteTools.hexStringToBytes(strCode);
-				boolean flag = ReceiveCommand.validateEarCode(earCode);
-				if (flag) {
+				if (ReceiveCommand.validateEarCode(earCode)) {
 					tv_bluemsg.setText("耳机识别码验证成功...");
 					// Stops the repeated requests so the timer cannot close this screen after a
 					// code has been accepted.
