@@ -92,16 +92,16 @@ public class ReadInformationActivity extends BaseActivity implements BaseLogic.N
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag = false;
+        boolean handled = false;
         // Back closes the screen directly and returns true, so the key is consumed here.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             System.out.println("按下了back键   onKeyDown()");
             finish();
-            flag = true;
+            handled = true;
         } else {
-            flag = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return flag;
+        return handled;
     }
 
     @Override
