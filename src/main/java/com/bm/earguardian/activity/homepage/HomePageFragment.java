@@ -232,8 +232,8 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 				// The low-noise screen needs a connected headset; otherwise only a hint dialog is
 				// shown.
 				if (CheckBlueConnStautus()) {
-					Intent in8 = new Intent(mActivity, LowNoiseActivity.class);
-					startActivityForResult(in8, REQUEST_LOWNOICE);
+					Intent intent = new Intent(mActivity, LowNoiseActivity.class);
+					startActivityForResult(intent, REQUEST_LOWNOICE);
 				} else {
 					CommonDialog dialog = new CommonDialog(mActivity, getString(R.string.save_hint), getString(R.string.bluemic_hint1),
 							2);
