@@ -304,13 +304,13 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 	 * fraction. For example, 60 gives 50, 100 gives 83, 130 is clamped to 100 and -5 is clamped to
 	 * 0.
 	 */
-	private int calRate(int text, int max) {
-		if (text < 0) {
+	private int calRate(int db, int max) {
+		if (db < 0) {
 			return 0;
-		} else if (text > 120) {
+		} else if (db > 120) {
 			return 100;
 		} else {
-			double dou = (text / 120.0) * 100.0;
+			double dou = (db / 120.0) * 100.0;
 			return (int) dou;
 		}
 	}
