@@ -310,8 +310,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 		} else if (db > 120) {
 			return 100;
 		} else {
-			double dou = (db / 120.0) * 100.0;
-			return (int) dou;
+			return (int) ((db / 120.0) * 100.0);
 		}
 	}
 
