@@ -122,7 +122,7 @@ public class ReceiveManager {
         rtThread.interrupt();
         // interrupt唤不醒阻塞中的read，关闭输入流（连同socket）才能让read出错、线程结束
         try {
-            rtThread.tmpin.close();
+            rtThread.inStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -134,7 +134,7 @@ public class ReceiveManager {
      */
     public class ReceiveThread extends Thread {
         private BluetoothSocket blsocket;//耳机端的socket
-        private final InputStream tmpin;//接收耳机端发的数据
+        private final InputStream inStream;//接收耳机端发的数据
 
         public ReceiveThread(BluetoothSocket sock) {
             this.blsocket = sock;
@@ -144,7 +144,7 @@ public class ReceiveManager {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            tmpin = tmp;
+            inStream = tmp;
         }
 
         public void run() {
@@ -154,7 +154,7 @@ public class ReceiveManager {
             while (true) {//一直接收，直到读取出错
                 try {
 
-                    bytes = tmpin.read(buffer);//该线程阻塞式接收耳机端发的数据,一旦收到数据，阻塞解除
+                    bytes = inStream.read(buffer);//该线程阻塞式接收耳机端发的数据,一旦收到数据，阻塞解除
                     if (bytes > 0) {
                         // 将得到的数据通过EventBus发送出去
                         byte[] buf_data = new byte[bytes];//存储数据
@@ -174,7 +174,7 @@ public class ReceiveManager {
                 }
             }
             try {
-                tmpin.close();
+                inStream.close();
             } catch (IOException e) {
                 System.out.println("" + e.getMessage());
                 e.printStackTrace();
