@@ -64,13 +64,10 @@ public class ReceiveCommand {
 	}
 
 	public static byte[] convertCodeCommand(String earCode){
-		byte[] backEarCode = null;
 		String num = "";
 		for (int i = 0; i < earCode.length(); i++) {
-			String s1 = Integer.toString(earCode.charAt(i), 16);
-			num += s1;
+			num += Integer.toString(earCode.charAt(i), 16);
 		}
-		backEarCode = ByteTools.hexStringToBytes(num);
-		return backEarCode;
+		return ByteTools.hexStringToBytes(num);
 	}
 }
