@@ -64,10 +64,10 @@ public class ReceiveCommand {
 	}
 
 	public static byte[] convertCodeCommand(String earCode){
-		String num = "";
+		String hex = "";
 		for (int i = 0; i < earCode.length(); i++) {
-			num += Integer.toString(earCode.charAt(i), 16);
+			hex += Integer.toString(earCode.charAt(i), 16);
 		}
-		return ByteTools.hexStringToBytes(num);
+		return ByteTools.hexStringToBytes(hex);
 	}
 }
