@@ -421,15 +421,15 @@ public class SendCommand {
         //数据帧头
         byte[] commandHead = CommandHead();
         //命令字内容
-        byte[] commandhead = convertCodeCommand("");
+        byte[] commandContent = convertCodeCommand("");
         //长度信息
-        int commandlength = commandhead.length;
+        int commandlength = commandContent.length;
         byte[] datalength = new byte[]{(byte) commandlength};
 
         //标识信息
         byte[] tag = {};
         //指令信息
-        byte[] command = commandhead;
+        byte[] command = commandContent;
         //校验码
         byte[] check = {0x00};
 
@@ -465,7 +465,7 @@ public class SendCommand {
      */
     public static byte[] APPtoEarCommandPart2() {
         //命令字内容
-        byte[] commandhead = convertCodeCommand("");
+        byte[] commandContent = convertCodeCommand("");
 
         //校验码
         byte[] check = {0x00};
@@ -473,7 +473,7 @@ public class SendCommand {
         //校验码
         String checkstr = ByteTools.Bytes2HexString(check);
         //指令内容
-        String commandstr = ByteTools.Bytes2HexString(commandhead);
+        String commandstr = ByteTools.Bytes2HexString(commandContent);
 
         String command_head_01 = commandstr + checkstr;
         System.out.println("" + command_head_01);
@@ -499,7 +499,7 @@ public class SendCommand {
         //数据帧头
         byte[] commandHead = CommandHead();
         //命令字内容
-        byte[] commandhead = convertCodeCommand("");
+        byte[] commandContent = convertCodeCommand("");
         //长度信息
         byte[] allLengthstr = new byte[]{18 + 3};
         //标识信息
@@ -512,7 +512,7 @@ public class SendCommand {
         //引导符
         String comdhead = ByteTools.Bytes2HexString(commandHead);
         //指令内容
-        String commandstr = ByteTools.Bytes2HexString(commandhead);
+        String commandstr = ByteTools.Bytes2HexString(commandContent);
         //标识码
         String tagstr = ByteTools.Bytes2HexString(tag);
         //包长度
