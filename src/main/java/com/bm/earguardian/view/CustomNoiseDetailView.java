@@ -82,22 +82,22 @@ public class CustomNoiseDetailView extends View {
 		canvas.drawCircle(mTotalWidth / 2, mTotalHeight / 2, radius,
 				circlePaint);// 画出圆环
 		// The number and the unit are measured together so the pair is centred as one run, with "
-		// dB" drawn num1 past the number's start.
-		float num1 = mDBPaint.measureText(" " + dbvalue);
-		float num2 = mDBPaint.measureText(" dB");
-		float num = num1 + num2;
-		canvas.drawText(" " + dbvalue, mTotalWidth / 2 - num / 2, mTotalHeight / 2,
+		// dB" drawn numberWidth past the number's start.
+		float numberWidth = mDBPaint.measureText(" " + dbvalue);
+		float unitWidth = mDBPaint.measureText(" dB");
+		float textWidth = numberWidth + unitWidth;
+		canvas.drawText(" " + dbvalue, mTotalWidth / 2 - textWidth / 2, mTotalHeight / 2,
 				mDBPaint);
-		canvas.drawText(" dB", mTotalWidth / 2 - num / 2 + num1, mTotalHeight / 2,
+		canvas.drawText(" dB", mTotalWidth / 2 - textWidth / 2 + numberWidth, mTotalHeight / 2,
 				mDBPaint);
-		float toptext = mTopTextPaint.measureText("当前环境噪音");
+		float topTextWidth = mTopTextPaint.measureText("当前环境噪音");
 		// The labels sit half a radius above and below the centre, inside the ring.
 		float topy = (mTotalHeight / 2 - radius / 2);
-		canvas.drawText("当前环境噪音", mTotalWidth / 2 - toptext / 2, topy,
+		canvas.drawText("当前环境噪音", mTotalWidth / 2 - topTextWidth / 2, topy,
 				mTopTextPaint);
-		float bottomtext = mBottomTextPaint.measureText("60db以下为无害区");
+		float bottomTextWidth = mBottomTextPaint.measureText("60db以下为无害区");
 		float bottomy = (mTotalHeight / 2 + radius / 2);
-		canvas.drawText("60db以下为无害区", mTotalWidth / 2 - bottomtext / 2, bottomy,
+		canvas.drawText("60db以下为无害区", mTotalWidth / 2 - bottomTextWidth / 2, bottomy,
 				mBottomTextPaint);
 		super.onDraw(canvas);
 	}
