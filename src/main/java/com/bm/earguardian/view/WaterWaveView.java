@@ -235,7 +235,6 @@ public class WaterWaveView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         int width = getWidth();
-        getHeight();
 
         setBackgroundColor(mContext.getResources().getColor(R.color.transparent));
         // The water level maps to a signed offset from the centre on a radius of width/4. For
