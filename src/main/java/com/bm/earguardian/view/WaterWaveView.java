@@ -313,13 +313,13 @@ public class WaterWaveView extends View {
                 heightFirst = (int) ((mScreenWidth / 4) + rectWaveDvalue - mAmplitude);
                 heightLast = (int) ((mScreenWidth / 2) + (mScreenWidth / 4) - rectWaveDvalue + mAmplitude);
             }
-            int min = (mScreenWidth / 2);
+            int centerX = (mScreenWidth / 2);
             float maxR = mInnerRingImage.getHeight() / 2;
             // Because cos(180 - a) = -cos(a), the wave spans centre plus or minus
             // maxR*cos(horiAngle), the chord of the inner image circle at the water line. With
             // maxR 100 and 30 degrees, that is about 114 to 286 on a 400-wide view.
-            int intermediateMin = (int) (min - (maxR * Math.cos(horiAngle * Math.PI / 180)));//波浪起始x
-            int intermediateMax = (int) (min - (maxR * Math.cos((180 - horiAngle) * Math.PI / 180)));//波浪结束x
+            int intermediateMin = (int) (centerX - (maxR * Math.cos(horiAngle * Math.PI / 180)));//波浪起始x
+            int intermediateMax = (int) (centerX - (maxR * Math.cos((180 - horiAngle) * Math.PI / 180)));//波浪结束x
             //画波浪
             for (int X = intermediateMin ; X < intermediateMax; X++) {
                 //波浪的曲线公式 y = 水位 - 振幅*sin(2π(x+偏移)/宽度)
