@@ -54,7 +54,7 @@ public class WaterWaveView extends View {
     //分贝值画笔
     private Paint mNoisePaint;
     //标题文字画笔
-    private Paint flowPaint;
+    private Paint mTitlePaint;
     //db画笔
     private Paint mDbPaint;
     //水波画笔
@@ -77,7 +77,7 @@ public class WaterWaveView extends View {
 
     private int radius = mScreenWidth / 3;
     // 标题文字
-    private String flowNum = getResources().getString(R.string.homepage_ennoise);
+    private String mTitleText = getResources().getString(R.string.homepage_ennoise);
     //db值
     private int dbvalue = 0;
 
@@ -153,11 +153,11 @@ public class WaterWaveView extends View {
         mDbPaint.setAntiAlias(true);
         mDbPaint.setTextSize(Tools.dip2px(mContext, 20));
 
-        flowPaint = new Paint();
-        flowPaint.setColor(mCircleColor);
-        flowPaint.setStyle(Paint.Style.FILL);
-        flowPaint.setAntiAlias(true);
-        flowPaint.setTextSize(Tools.dip2px(mContext, 20));
+        mTitlePaint = new Paint();
+        mTitlePaint.setColor(mCircleColor);
+        mTitlePaint.setStyle(Paint.Style.FILL);
+        mTitlePaint.setAntiAlias(true);
+        mTitlePaint.setTextSize(Tools.dip2px(mContext, 20));
 
         mWavePaint = new Paint();
         mWavePaint.setStrokeWidth(1.0f);
@@ -260,7 +260,7 @@ public class WaterWaveView extends View {
             sweepAngle = 180 - (2 * horiAngle);
         }
         //标题文字宽度
-        float textSizeFlow = flowPaint.measureText(flowNum);
+        float textSizeFlow = mTitlePaint.measureText(mTitleText);
         //db值宽度
         float textSizeNoise = mNoisePaint.measureText(" " + dbvalue);
         //单位db宽度
@@ -268,7 +268,7 @@ public class WaterWaveView extends View {
         // The title, value and unit are measured together so that the whole line is centred
         // horizontally on the view's middle.
         float textSize = textSizeFlow + textSizeNoise + textSizeDb;
-        canvas.drawText(flowNum, (mScreenWidth / 2) - (textSize / 2), mScreenHeight / 2, flowPaint);
+        canvas.drawText(mTitleText, (mScreenWidth / 2) - (textSize / 2), mScreenHeight / 2, mTitlePaint);
         canvas.drawText(" " + dbvalue, (mScreenWidth / 2) - (textSize / 2) + textSizeFlow, mScreenHeight / 2, mNoisePaint);
         canvas.drawText("dB", (mScreenWidth / 2) - (textSize / 2) + textSizeFlow + textSizeNoise, mScreenHeight / 2, mDbPaint);
 
