@@ -260,17 +260,17 @@ public class WaterWaveView extends View {
             sweepAngle = 180 - (2 * horiAngle);
         }
         //标题文字宽度
-        float textSizeFlow = mTitlePaint.measureText(mTitleText);
+        float titleWidth = mTitlePaint.measureText(mTitleText);
         //db值宽度
-        float textSizeNoise = mNoisePaint.measureText(" " + dbvalue);
+        float noiseWidth = mNoisePaint.measureText(" " + dbvalue);
         //单位db宽度
-        float textSizeDb = mDbPaint.measureText(" dB");
+        float dbWidth = mDbPaint.measureText(" dB");
         // The title, value and unit are measured together so that the whole line is centred
         // horizontally on the view's middle.
-        float textSize = textSizeFlow + textSizeNoise + textSizeDb;
-        canvas.drawText(mTitleText, (mScreenWidth / 2) - (textSize / 2), mScreenHeight / 2, mTitlePaint);
-        canvas.drawText(" " + dbvalue, (mScreenWidth / 2) - (textSize / 2) + textSizeFlow, mScreenHeight / 2, mNoisePaint);
-        canvas.drawText("dB", (mScreenWidth / 2) - (textSize / 2) + textSizeFlow + textSizeNoise, mScreenHeight / 2, mDbPaint);
+        float textWidth = titleWidth + noiseWidth + dbWidth;
+        canvas.drawText(mTitleText, (mScreenWidth / 2) - (textWidth / 2), mScreenHeight / 2, mTitlePaint);
+        canvas.drawText(" " + dbvalue, (mScreenWidth / 2) - (textWidth / 2) + titleWidth, mScreenHeight / 2, mNoisePaint);
+        canvas.drawText("dB", (mScreenWidth / 2) - (textWidth / 2) + titleWidth + noiseWidth, mScreenHeight / 2, mDbPaint);
 
 
         // Width and height stay 0 until onSizeChanged has run.
