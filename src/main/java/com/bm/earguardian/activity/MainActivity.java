@@ -121,7 +121,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private AudioManager mAudioManager;
-	private double dbresult;
+	private double lastVolumeFraction;
 	private static final int SAMPLE_RATE_IN_HZ = 16000;
 	private AudioRecord mAudioRecord;
 	/**
@@ -163,7 +163,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		// only when the server returns status 1.
 		if (!Tools.isNull(PersonalHelper.getInstance(this).getUserId())) {
 			loadingDialog.show();
-			manager.setStatisticsData(PersonalHelper.getInstance(this)
+			statisticsManager.setStatisticsData(PersonalHelper.getInstance(this)
 					.getUserId(), "0", DbCacheManager.findNoiseParamName(),
 					DbCacheManager.findListenVolumeParamName(),
 					DbCacheManager.findHoursParamName(),
@@ -410,7 +410,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 	}
 
-	Handler rehandler = new Handler() {
+	Handler mVolumeHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -425,11 +425,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				// 0.467, which ToolsUtil.calRate converts into the stored rate.
 				double result = (double) currVolume / (double) maxVolume;
 
-				if (result != dbresult) {
+				if (result != lastVolumeFraction) {
 
 					System.out.println(CalendarUtil.getCurrentDateTime()
 							+ "  \n" + ToolsUtil.calRate(result));
-					dbresult = result;
+					lastVolumeFraction = result;
 					System.out.println("关闭定时器");
 					VolumeRate = ToolsUtil.calRate(result);
 					// The pending save is removed before a new one is posted, so only one is ever
@@ -467,7 +467,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				int currVolume = mAudioManager
 						.getStreamVolume(AudioManager.STREAM_MUSIC);
 
-				rehandler.sendMessage(rehandler.obtainMessage(1, currVolume));
+				mVolumeHandler.sendMessage(mVolumeHandler.obtainMessage(1, currVolume));
 			}
 		}
 	}
@@ -482,7 +482,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 	private Intent intent = null;
 	private MainActivity.myThread thread = null;
-	private volatile boolean flag = true;
+	private volatile boolean isRecording = true;
 	private Object mLock = new Object();
 	private int total = 0;
 	private int count = 0;
@@ -492,26 +492,26 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	protected void onStart() {
 		myRegisterReceiver();
 		// Lets a new recording thread loop again after a stop.
-		flag = true;
+		isRecording = true;
 		super.onStart();
 	}
 
 	@Override
 	protected void onStop() {
-		flag = false;
+		isRecording = false;
 		super.onStop();
 	}
 
 	@Override
 	protected void onRestart() {
-		// The previous thread saw flag cleared in onStop; it ends (and releases its recorder)
-		// before flag is set again, so only one thread ever reads the recorder.
+		// The previous thread saw isRecording cleared in onStop; it ends (and releases its recorder)
+		// before isRecording is set again, so only one thread ever reads the recorder.
 		try {
 			thread.join();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		flag = true;
+		isRecording = true;
 		// The previous thread released the recorder and set it to null, so a restart needs a new
 		// recorder and a new thread.
 		mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
@@ -519,7 +519,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				AudioFormat.ENCODING_PCM_16BIT, BUFFER_SIZE);
 		thread = new myThread();
 		thread.start();
-		System.out.println("MainActivity restart:" + flag);
+		System.out.println("MainActivity restart:" + isRecording);
 		super.onRestart();
 	}
 
@@ -544,19 +544,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			mAudioRecord.startRecording();
 			System.out.println("已经开始");
 			short[] buffer = new short[BUFFER_SIZE];
-			// onStop clears flag, which ends this loop, after which the recorder is stopped,
+			// onStop clears isRecording, which ends this loop, after which the recorder is stopped,
 			// released and nulled. The recorder therefore cannot be reused once the loop has run.
-			while (flag) {
-				int r = mAudioRecord.read(buffer, 0, BUFFER_SIZE);
-				long v = 0;
+			while (isRecording) {
+				int bufferReadResult = mAudioRecord.read(buffer, 0, BUFFER_SIZE);
+				long sumOfSquares = 0;
 				// 将 buffer 内容取出，进行平方和运算
-				for (int i = 0; i < r; i++) {
+				for (int i = 0; i < bufferReadResult; i++) {
 					// Each square fits in an int, since 32768 * 32768 = 2^30, and the running sum
 					// is kept in a long so a full buffer cannot overflow.
-					v += buffer[i] * buffer[i];
+					sumOfSquares += buffer[i] * buffer[i];
 				}
 				// 平方和除以数据总长度，得到音量大小。
-				double mean = v / (double) r;
+				double mean = sumOfSquares / (double) bufferReadResult;
 				// Mean of the squared samples, turned into decibels relative to one 16-bit PCM
 				// unit. Example: a steady amplitude of 100 gives a mean of 10000 and 40 dB, and
 				// full scale 32767 gives about 90.3 dB.
@@ -646,7 +646,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		registerReceiver(mVolumeReceiver, filter);
 	}
 
-	private SetStatisticsManager manager = new SetStatisticsManager();
+	private SetStatisticsManager statisticsManager = new SetStatisticsManager();
 
 	private void saveVolumeStatus(AudioManager mAudioManager) {
 
@@ -695,7 +695,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 	@TargetApi(8)
 	public static boolean muteAudioFocus(Context context, boolean bMute) {
-		boolean bool = false;
+		boolean granted = false;
 		if (context == null) {
 			Log.d("ANDROID_LAB", "context is null.");
 		} else {
@@ -707,15 +707,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				int result = am.requestAudioFocus(null,
 						AudioManager.STREAM_MUSIC,
 						AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
-				bool = result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
+				granted = result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
 			} else {
 				int result = am.abandonAudioFocus(null);
-				bool = result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
+				granted = result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
 			}
 			Log.d("ANDROID_LAB", "pauseMusic bMute=" + bMute + " result="
-					+ bool);
+					+ granted);
 		}
-		return bool;
+		return granted;
 	}
 
 	/**

@@ -54,7 +54,7 @@ public class WaterWaveView extends View {
     //分贝值画笔
     private Paint mNoisePaint;
     //标题文字画笔
-    private Paint flowPaint;
+    private Paint mTitlePaint;
     //db画笔
     private Paint mDbPaint;
     //水波画笔
@@ -77,7 +77,7 @@ public class WaterWaveView extends View {
 
     private int radius = mScreenWidth / 3;
     // 标题文字
-    private String flowNum = getResources().getString(R.string.homepage_ennoise);
+    private String mTitleText = getResources().getString(R.string.homepage_ennoise);
     //db值
     private int dbvalue = 0;
 
@@ -153,11 +153,11 @@ public class WaterWaveView extends View {
         mDbPaint.setAntiAlias(true);
         mDbPaint.setTextSize(Tools.dip2px(mContext, 20));
 
-        flowPaint = new Paint();
-        flowPaint.setColor(mCircleColor);
-        flowPaint.setStyle(Paint.Style.FILL);
-        flowPaint.setAntiAlias(true);
-        flowPaint.setTextSize(Tools.dip2px(mContext, 20));
+        mTitlePaint = new Paint();
+        mTitlePaint.setColor(mCircleColor);
+        mTitlePaint.setStyle(Paint.Style.FILL);
+        mTitlePaint.setAntiAlias(true);
+        mTitlePaint.setTextSize(Tools.dip2px(mContext, 20));
 
         mWavePaint = new Paint();
         mWavePaint.setStrokeWidth(1.0f);
@@ -235,7 +235,6 @@ public class WaterWaveView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         int width = getWidth();
-        getHeight();
 
         setBackgroundColor(mContext.getResources().getColor(R.color.transparent));
         // The water level maps to a signed offset from the centre on a radius of width/4. For
@@ -261,17 +260,17 @@ public class WaterWaveView extends View {
             sweepAngle = 180 - (2 * horiAngle);
         }
         //标题文字宽度
-        float textSizeFlow = flowPaint.measureText(flowNum);
+        float titleWidth = mTitlePaint.measureText(mTitleText);
         //db值宽度
-        float textSizeNoise = mNoisePaint.measureText(" " + dbvalue);
+        float noiseWidth = mNoisePaint.measureText(" " + dbvalue);
         //单位db宽度
-        float textSizeDb = mDbPaint.measureText(" dB");
+        float dbWidth = mDbPaint.measureText(" dB");
         // The title, value and unit are measured together so that the whole line is centred
         // horizontally on the view's middle.
-        float textSize = textSizeFlow + textSizeNoise + textSizeDb;
-        canvas.drawText(flowNum, (mScreenWidth / 2) - (textSize / 2), mScreenHeight / 2, flowPaint);
-        canvas.drawText(" " + dbvalue, (mScreenWidth / 2) - (textSize / 2) + textSizeFlow, mScreenHeight / 2, mNoisePaint);
-        canvas.drawText("dB", (mScreenWidth / 2) - (textSize / 2) + textSizeFlow + textSizeNoise, mScreenHeight / 2, mDbPaint);
+        float textWidth = titleWidth + noiseWidth + dbWidth;
+        canvas.drawText(mTitleText, (mScreenWidth / 2) - (textWidth / 2), mScreenHeight / 2, mTitlePaint);
+        canvas.drawText(" " + dbvalue, (mScreenWidth / 2) - (textWidth / 2) + titleWidth, mScreenHeight / 2, mNoisePaint);
+        canvas.drawText("dB", (mScreenWidth / 2) - (textWidth / 2) + titleWidth + noiseWidth, mScreenHeight / 2, mDbPaint);
 
 
         // Width and height stay 0 until onSizeChanged has run.
@@ -314,13 +313,13 @@ public class WaterWaveView extends View {
                 heightFirst = (int) ((mScreenWidth / 4) + rectWaveDvalue - mAmplitude);
                 heightLast = (int) ((mScreenWidth / 2) + (mScreenWidth / 4) - rectWaveDvalue + mAmplitude);
             }
-            int min = (mScreenWidth / 2);
+            int centerX = (mScreenWidth / 2);
             float maxR = mInnerRingImage.getHeight() / 2;
             // Because cos(180 - a) = -cos(a), the wave spans centre plus or minus
             // maxR*cos(horiAngle), the chord of the inner image circle at the water line. With
             // maxR 100 and 30 degrees, that is about 114 to 286 on a 400-wide view.
-            int intermediateMin = (int) (min - (maxR * Math.cos(horiAngle * Math.PI / 180)));//波浪起始x
-            int intermediateMax = (int) (min - (maxR * Math.cos((180 - horiAngle) * Math.PI / 180)));//波浪结束x
+            int intermediateMin = (int) (centerX - (maxR * Math.cos(horiAngle * Math.PI / 180)));//波浪起始x
+            int intermediateMax = (int) (centerX - (maxR * Math.cos((180 - horiAngle) * Math.PI / 180)));//波浪结束x
             //画波浪
             for (int X = intermediateMin ; X < intermediateMax; X++) {
                 //波浪的曲线公式 y = 水位 - 振幅*sin(2π(x+偏移)/宽度)

@@ -29,6 +29,7 @@ import com.bm.earguardian.bean.HomeEvent;
 import com.bm.earguardian.bean.MsgEvent;
 import com.bm.earguardian.cache.DbCacheManager;
 import com.bm.earguardian.logic.bluetooth.DeviceListActivity;
+import com.bm.earguardian.logic.bluetooth.ReceiveManager;
 import com.bm.earguardian.utils.CalendarUtil;
 import com.bm.earguardian.utils.StatusInfoHelper;
 import com.bm.earguardian.view.CommonDialog;
@@ -231,8 +232,8 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 				// The low-noise screen needs a connected headset; otherwise only a hint dialog is
 				// shown.
 				if (CheckBlueConnStautus()) {
-					Intent in8 = new Intent(mActivity, LowNoiseActivity.class);
-					startActivityForResult(in8, REQUEST_LOWNOICE);
+					Intent intent = new Intent(mActivity, LowNoiseActivity.class);
+					startActivityForResult(intent, REQUEST_LOWNOICE);
 				} else {
 					CommonDialog dialog = new CommonDialog(mActivity, getString(R.string.save_hint), getString(R.string.bluemic_hint1),
 							2);
@@ -303,14 +304,13 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 	 * fraction. For example, 60 gives 50, 100 gives 83, 130 is clamped to 100 and -5 is clamped to
 	 * 0.
 	 */
-	private int calRate(int text, int max) {
-		if (text < 0) {
+	private int calRate(int db, int max) {
+		if (db < 0) {
 			return 0;
-		} else if (text > 120) {
+		} else if (db > 120) {
 			return 100;
 		} else {
-			double dou = (text / 120.0) * 100.0;
-			return (int) dou;
+			return (int) ((db / 120.0) * 100.0);
 		}
 	}
 
@@ -373,7 +373,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 
 	public void onEventMainThread(HomeEvent event) {
 
-		if (event.getWhat() == 20749) {
+		if (event.getWhat() == ReceiveManager.RX_EARNOISECODE) {
 			// Switching to HEADSETSTATUS makes mHandler ignore microphone broadcasts. Only the
 			// disconnect dialog in onClick sets it back to MICSTATUS.
 			curStatus = HEADSETSTATUS;
@@ -395,20 +395,20 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 	public void onEventMainThread(MsgEvent event) {
 		// Only the status label and stored text change here. The mode timestamps are set in
 		// InitTimes when the view is created.
-		if (event.getWhat() == 13570) {
+		if (event.getWhat() == ReceiveManager.RX_ANC35DBON) {
 			// 35开启
 			System.out.println("降噪35db开启");
 			StatusInfoHelper.getInstatnce(mActivity).setNoiseText(getString(R.string.homepage_35db));
 			tv_homepage_status.setText(StatusInfoHelper.getInstatnce(mActivity).getNoiseText());
-		} else if (event.getWhat() == 13568) {
+		} else if (event.getWhat() == ReceiveManager.RX_ANC35DBOFF) {
 			System.out.println("降噪关闭");
 			StatusInfoHelper.getInstatnce(mActivity).setNoiseText("");
 			tv_homepage_status.setText(StatusInfoHelper.getInstatnce(mActivity).getNoiseText());
-		} else if (event.getWhat() == 13571) {
+		} else if (event.getWhat() == ReceiveManager.RX_ANCVIRTUALON) {
 			System.out.println("虚拟降噪开启");
 			StatusInfoHelper.getInstatnce(mActivity).setNoiseText(getString(R.string.homepage_status2));
 			tv_homepage_status.setText(StatusInfoHelper.getInstatnce(mActivity).getNoiseText());
-		} else if (event.getWhat() == 13569) {
+		} else if (event.getWhat() == ReceiveManager.RX_ANC18DBON) {
 			System.out.println("降噪18db开启");
 			StatusInfoHelper.getInstatnce(mActivity).setNoiseText(getString(R.string.homepage_18db));
 			tv_homepage_status.setText(StatusInfoHelper.getInstatnce(mActivity).getNoiseText());
