@@ -202,8 +202,7 @@ public class MusicSettingDetailActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.tv_ms_kind:
-			// -1 is Activity.RESULT_OK.
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			break;
 		case R.id.btn_ms_save:
@@ -238,7 +237,7 @@ public class MusicSettingDetailActivity extends BaseActivity implements
 							// stays open.
 							if (i > 0) {
 								mListDialog.dismiss();
-								setResult(-1);
+								setResult(RESULT_OK);
 								finish();
 							}
 						}
@@ -275,7 +274,7 @@ public class MusicSettingDetailActivity extends BaseActivity implements
 									return;
 								}
 								mDialog.dismiss();
-								setResult(-1);
+								setResult(RESULT_OK);
 								finish();
 							}
 						}
@@ -284,7 +283,7 @@ public class MusicSettingDetailActivity extends BaseActivity implements
 			});
 			break;
 		case R.id.ll_back_operate:
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			break;
 		default:
