@@ -95,8 +95,7 @@ public class MusicSettingAdapter extends BaseAdapter {
                     if (mLastSlideViewWithStatusOn != null && mLastSlideViewWithStatusOn != view) {
                         mLastSlideViewWithStatusOn.shrink();
                     }
-                    // status 2: the item has been swiped open
-                    if (status == 2) {
+                    if (status == SwipeItemView.SLIDE_STATUS_ON) {
                         mLastSlideViewWithStatusOn = (SwipeItemView) view;
                     }
                 }
