@@ -1,6 +1,7 @@
 package com.bm.earguardian.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -126,8 +127,7 @@ public class HorizontalDateView extends HorizontalScrollView {
             if (selection == i) {
                 view.setTextColor(mContext.getResources().getColor(R.color.main));
             } else {
-                // -1 is opaque white as an ARGB int.
-                view.setTextColor(-1);
+                view.setTextColor(Color.WHITE);
             }
         }
     }
@@ -178,7 +178,7 @@ public class HorizontalDateView extends HorizontalScrollView {
             if (position == selection) {
                 view.setTextColor(mContext.getResources().getColor(R.color.main));
             } else {
-                view.setTextColor(-1);
+                view.setTextColor(Color.WHITE);
             }
             view.setGravity(Gravity.CENTER);
             view.setText(data.get(position));

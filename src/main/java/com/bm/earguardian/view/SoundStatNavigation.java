@@ -1,6 +1,7 @@
 package com.bm.earguardian.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,7 +75,7 @@ public class SoundStatNavigation extends FrameLayout implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.day:
-                day.setTextColor(-1);
+                day.setTextColor(Color.WHITE);
                 day.setBackgroundResource(R.drawable.navtext_selected_left);
                 week.setTextColor(mContext.getResources().getColor(R.color.main));
                 week.setBackgroundResource(R.drawable.navtext_normal_center);
@@ -87,7 +88,7 @@ public class SoundStatNavigation extends FrameLayout implements View.OnClickList
                 }
                 break;
             case R.id.week:
-                week.setTextColor(-1);
+                week.setTextColor(Color.WHITE);
                 week.setBackgroundResource(R.drawable.navtext_selected_center);
                 day.setTextColor(mContext.getResources().getColor(R.color.main));
                 day.setBackgroundResource(R.drawable.navtext_normal_left);
@@ -98,7 +99,7 @@ public class SoundStatNavigation extends FrameLayout implements View.OnClickList
                 }
                 break;
             case R.id.month:
-                month.setTextColor(-1);
+                month.setTextColor(Color.WHITE);
                 month.setBackgroundResource(R.drawable.navtext_selected_right);
                 day.setTextColor(mContext.getResources().getColor(R.color.main));
                 day.setBackgroundResource(R.drawable.navtext_normal_left);
