@@ -193,8 +193,8 @@ public class CustomTimeStatisticView extends View {
 		/**
 		 * 根据X轴和Y轴坐标计算间距及边距
 		 */
-		spacingOfX = (float) (mTotalWidth / Xcoord.length);// X轴的间距
-		spacingOfY = (float) (mTotalHeight / Ycoord.length);// Y轴坐标的间距
+		spacingOfX = mTotalWidth / Xcoord.length;// X轴的间距
+		spacingOfY = mTotalHeight / Ycoord.length;// Y轴坐标的间距
 		
 		coordinateMarginTop = spacingOfY / 2.0f;//上边距
 		coordinateMarginLeft = mTotalWidth / 6.75f;//左边距
@@ -278,7 +278,7 @@ public class CustomTimeStatisticView extends View {
 				int xLine = Integer.parseInt(timeStr);//月
 				xCoord = coordinateMarginLeft/2.0f + spacingOfX * xLine / 10.0f;//x轴;按10天为一大格
 			}
-			float tempYLine =(float)(Float.parseFloat(mlist.get(i).yLine));
+			float tempYLine =Float.parseFloat(mlist.get(i).yLine);
 			yCoord= coordinateMarginTop +(Ycoord.length-1)*spacingOfY- tempYLine*spacingOfY/50.0f;
 
 			PointF point = new PointF(xCoord,yCoord);
@@ -304,7 +304,7 @@ public class CustomTimeStatisticView extends View {
 			}
 			// Volume values may carry a trailing "%", which Float.valueOf would reject.
 			String temp = mlist.get(i).yLine.replaceAll("%", "");//去除百分号
-			float tempYLine =(float)(Float.valueOf(temp));
+			float tempYLine =Float.valueOf(temp);
 			yCoord= coordinateMarginTop +(Ycoord.length-1)*spacingOfY- tempYLine*spacingOfY/50.0f;
 
 			PointF point = new PointF(xCoord,yCoord);
@@ -453,17 +453,17 @@ public class CustomTimeStatisticView extends View {
 			if(category.equals("hour")){
 				switch (type) {
 				case 1:
-					canvas.drawText("" + Xcoord[i],(float) (i * spacingOfX +coordinateMarginLeft/2), (float)( Ycoord.length * spacingOfY + coordinateMarginTop/2), mLinePaint);
+					canvas.drawText("" + Xcoord[i],i * spacingOfX +coordinateMarginLeft/2, Ycoord.length * spacingOfY + coordinateMarginTop/2, mLinePaint);
 					break;
 				case 2:
-					canvas.drawText("" + Xcoord[i], i * spacingOfX +coordinateMarginLeft/2, (float)( Ycoord.length * spacingOfY + coordinateMarginTop/2), mLinePaint);
+					canvas.drawText("" + Xcoord[i], i * spacingOfX +coordinateMarginLeft/2, Ycoord.length * spacingOfY + coordinateMarginTop/2, mLinePaint);
 					break;
 				default:
-					canvas.drawText("" + Xcoord[i], i * spacingOfX + coordinateMarginLeft/2, (float)( Ycoord.length * spacingOfY -coordinateMarginTop/2), mLinePaint);
+					canvas.drawText("" + Xcoord[i], i * spacingOfX + coordinateMarginLeft/2, Ycoord.length * spacingOfY -coordinateMarginTop/2, mLinePaint);
 					break;
 				}
 			}else{
-				canvas.drawText("" + Xcoord[i], i * spacingOfX + coordinateMarginLeft/2, (float)( Ycoord.length * spacingOfY -coordinateMarginTop/2), mLinePaint);
+				canvas.drawText("" + Xcoord[i], i * spacingOfX + coordinateMarginLeft/2, Ycoord.length * spacingOfY -coordinateMarginTop/2, mLinePaint);
 			}
 		}
 		if (mPoints != null && mPoints.size() > 0) {
