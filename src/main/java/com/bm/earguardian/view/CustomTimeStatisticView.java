@@ -38,7 +38,7 @@ public class CustomTimeStatisticView extends View {
 	private Bitmap mPointImage;
 
 	private Paint mLinePaint;
-	private Paint mLeftEarPaint;
+	private Paint mOutlinePaint;
 	private Paint mAreaPaint,mTextYPaint,mTitlePaint;
 	private List<TimeStatisticsBean> mlist = new ArrayList<TimeStatisticsBean>();
 	private Context mContext;
@@ -98,12 +98,12 @@ public class CustomTimeStatisticView extends View {
 		mAreaPaint.setStyle(Paint.Style.FILL);
 		mAreaPaint.setTextAlign(Paint.Align.CENTER);
 
-		mLeftEarPaint = new Paint();
-		mLeftEarPaint.setAntiAlias(true);
-		mLeftEarPaint.setColor(getResources().getColor(R.color.main_selected));
-		mLeftEarPaint.setStrokeWidth(6);
-		mLeftEarPaint.setStyle(Paint.Style.STROKE);
-		mLeftEarPaint.setTextAlign(Paint.Align.CENTER);
+		mOutlinePaint = new Paint();
+		mOutlinePaint.setAntiAlias(true);
+		mOutlinePaint.setColor(getResources().getColor(R.color.main_selected));
+		mOutlinePaint.setStrokeWidth(6);
+		mOutlinePaint.setStyle(Paint.Style.STROKE);
+		mOutlinePaint.setTextAlign(Paint.Align.CENTER);
 		
 		// heightPixels is an int, so this is integer division before the float conversion. For
 		// example, 1920 * 2 / 5 = 768.
@@ -493,7 +493,7 @@ public class CustomTimeStatisticView extends View {
 					int startLevel = TimeStaticsUtil.convertTimeLevel(mlist.get(i).xLine);
 					float durationinForDay = Float.parseFloat(mlist.get(i).yLine)/60.0f;
 					float endXCoord = coordinateMarginLeft/2.0f + (startLevel+durationinForDay) * spacingOfX / 4.0f;//x轴
-					canvas.drawRect(startPoint.x,coordinateMarginTop,endXCoord,origin, mLeftEarPaint);//边框
+					canvas.drawRect(startPoint.x,coordinateMarginTop,endXCoord,origin, mOutlinePaint);//边框
 					canvas.drawRect(startPoint.x,coordinateMarginTop,endXCoord,origin, mAreaPaint);//填充
 					canvas.drawText(mlist.get(i).yLine+"min", startPoint.x,coordinateMarginTop+spacingOfY,mTextYPaint);
 					canvas.drawText("每日听音统计", coordinateMarginLeft, coordinateMarginTop/2, mTitlePaint);
@@ -518,7 +518,7 @@ public class CustomTimeStatisticView extends View {
 					// label.
 					if (i + 1 != mPoints.size()) {
 						PointF endPoint = mPoints.get(i + 1);
-						canvas.drawLine(startPoint.x, startPoint.y, endPoint.x,endPoint.y, mLeftEarPaint);
+						canvas.drawLine(startPoint.x, startPoint.y, endPoint.x,endPoint.y, mOutlinePaint);
 					}
 					canvas.drawBitmap(mPointImage, startPoint.x - pointImageWidth,
 							startPoint.y - pointImageHeight, mTextYPaint);
