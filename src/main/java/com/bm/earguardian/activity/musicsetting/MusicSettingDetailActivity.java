@@ -157,8 +157,8 @@ public class MusicSettingDetailActivity extends BaseActivity implements
 	 */
 	private void readlocalDB(String title) {
 
-		CustomEQBean list = new CustomEQBean();
-		List<CustomEQBean> eqlist = list.getEQName(title);
+		CustomEQBean eq = new CustomEQBean();
+		List<CustomEQBean> eqlist = eq.getEQName(title);
 		studyGraphItems = new ArrayList<GraphItem>();
 
 		studyGraphItems.add(new GraphItem("", eqlist.get(0).getEQ_Para1()));
@@ -223,19 +223,19 @@ public class MusicSettingDetailActivity extends BaseActivity implements
 							// This local title shadows the field. It is the name picked in the
 							// list, and that entry's stored bands are overwritten.
 							String title = "" + parent.getItemAtPosition(position);
-							ArrayList<GraphItem> item = studyGraph
+							ArrayList<GraphItem> items = studyGraph
 									.getStudyGraphItems();
 							CustomEQBean bean = new CustomEQBean();
 							// Assumes the graph holds at least five items, one per stored band.
-							bean.setEQ_Para1(item.get(0).value);
-							bean.setEQ_Para2(item.get(1).value);
-							bean.setEQ_Para3(item.get(2).value);
-							bean.setEQ_Para4(item.get(3).value);
-							bean.setEQ_Para5(item.get(4).value);
-							int i = bean.updateEQdb(title);
+							bean.setEQ_Para1(items.get(0).value);
+							bean.setEQ_Para2(items.get(1).value);
+							bean.setEQ_Para3(items.get(2).value);
+							bean.setEQ_Para4(items.get(3).value);
+							bean.setEQ_Para5(items.get(4).value);
+							int updated = bean.updateEQdb(title);
 							// Closes only if the update touched a row. Otherwise the list dialog
 							// stays open.
-							if (i > 0) {
+							if (updated > 0) {
 								mListDialog.dismiss();
 								setResult(RESULT_OK);
 								finish();
@@ -257,20 +257,20 @@ public class MusicSettingDetailActivity extends BaseActivity implements
 							// nothing.
 							if (mDialog.getEditName() != null
 									&& studyGraph.getStudyGraphItems() != null) {
-								ArrayList<GraphItem> item = studyGraph
+								ArrayList<GraphItem> items = studyGraph
 										.getStudyGraphItems();
 								CustomEQBean bean = new CustomEQBean();
 								bean.setEQ_Name(mDialog.getEditName());
-								bean.setEQ_Para1(item.get(0).value);
-								bean.setEQ_Para2(item.get(1).value);
-								bean.setEQ_Para3(item.get(2).value);
-								bean.setEQ_Para4(item.get(3).value);
-								bean.setEQ_Para5(item.get(4).value);
+								bean.setEQ_Para1(items.get(0).value);
+								bean.setEQ_Para2(items.get(1).value);
+								bean.setEQ_Para3(items.get(2).value);
+								bean.setEQ_Para4(items.get(3).value);
+								bean.setEQ_Para5(items.get(4).value);
 								// Closes only if the insert succeeded. Otherwise the name dialog
 								// stays open with the curve still on screen.
-								boolean i = bean.save();
-								System.out.println("result:"+i);
-								if (!i) {
+								boolean saved = bean.save();
+								System.out.println("result:"+saved);
+								if (!saved) {
 									return;
 								}
 								mDialog.dismiss();
