@@ -141,11 +141,11 @@ public class MusicSettingAdapter extends BaseAdapter {
         });
         holder.iv_delete.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 CustomEQBean eq = new CustomEQBean();
                 // Reloads only when the store reports at least one deleted row.
-                int i = eq.deleteEQName(mMessageItems.get(position));
-                if (i > 0) {
+                int deleted = eq.deleteEQName(mMessageItems.get(position));
+                if (deleted > 0) {
                     if (dialog != null) {
                         dialog.dismiss();
                     }
