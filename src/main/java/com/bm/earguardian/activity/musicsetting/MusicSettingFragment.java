@@ -185,13 +185,13 @@ public class MusicSettingFragment extends BaseFragment implements View.OnClickLi
      * Any value other than "true", including null, gives false.
      */
     private boolean strconvert(String value) {
-        boolean t = false;
+        boolean result = false;
         if (value != null && value.equals("true")) {
-            t = true;
+            result = true;
         } else if (value != null && value.equals("false")) {
-            t = false;
+            result = false;
         }
-        return t;
+        return result;
     }
 
     @Override
@@ -305,12 +305,12 @@ public class MusicSettingFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton view, boolean flag) {
+    public void onCheckedChanged(CompoundButton view, boolean isChecked) {
         byte[] buffer_hex = null;
         switch (view.getId()) {
             case R.id.cb_musicsetting_fun2:
                 if (CheckBlueConnStautus()) {
-                    if (flag) {
+                    if (isChecked) {
                         buffer_hex = SendCommand.SRSCommandSwitch(true);
                         if (buffer_hex != null && buffer_hex.length > 0) {
                             sendFrame(buffer_hex);
@@ -321,18 +321,18 @@ public class MusicSettingFragment extends BaseFragment implements View.OnClickLi
                             sendFrame(buffer_hex);
                         }
                     }
-                    StatusInfoHelper.getInstatnce(getActivity()).setSRSStatus(String.valueOf(flag));
+                    StatusInfoHelper.getInstatnce(getActivity()).setSRSStatus(String.valueOf(isChecked));
                 } else {
                     showDialog();
                     // This undoes the user's toggle while disconnected. A setChecked call made
                     // from inside the listener changes the state without notifying again, so this
                     // does not recurse.
-                    cb_musicsetting_fun2.setChecked(flag ? false : true);
+                    cb_musicsetting_fun2.setChecked(isChecked ? false : true);
                 }
                 break;
             case R.id.cb_musicsetting_fun3:
                 if (CheckBlueConnStautus()) {
-                    if (flag) {
+                    if (isChecked) {
                         buffer_hex = SendCommand.EarMuteCommand(1);
                         if (buffer_hex != null && buffer_hex.length > 0) {
                             sendFrame(buffer_hex);
@@ -343,10 +343,10 @@ public class MusicSettingFragment extends BaseFragment implements View.OnClickLi
                             sendFrame(buffer_hex);
                         }
                     }
-                    StatusInfoHelper.getInstatnce(getActivity()).setNoVoiceStatus(String.valueOf(flag));
+                    StatusInfoHelper.getInstatnce(getActivity()).setNoVoiceStatus(String.valueOf(isChecked));
                 } else {
                     showDialog();
-                    cb_musicsetting_fun3.setChecked(flag ? false : true);
+                    cb_musicsetting_fun3.setChecked(isChecked ? false : true);
                 }
                 break;
         }
