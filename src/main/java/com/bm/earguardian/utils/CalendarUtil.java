@@ -112,8 +112,7 @@ public class CalendarUtil {
         int month = mcCalendar.get(Calendar.MONTH) + 1;
         int year = mcCalendar.get(Calendar.YEAR);
         int day = mcCalendar.get(Calendar.DAY_OF_MONTH);
-        String date = year + "-" + formatField(month) + "-" + formatField(day);
-        return date;
+        return year + "-" + formatField(month) + "-" + formatField(day);
     }
 
     //将点号转换为标准日期
@@ -149,8 +148,7 @@ public class CalendarUtil {
         int day = mcCalendar.get(Calendar.DAY_OF_MONTH);
         int hour = mcCalendar.get(Calendar.HOUR_OF_DAY);
         int minute = mcCalendar.get(Calendar.MINUTE);
-        String date = year + "-" + formatField(month) + "-" + formatField(day) + " " + formatField(hour) + ":" + formatField(minute);
-        return date;
+        return year + "-" + formatField(month) + "-" + formatField(day) + " " + formatField(hour) + ":" + formatField(minute);
     }
 
     //计算两个时间的时间差（分钟）

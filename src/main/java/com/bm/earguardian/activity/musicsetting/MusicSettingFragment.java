@@ -548,8 +548,7 @@ public class MusicSettingFragment extends BaseFragment implements View.OnClickLi
      * checkboxes here is allowed. Like onStart, it can trigger onCheckedChanged.
      */
     public void onEventMainThread(HomeEvent event) {
-        String msg = "onEventMainThread收到了消息：";
-        Log.d("sample_tag", msg);
+        Log.d("sample_tag", "onEventMainThread收到了消息：");
         System.out.println("音效设置 开始...");
         String srs = StatusInfoHelper.getInstatnce(getActivity()).getSRSStatus();
         System.out.println("srs:" + srs);

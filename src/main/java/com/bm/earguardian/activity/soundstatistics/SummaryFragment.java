@@ -114,8 +114,7 @@ public class SummaryFragment extends Fragment implements View.OnClickListener {
 	 * Returns the text currently shown in the view, not a separately stored value.
 	 */
 	public String getHjzy() {
-		String hjzy = tv_hjzy.getText().toString();
-		return hjzy;
+		return tv_hjzy.getText().toString();
 	}
 
 	public void setTyyl(String zyNum) {
