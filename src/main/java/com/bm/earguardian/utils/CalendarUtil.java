@@ -154,14 +154,14 @@ public class CalendarUtil {
     //计算两个时间的时间差（分钟）
     public static int calTimeDifference(String startDate, String endDate) throws ParseException {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        Calendar cal1 = Calendar.getInstance();
-        cal1.setTime(df.parse(startDate)); // 获取日期1
-        Calendar cal2 = Calendar.getInstance();
-        cal2.setTime(df.parse(endDate)); // 获取日期2
-        long time1 = cal2.getTimeInMillis();
-        long time2 = cal1.getTimeInMillis();
+        Calendar start = Calendar.getInstance();
+        start.setTime(df.parse(startDate)); // 获取日期1
+        Calendar end = Calendar.getInstance();
+        end.setTime(df.parse(endDate)); // 获取日期2
+        long endTime = end.getTimeInMillis();
+        long startTime = start.getTimeInMillis();
 
-        long difference = time1 - time2;
+        long difference = endTime - startTime;
         return Long.valueOf((difference / 60000)).intValue();
     }
 
@@ -169,36 +169,36 @@ public class CalendarUtil {
     //根据日期格式返回HH:mm
     public static String convertDateHHmm(String nowtime) {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        Calendar cal1 = Calendar.getInstance();
-        // On a parse failure cal1 keeps the current time, so the current time is used instead.
+        Calendar cal = Calendar.getInstance();
+        // On a parse failure cal keeps the current time, so the current time is used instead.
         try {
-            cal1.setTime(df.parse(nowtime));
+            cal.setTime(df.parse(nowtime));
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        int hours = cal1.get(Calendar.HOUR_OF_DAY);
-        int minutes = cal1.get(Calendar.MINUTE);
+        int hours = cal.get(Calendar.HOUR_OF_DAY);
+        int minutes = cal.get(Calendar.MINUTE);
         return formatField(hours) + ":" + formatField(minutes);
     }
 
     //返回指定日期的星期
     public static String convertDayOfWeek(String nowtime) {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        Calendar cal1 = Calendar.getInstance();
+        Calendar cal = Calendar.getInstance();
         try {
-            cal1.setTime(df.parse(nowtime));
+            cal.setTime(df.parse(nowtime));
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        int DAY_OF_WEEK = cal1.get(Calendar.DAY_OF_WEEK);
+        int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
         String dayofweek;
         // Returns Monday as "1" through Sunday as "7".
-        if (DAY_OF_WEEK == 1) {
+        if (dayOfWeek == 1) {
             dayofweek = "" + 7;
         } else {
-            dayofweek = "" + (DAY_OF_WEEK - 1);
+            dayofweek = "" + (dayOfWeek - 1);
         }
         return dayofweek;
     }
@@ -206,15 +206,15 @@ public class CalendarUtil {
     //返回指定日期是当月的第几天
     public static String convertDayOfMonth(String nowtime) {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        Calendar cal1 = Calendar.getInstance();
+        Calendar cal = Calendar.getInstance();
         try {
-            cal1.setTime(df.parse(nowtime));
+            cal.setTime(df.parse(nowtime));
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        int DAY_OF_MONTH = cal1.get(Calendar.DAY_OF_MONTH);
-        String dayofmonth = DAY_OF_MONTH + "";
+        int dayOfMonth = cal.get(Calendar.DAY_OF_MONTH);
+        String dayofmonth = dayOfMonth + "";
 
         return dayofmonth;
     }
