@@ -214,8 +214,7 @@ public class CalendarUtil {
         }
 
         int dayOfMonth = cal.get(Calendar.DAY_OF_MONTH);
-        String dayofmonth = dayOfMonth + "";
 
-        return dayofmonth;
+        return dayOfMonth + "";
     }
 }
