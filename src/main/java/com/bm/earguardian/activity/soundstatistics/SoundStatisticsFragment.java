@@ -73,9 +73,9 @@ public class SoundStatisticsFragment extends Fragment implements View.OnClickLis
     private String filename = Environment.getExternalStorageDirectory() + "/test.jpg";
     private boolean shareFromQQLogin = false;
     private BackHandledInterface mBackHandledInterface;
-    private Handler handler1 = new Handler();
+    private Handler handler = new Handler();
     /**
-     * Posted through handler1 so the toast runs on the thread that created the fragment, whichever
+     * Posted through handler so the toast runs on the thread that created the fragment, whichever
      * thread delivers onComplete.
      */
     private Runnable runnable = new Runnable() {
@@ -188,7 +188,7 @@ public class SoundStatisticsFragment extends Fragment implements View.OnClickLis
         View view = activity.getWindow().getDecorView();
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache();
-        Bitmap b1 = view.getDrawingCache();
+        Bitmap cache = view.getDrawingCache();
 
         // 获取状态栏高度
         Rect frame = new Rect();
@@ -203,11 +203,11 @@ public class SoundStatisticsFragment extends Fragment implements View.OnClickLis
         int height = activity.getWindowManager().getDefaultDisplay()
                 .getHeight();
         // 去掉状态栏
-        Bitmap b = Bitmap.createBitmap(b1, 0, statusBarHeight, width, height
+        Bitmap bitmap = Bitmap.createBitmap(cache, 0, statusBarHeight, width, height
                 - statusBarHeight);
         // Released once the cropped bitmap has been built from it.
         view.destroyDrawingCache();
-        return b;
+        return bitmap;
     }
 
     /**
@@ -300,7 +300,7 @@ public class SoundStatisticsFragment extends Fragment implements View.OnClickLis
 
                     // Success is reported only for Sina Weibo; other platforms complete without a
                     // toast.
-                    handler1.post(runnable);
+                    handler.post(runnable);
                 }
             }
 
