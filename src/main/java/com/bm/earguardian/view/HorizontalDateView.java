@@ -88,19 +88,19 @@ public class HorizontalDateView extends HorizontalScrollView {
         if (count == 0) {
             return;
         }
-        int tmp = count;
+        int columns = count;
         // At most six columns share the screen width, and fewer items are stretched to fill it.
-        if (tmp > 6) {
-            tmp = 6;
+        if (columns > 6) {
+            columns = 6;
         }
         // Labels of ten or more characters get three columns per screen whatever the count. With a
         // 1080 px screen, 8 short labels give 1080 / 6 = 180 px each, 4 give 270 px and long
         // labels give 360 px. Item 0 and the division need at least one entry.
         if (adapter.getItem(0).toString().length() >= 10) {
-            tmp = 3;
+            columns = 3;
         }
         // Must be set before the loop, because getView sizes each child from unitWidth.
-        unitWidth = sWidth / tmp;
+        unitWidth = sWidth / columns;
         for (int i = 0; i < count; i++) {
             parent.addView(adapter.getView(i, null, parent));
         }
