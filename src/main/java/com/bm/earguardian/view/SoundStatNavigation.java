@@ -51,8 +51,8 @@ public class SoundStatNavigation extends FrameLayout implements View.OnClickList
      * The listener must not be null. It is called at once with the day tab so callers load the day
      * view as the initial state. This call does not restyle the tabs.
      */
-    public void setOnSoundStatNavClickedListener(OnSoundStatNavClicked Listener) {
-        mListener = Listener;
+    public void setOnSoundStatNavClickedListener(OnSoundStatNavClicked listener) {
+        mListener = listener;
         mListener.onDayClicked(day);
     }
 
