@@ -264,9 +264,9 @@ public class CustomEQGraphView extends View implements OnGestureListener {
 				// Touch y maps to a value at 2/15 spacing per unit, the scale the markers are
 				// drawn at. With spacingOfX 180, distance is 24 and a touch at y 180 gives (540 -
 				// 180) / 24 = 15; integer division truncates toward zero.
-				int a = (int) (3 * spacingOfX - e.getY()) / (int) distance;
-				System.out.println("down a:" + a);
-				mGraphItems.get(i).value = a;
+				int value = (int) (3 * spacingOfX - e.getY()) / (int) distance;
+				System.out.println("down a:" + value);
+				mGraphItems.get(i).value = value;
 			}
 		}
 		// This keeps every value in -15..15, the range the grid labels cover; the same clamp
@@ -307,9 +307,9 @@ public class CustomEQGraphView extends View implements OnGestureListener {
 				// The hit test uses the first down event, so the band stays the one first touched.
 				// The values are sent below, so a drag that ends without a fling still reaches the
 				// headset.
-				int a = (int) (3 * spacingOfX - e2.getY()) / (int) distance - mGraphItems.get(i).value;
-				System.out.println("a:" + a);
-				mGraphItems.get(i).value += a;
+				int step = (int) (3 * spacingOfX - e2.getY()) / (int) distance - mGraphItems.get(i).value;
+				System.out.println("a:" + step);
+				mGraphItems.get(i).value += step;
 			}
 		}
 		for (GraphItem item : mGraphItems) {
