@@ -206,13 +206,13 @@ public class StatisticDetailActivity extends BaseActivity implements View.OnClic
 		// outside 0..2 do nothing.
 		switch (type) {
 		case 0:
-			getDayOfNoiseData(position);
+			getDayDetail(position);
 			break;
 		case 1:
-			getWeekOfNoiseData(position);
+			getWeekDetail(position);
 			break;
 		case 2:
-			getMonthOfNoiseData(position);
+			getMonthDetail(position);
 			break;
 		}
 	}
@@ -362,8 +362,8 @@ public class StatisticDetailActivity extends BaseActivity implements View.OnClic
 	 * 获取某一天的 mlist
 	 * @param position
 	 */
-	private void getDayOfNoiseData(int position) {
-		// Used for every category, not only noise; position must lie within the day list.
+	private void getDayDetail(int position) {
+		// position must lie within the day list.
 		List<String> list = CalendarUtil.getDayData();
 		String curdate = CalendarUtil.convetPointToNomal(list.get(position));
 		ToastMgr.show(curdate);
@@ -373,7 +373,7 @@ public class StatisticDetailActivity extends BaseActivity implements View.OnClic
 	 * 获取某一周的 mlist
 	 * @param position
 	 */
-	private void getWeekOfNoiseData(int position) {
+	private void getWeekDetail(int position) {
 		List<String> listweek = CalendarUtil.getWeekData();
 		String msgweek = CalendarUtil.convetPointToNomalWeek(listweek.get(position));
 		ToastMgr.show(msgweek);
@@ -383,7 +383,7 @@ public class StatisticDetailActivity extends BaseActivity implements View.OnClic
 	 * 获取某一月的 mlist
 	 * @param position
 	 */
-	private void getMonthOfNoiseData(int position) {
+	private void getMonthDetail(int position) {
 		List<String> listmonth = CalendarUtil.getMonthData();
 		String msgmoth = CalendarUtil.convetPointToNomalMonth(listmonth.get(position));
 		ToastMgr.show(msgmoth);
