@@ -38,7 +38,7 @@ public class CustomTimeStatisticView extends View {
 	private Bitmap mPointImage;
 
 	private Paint mLinePaint;
-	private Paint mLeftEarPaint;
+	private Paint mOutlinePaint;
 	private Paint mAreaPaint,mTextYPaint,mTitlePaint;
 	private List<TimeStatisticsBean> mlist = new ArrayList<TimeStatisticsBean>();
 	private Context mContext;
@@ -98,12 +98,12 @@ public class CustomTimeStatisticView extends View {
 		mAreaPaint.setStyle(Paint.Style.FILL);
 		mAreaPaint.setTextAlign(Paint.Align.CENTER);
 
-		mLeftEarPaint = new Paint();
-		mLeftEarPaint.setAntiAlias(true);
-		mLeftEarPaint.setColor(getResources().getColor(R.color.main_selected));
-		mLeftEarPaint.setStrokeWidth(6);
-		mLeftEarPaint.setStyle(Paint.Style.STROKE);
-		mLeftEarPaint.setTextAlign(Paint.Align.CENTER);
+		mOutlinePaint = new Paint();
+		mOutlinePaint.setAntiAlias(true);
+		mOutlinePaint.setColor(getResources().getColor(R.color.main_selected));
+		mOutlinePaint.setStrokeWidth(6);
+		mOutlinePaint.setStyle(Paint.Style.STROKE);
+		mOutlinePaint.setTextAlign(Paint.Align.CENTER);
 		
 		// heightPixels is an int, so this is integer division before the float conversion. For
 		// example, 1920 * 2 / 5 = 768.
@@ -193,8 +193,8 @@ public class CustomTimeStatisticView extends View {
 		/**
 		 * 根据X轴和Y轴坐标计算间距及边距
 		 */
-		spacingOfX = (float) (mTotalWidth / Xcoord.length);// X轴的间距
-		spacingOfY = (float) (mTotalHeight / Ycoord.length);// Y轴坐标的间距
+		spacingOfX = mTotalWidth / Xcoord.length;// X轴的间距
+		spacingOfY = mTotalHeight / Ycoord.length;// Y轴坐标的间距
 		
 		coordinateMarginTop = spacingOfY / 2.0f;//上边距
 		coordinateMarginLeft = mTotalWidth / 6.75f;//左边距
@@ -278,7 +278,7 @@ public class CustomTimeStatisticView extends View {
 				int xLine = Integer.parseInt(timeStr);//月
 				xCoord = coordinateMarginLeft/2.0f + spacingOfX * xLine / 10.0f;//x轴;按10天为一大格
 			}
-			float tempYLine =(float)(Float.parseFloat(mlist.get(i).yLine));
+			float tempYLine =Float.parseFloat(mlist.get(i).yLine);
 			yCoord= coordinateMarginTop +(Ycoord.length-1)*spacingOfY- tempYLine*spacingOfY/50.0f;
 
 			PointF point = new PointF(xCoord,yCoord);
@@ -304,7 +304,7 @@ public class CustomTimeStatisticView extends View {
 			}
 			// Volume values may carry a trailing "%", which Float.valueOf would reject.
 			String temp = mlist.get(i).yLine.replaceAll("%", "");//去除百分号
-			float tempYLine =(float)(Float.valueOf(temp));
+			float tempYLine =Float.valueOf(temp);
 			yCoord= coordinateMarginTop +(Ycoord.length-1)*spacingOfY- tempYLine*spacingOfY/50.0f;
 
 			PointF point = new PointF(xCoord,yCoord);
@@ -453,17 +453,17 @@ public class CustomTimeStatisticView extends View {
 			if(category.equals("hour")){
 				switch (type) {
 				case 1:
-					canvas.drawText("" + Xcoord[i],(float) (i * spacingOfX +coordinateMarginLeft/2), (float)( Ycoord.length * spacingOfY + coordinateMarginTop/2), mLinePaint);
+					canvas.drawText("" + Xcoord[i],i * spacingOfX +coordinateMarginLeft/2, Ycoord.length * spacingOfY + coordinateMarginTop/2, mLinePaint);
 					break;
 				case 2:
-					canvas.drawText("" + Xcoord[i], i * spacingOfX +coordinateMarginLeft/2, (float)( Ycoord.length * spacingOfY + coordinateMarginTop/2), mLinePaint);
+					canvas.drawText("" + Xcoord[i], i * spacingOfX +coordinateMarginLeft/2, Ycoord.length * spacingOfY + coordinateMarginTop/2, mLinePaint);
 					break;
 				default:
-					canvas.drawText("" + Xcoord[i], i * spacingOfX + coordinateMarginLeft/2, (float)( Ycoord.length * spacingOfY -coordinateMarginTop/2), mLinePaint);
+					canvas.drawText("" + Xcoord[i], i * spacingOfX + coordinateMarginLeft/2, Ycoord.length * spacingOfY -coordinateMarginTop/2, mLinePaint);
 					break;
 				}
 			}else{
-				canvas.drawText("" + Xcoord[i], i * spacingOfX + coordinateMarginLeft/2, (float)( Ycoord.length * spacingOfY -coordinateMarginTop/2), mLinePaint);
+				canvas.drawText("" + Xcoord[i], i * spacingOfX + coordinateMarginLeft/2, Ycoord.length * spacingOfY -coordinateMarginTop/2, mLinePaint);
 			}
 		}
 		if (mPoints != null && mPoints.size() > 0) {
@@ -493,7 +493,7 @@ public class CustomTimeStatisticView extends View {
 					int startLevel = TimeStaticsUtil.convertTimeLevel(mlist.get(i).xLine);
 					float durationinForDay = Float.parseFloat(mlist.get(i).yLine)/60.0f;
 					float endXCoord = coordinateMarginLeft/2.0f + (startLevel+durationinForDay) * spacingOfX / 4.0f;//x轴
-					canvas.drawRect(startPoint.x,coordinateMarginTop,endXCoord,origin, mLeftEarPaint);//边框
+					canvas.drawRect(startPoint.x,coordinateMarginTop,endXCoord,origin, mOutlinePaint);//边框
 					canvas.drawRect(startPoint.x,coordinateMarginTop,endXCoord,origin, mAreaPaint);//填充
 					canvas.drawText(mlist.get(i).yLine+"min", startPoint.x,coordinateMarginTop+spacingOfY,mTextYPaint);
 					canvas.drawText("每日听音统计", coordinateMarginLeft, coordinateMarginTop/2, mTitlePaint);
@@ -518,7 +518,7 @@ public class CustomTimeStatisticView extends View {
 					// label.
 					if (i + 1 != mPoints.size()) {
 						PointF endPoint = mPoints.get(i + 1);
-						canvas.drawLine(startPoint.x, startPoint.y, endPoint.x,endPoint.y, mLeftEarPaint);
+						canvas.drawLine(startPoint.x, startPoint.y, endPoint.x,endPoint.y, mOutlinePaint);
 					}
 					canvas.drawBitmap(mPointImage, startPoint.x - pointImageWidth,
 							startPoint.y - pointImageHeight, mTextYPaint);

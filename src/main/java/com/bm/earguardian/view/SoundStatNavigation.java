@@ -1,6 +1,7 @@
 package com.bm.earguardian.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,8 +51,8 @@ public class SoundStatNavigation extends FrameLayout implements View.OnClickList
      * The listener must not be null. It is called at once with the day tab so callers load the day
      * view as the initial state. This call does not restyle the tabs.
      */
-    public void setOnSoundStatNavClickedListener(OnSoundStatNavClicked Listener) {
-        mListener = Listener;
+    public void setOnSoundStatNavClickedListener(OnSoundStatNavClicked listener) {
+        mListener = listener;
         mListener.onDayClicked(day);
     }
 
@@ -74,7 +75,7 @@ public class SoundStatNavigation extends FrameLayout implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.day:
-                day.setTextColor(-1);
+                day.setTextColor(Color.WHITE);
                 day.setBackgroundResource(R.drawable.navtext_selected_left);
                 week.setTextColor(mContext.getResources().getColor(R.color.main));
                 week.setBackgroundResource(R.drawable.navtext_normal_center);
@@ -87,7 +88,7 @@ public class SoundStatNavigation extends FrameLayout implements View.OnClickList
                 }
                 break;
             case R.id.week:
-                week.setTextColor(-1);
+                week.setTextColor(Color.WHITE);
                 week.setBackgroundResource(R.drawable.navtext_selected_center);
                 day.setTextColor(mContext.getResources().getColor(R.color.main));
                 day.setBackgroundResource(R.drawable.navtext_normal_left);
@@ -98,7 +99,7 @@ public class SoundStatNavigation extends FrameLayout implements View.OnClickList
                 }
                 break;
             case R.id.month:
-                month.setTextColor(-1);
+                month.setTextColor(Color.WHITE);
                 month.setBackgroundResource(R.drawable.navtext_selected_right);
                 day.setTextColor(mContext.getResources().getColor(R.color.main));
                 day.setBackgroundResource(R.drawable.navtext_normal_left);

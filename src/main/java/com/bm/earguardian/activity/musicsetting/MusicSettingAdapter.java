@@ -95,8 +95,7 @@ public class MusicSettingAdapter extends BaseAdapter {
                     if (mLastSlideViewWithStatusOn != null && mLastSlideViewWithStatusOn != view) {
                         mLastSlideViewWithStatusOn.shrink();
                     }
-                    // status 2: the item has been swiped open
-                    if (status == 2) {
+                    if (status == SwipeItemView.SLIDE_STATUS_ON) {
                         mLastSlideViewWithStatusOn = (SwipeItemView) view;
                     }
                 }
@@ -142,11 +141,11 @@ public class MusicSettingAdapter extends BaseAdapter {
         });
         holder.iv_delete.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 CustomEQBean eq = new CustomEQBean();
                 // Reloads only when the store reports at least one deleted row.
-                int i = eq.deleteEQName(mMessageItems.get(position));
-                if (i > 0) {
+                int deleted = eq.deleteEQName(mMessageItems.get(position));
+                if (deleted > 0) {
                     if (dialog != null) {
                         dialog.dismiss();
                     }
