@@ -188,7 +188,7 @@ public class SoundStatisticsFragment extends Fragment implements View.OnClickLis
         View view = activity.getWindow().getDecorView();
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache();
-        Bitmap cache = view.getDrawingCache();
+        Bitmap drawingCache = view.getDrawingCache();
 
         // 获取状态栏高度
         Rect frame = new Rect();
@@ -203,11 +203,11 @@ public class SoundStatisticsFragment extends Fragment implements View.OnClickLis
         int height = activity.getWindowManager().getDefaultDisplay()
                 .getHeight();
         // 去掉状态栏
-        Bitmap bitmap = Bitmap.createBitmap(cache, 0, statusBarHeight, width, height
+        Bitmap screenShot = Bitmap.createBitmap(drawingCache, 0, statusBarHeight, width, height
                 - statusBarHeight);
         // Released once the cropped bitmap has been built from it.
         view.destroyDrawingCache();
-        return bitmap;
+        return screenShot;
     }
 
     /**
