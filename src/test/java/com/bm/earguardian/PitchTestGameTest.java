@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
+import com.bm.corelibs.http.RequestManager;
 import com.bm.earguardian.activity.MainActivity;
 import com.bm.earguardian.activity.eartest.PitchReportActivity;
 import com.bm.earguardian.activity.eartest.PitchTestActivity;
@@ -59,6 +60,9 @@ public class PitchTestGameTest {
 
 	@After
 	public void tearDown() {
+		// The result screens ask the Ear test tab to reload; an answer still on its way would
+		// otherwise be delivered into the next test's main looper.
+		RequestManager.getRequestQueue().cancelAll(request -> true);
 		if (main != null) {
 			main.pause().stop();
 		}
