@@ -184,7 +184,8 @@ public class AccountTest {
 		type(set, R.id.et_input, "newpass1");
 		type(set, R.id.et_input_again, "newpass1");
 		tap(set, R.id.btn_commit);
-		TestSupport.waitFor(() -> "newpass1".equals(server.password(PHONE)));
+		TestSupport.waitFor(set::isFinishing); // the reset's reply has come, with its toast
+		assertEquals("newpass1", server.password(PHONE));
 
 		type(login, R.id.et_account_number, PHONE);
 		type(login, R.id.et_input_password, "secret1");
