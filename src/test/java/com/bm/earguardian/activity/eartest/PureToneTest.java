@@ -250,7 +250,7 @@ public class PureToneTest {
 		Activity records = started(main.get(), TestRecordActivity.class);
 		ListView pure = list(records, R.id.list_record_left);
 		until(() -> rows(pure) == 10); // the first page, newest first
-		assertEquals("2", ((TextView) pure.getChildAt(0).findViewById(R.id.tv_comprehensive_score)).getText().toString());
+		assertEquals("2", ((TextView) row(pure, 0).findViewById(R.id.tv_comprehensive_score)).getText().toString());
 		pure.setSelection(9);
 		until(() -> rows(pure) == 12);
 		pure.setSelection(11);
@@ -274,7 +274,7 @@ public class PureToneTest {
 		swipeDelete(pitch, 1);
 		until(() -> rows(pitch) == 1);
 		assertEquals(1, server.pitchCount(member));
-		assertEquals("0", ((TextView) pitch.getChildAt(0).findViewById(R.id.tv_sounds_score)).getText().toString());
+		assertEquals("0", ((TextView) row(pitch, 0).findViewById(R.id.tv_sounds_score)).getText().toString());
 	}
 
 	private void openEarTab() {
@@ -319,8 +319,7 @@ public class PureToneTest {
 
 	private static void swipeDelete(ListView list, int position) {
 		list.setSelection(position);
-		until(() -> list.getChildAt(position - list.getFirstVisiblePosition()) != null);
-		ViewGroup row = (ViewGroup) list.getChildAt(position - list.getFirstVisiblePosition());
+		ViewGroup row = (ViewGroup) row(list, position);
 		float y = row.getTop() + row.getHeight() / 2f, x = row.getWidth() - 20f;
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -329,6 +328,12 @@ public class PureToneTest {
 		View delete = row.getChildAt(1);
 		assertEquals(View.VISIBLE, delete.getVisibility());
 		delete.performClick();
+	}
+
+	/** The row showing this position, once the list has laid out its rows since its last change. */
+	private static View row(ListView list, int position) {
+		until(() -> !list.isLayoutRequested() && list.getChildAt(position - list.getFirstVisiblePosition()) != null);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
 	private static ListView list(Activity a, int id) {
