@@ -196,18 +196,19 @@ public final class HeadsetStandIn {
 					n = pending.length + fromApp.read(b, pending.length, n);
 					List<byte[]> frames = split(b, n);
 					pending = frames.remove(frames.size() - 1);
+					// Each frame is answered before it is listed: a test that has seen it sends after its answer.
 					for (byte[] f : frames) {
-						received.add(f);
 						answer(f);
+						received.add(f);
 					}
 					Thread.sleep(5);
 				} else if (pending.length > 0) {
-					received.add(pending);
 					answer(pending);
+					received.add(pending);
 					pending = new byte[0];
 				} else if (!outbox.isEmpty() && appIn.available() == 0) {
-					// The app's input is touched only with a frame to send: two app threads reading
-					// it keep its lock busy, and frames from the app must not wait on that lock.
+					// The app's input is touched only with a frame to send, so frames from the app
+					// do not wait on its lock.
 					toApp.write(outbox.poll());
 					toApp.flush();
 				} else {
