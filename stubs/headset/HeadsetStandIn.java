@@ -196,7 +196,8 @@ public final class HeadsetStandIn {
 					n = pending.length + fromApp.read(b, pending.length, n);
 					List<byte[]> frames = split(b, n);
 					pending = frames.remove(frames.size() - 1);
-					// Each frame is answered before it is listed: a test that has seen it sends after its answer.
+					// Each frame is answered before it is listed: a test that has seen it sends
+					// after its answer.
 					for (byte[] f : frames) {
 						answer(f);
 						received.add(f);
